@@ -1,0 +1,19 @@
+package com.zendavel.mobile.login.about;
+
+import android.os.Bundle;
+
+import com.zendavel.mobile.login.R;
+import com.zendavel.mobile.login.base.AbstractActionBarActivity;
+
+/**
+ * Static page showing the disclaimer layout with a back arrow.
+ */
+public class DisclaimerActivity extends AbstractActionBarActivity {
+    @Override // com.zendavel.mobile.login.base.AbstractActionBarActivity, android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_disclaimer);
+        setDisplayHomeAsUpEnabled(true);
+        setToolbarTitle(getString(R.string.qbu_disclaimer));
+    }
+}

@@ -1,0 +1,8 @@
+package com.zendavel.mobile.login.base;
+
+/**
+ * One hook for setting up a screen's views.
+ */
+public interface ActivityHelper {
+    void initUI();
+}

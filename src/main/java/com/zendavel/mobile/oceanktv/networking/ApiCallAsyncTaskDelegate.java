@@ -1,0 +1,10 @@
+package com.zendavel.mobile.oceanktv.networking;
+
+/**
+ * Callback for ApiCallAsyncTask results; exactly one method is called per completed non-504
+ * request.
+ */
+public interface ApiCallAsyncTaskDelegate {
+    void apiCallResult(ApiResponseModel apiResponseModel);
+    void onApiCancelled();
+}
