@@ -16,7 +16,7 @@ import com.lanmetro.base.wrapper.R;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_QidController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;

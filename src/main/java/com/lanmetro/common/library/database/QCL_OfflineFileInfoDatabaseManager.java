@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lanmetro.common.library.database.base.QCL_QsyncBaseDatabase;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 /**
  * Manages OfflineFileInfoTable. Nearly every method opens its own database handle and closes it

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zendavel.mobile.login.R;
 import com.zendavel.mobile.login.base.AbstractActionBarActivity;
 import com.zendavel.mobile.login.naslogin.TutorialActivity;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

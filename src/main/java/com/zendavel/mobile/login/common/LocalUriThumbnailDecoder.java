@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 import com.zendavel.mobile.login.R;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.io.IOException;
 

@@ -47,7 +47,7 @@ import com.lanmetro.common.library.util.QCL_CommonFunctions;
 import com.lanmetro.common.library.util.QCL_FirmwareParserUtil;
 import com.lanmetro.common.library.util.QCL_NetworkCheck;
 import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

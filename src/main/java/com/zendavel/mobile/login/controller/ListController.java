@@ -6,7 +6,7 @@ import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultContro
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.EOFException;

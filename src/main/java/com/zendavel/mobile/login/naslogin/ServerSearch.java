@@ -25,7 +25,7 @@ import com.lanmetro.base.ui.widget.listener.QBU_OnItemSingleClickListener;
 import com.lanmetro.base.ui.widget.listener.QBU_OnSingleClickListener;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.search.udpsearch.QCL_SearchController;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.zendavel.mobile.login.qid.QidLoginActivity;
 import com.zendavel.mobile.login.util.Constants;
 import com.lanmetro.base.wrapper.searchnas.QBW_SearchNas;
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 /**
  * Server search screen built on QBW_SearchNas. This class supplies the app's own pages and handles

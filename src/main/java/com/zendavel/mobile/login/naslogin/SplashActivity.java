@@ -19,8 +19,8 @@ import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.util.QCL_CommandHelper;
 import com.lanmetro.common.library.util.QCL_NetworkCheck;
-import com.lanmetro.debugtools.DebugLog;
-import com.lanmetro.debugtools.DebugToast;
+import com.zendavel.common.debug.DebugLog;
+import com.zendavel.common.debug.DebugToast;
 
 import java.util.Locale;
 

@@ -36,7 +36,7 @@ import com.zendavel.mobile.oceanktv.utils.CommonUtils;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
 import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.net.HttpURLConnection;

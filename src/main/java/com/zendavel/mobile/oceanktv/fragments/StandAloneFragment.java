@@ -27,7 +27,7 @@ import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
 import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 /**
  * Left drawer menu for stand-alone mode: switches between the song book, downloads and record

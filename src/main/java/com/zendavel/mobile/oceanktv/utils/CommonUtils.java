@@ -18,7 +18,7 @@ import com.zendavel.logger.Logger;
 import com.zendavel.mobile.login.common.CommonResource;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.models.MessageModel;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.File;

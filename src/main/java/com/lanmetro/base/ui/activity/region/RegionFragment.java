@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lanmetro.base.ui.R;
 import com.lanmetro.common.library.util.QCL_HelperUtil;
 import com.lanmetro.common.library.util.QCL_RegionUtil;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 /**
  * Shows the selected region, lets the user switch between global (0) and China (1), and stores the

@@ -2,7 +2,7 @@ package com.lanmetro.base.wrapper.loginmanager.controller;
 
 import com.zendavel.tutkcontroller.VlinkController1_1;
 import com.lanmetro.common.library.datastruct.QCL_VolumeInfo;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.zendavel.tutkcontroller.definevalue.CloudDeviceInfo;
 import com.lanmetro.common.library.database.QCL_CloudDeviceListDatabaseManager;
 import com.lanmetro.common.library.database.QCL_QidInfoDatabaseManager;
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

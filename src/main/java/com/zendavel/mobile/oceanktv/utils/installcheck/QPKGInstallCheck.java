@@ -16,7 +16,7 @@ import com.zendavel.mobile.oceanktv.networking.AbstractApiModel;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.debug.DebugLog;
 
 import network.mobile.qnap.com.networklibrary.ApiCallAsyncTask;
 import network.mobile.qnap.com.networklibrary.ApiResponseModel;
