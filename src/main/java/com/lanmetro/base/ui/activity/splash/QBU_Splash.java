@@ -1,6 +1,7 @@
 package com.lanmetro.base.ui.activity.splash;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +18,7 @@ public abstract class QBU_Splash extends Activity {
 
     protected abstract int getIDimgProtraitSplash();
 
-    protected abstract android.content.Intent getNextPageIntent();
+    protected abstract Intent getNextPageIntent();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
