@@ -45,7 +45,7 @@ public class BoxServerHelper {
 
     public static String TAS_DEVICE = "TAS-";
     private static boolean isTASDevice = false;
-    private static BoxServerInfo qTASServer = null;
+    private static Server qTASServer = null;
     private static boolean inited = false;
     private static boolean alreadyGetTASServer = false;
     private static String strTASLocalPath = "";
@@ -67,7 +67,7 @@ public class BoxServerHelper {
      * @param serverNew 要比較的 server
      * @return 是否為同一台
      */
-    public static boolean isSameBoxServer(BoxServerInfo serverNew) {
+    public static boolean isSameBoxServer(Server serverNew) {
         boolean ret = false;
         if (qTASServer == null || serverNew == null) {
             ret = false;
@@ -97,7 +97,7 @@ public class BoxServerHelper {
         return boxServerType;
     }
 
-    private static void setTASServer(BoxServerInfo qTASServer) {
+    private static void setTASServer(Server qTASServer) {
         BoxServerHelper.qTASServer = qTASServer;
     }
 

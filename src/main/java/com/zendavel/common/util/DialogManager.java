@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.zendavel.common.R;
 import com.zendavel.common.adapter.QBU_CustomizedSimpleAdapter;
 import com.zendavel.common.debug.DebugLog;
-import com.zendavel.common.models.NASVolume;
+import com.zendavel.mobile.oceanktv.utils.installcheck.NASVolume;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -703,7 +703,7 @@ public class DialogManager {
                                         choiceList.put(LISTVIEW_ITEM_MASTER_INFO, itemList[i]);
                                         arrayItemList.add(choiceList);
                                     }
-                                    CustomizedSimpleAdapter adapter = new CustomizedSimpleAdapter(ct, arrayItemList, R.layout.two_line_info_item, new String[]{ DialogManager.LISTVIEW_ITEM_MASTER_INFO, DialogManager.LISTVIEW_ITEM_SLAVE_INFO }, new int[]{R.id.textView_MasterDescriptor, R.id.textView_SlaveDescriptor});                
+                                    QBU_CustomizedSimpleAdapter adapter = new QBU_CustomizedSimpleAdapter(ct, arrayItemList, R.layout.two_line_info_item, new String[]{ DialogManager.LISTVIEW_ITEM_MASTER_INFO, DialogManager.LISTVIEW_ITEM_SLAVE_INFO }, new int[]{R.id.textView_MasterDescriptor, R.id.textView_SlaveDescriptor});                
                                     adapter.setTextAppearance(R.style.QTextAppearance_small);
                                     adapter.setClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Xml;
 
-import com.nostra13.universalimageloader.cache.disc.naming.HashUtil;
+import com.zendavel.common.util.HashUtil;
 import com.zendavel.common.debug.DebugLog;
 
 import java.io.BufferedReader;

@@ -2069,7 +2069,7 @@ public class NASLoginHandler {
                         TextView eTextView = (TextView) view.findViewById(R.id.textView_ConnectionType);
                         eTextView.setText(enableStation);
 
-                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
+                        alertBuilder = new AlertDialog.Builder(mContext);
                         mLoginDialog = alertBuilder.setView(view).create();
                         mLoginDialog.setCanceledOnTouchOutside(false);
                         // The enable dialogs cannot be cancelled. The worker thread ends them by
@@ -2107,7 +2107,7 @@ public class NASLoginHandler {
                         TextView eTextView = (TextView) view.findViewById(R.id.textView_ConnectionType);
                         eTextView.setText(enableStation);
 
-                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
+                        alertBuilder = new AlertDialog.Builder(mContext);
                         mLoginDialog = alertBuilder.setView(view).create();
                         mLoginDialog.setCanceledOnTouchOutside(false);
                         mLoginDialog.setCancelable(false);

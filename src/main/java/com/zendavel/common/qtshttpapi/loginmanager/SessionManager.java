@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.zendavel.common.connectivity.VlinkController;
 import com.zendavel.common.debug.DebugLog;
-import com.zendavel.common.errorhandling.ErrorCode;
+import com.zendavel.common.util.QCL_FirmwareParserUtil;
 import com.zendavel.common.qtshttpapi.CommandResultController;
 import com.zendavel.common.qtshttpapi.util.NetworkCheck;
 import com.zendavel.common.qtshttpapi.util.QNAPCommonResource;
@@ -570,7 +570,7 @@ public class SessionManager {
 					if(ctx!=null && ctx.isCancelled())
 						return session;
 					// Acquire Qsync sid when NasFW is at least v4.0.0
-					if(ErrorCode.validNASFWversion("4.0.0", session.getFirmwareVersion()) && isSameDominCheck) {	
+					if(QCL_FirmwareParserUtil.validNASFWversion("4.0.0", session.getFirmwareVersion()) && isSameDominCheck) {	
 						if(ctx!=null){
 							ctx.reset();
 							ctx.setErrorCode(0);
@@ -857,7 +857,7 @@ public class SessionManager {
 				}
 				
 				if (session != null && session.getSid().length() > 0) {
-					if(ErrorCode.validNASFWversion("4.0.0", session.getFirmwareVersion()))/*the nas have qsync when fw is greater than 4.x.x*/
+					if(QCL_FirmwareParserUtil.validNASFWversion("4.0.0", session.getFirmwareVersion()))/*the nas have qsync when fw is greater than 4.x.x*/
 					{
 						if(isSameDominCheck && ctx!=null){
 							ctx.reset();
@@ -955,7 +955,7 @@ public class SessionManager {
 							if(ctx != null && ctx.isCancelled()) {
 								return session;
 							}
-							if (ErrorCode.validNASFWversion("4.0.0", session.getFirmwareVersion()))/*the nas have qsync when fw is greater than 4.x.x*/ {
+							if (QCL_FirmwareParserUtil.validNASFWversion("4.0.0", session.getFirmwareVersion()))/*the nas have qsync when fw is greater than 4.x.x*/ {
 
 								if (isSameDominCheck && ctx != null) {
 									ctx.reset();

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.zendavel.common.R;
 import com.zendavel.common.debug.DebugLog;
-import com.zendavel.common.errorhandling.ErrorCode;
+import com.zendavel.common.util.QCL_FirmwareParserUtil;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 
 import java.util.regex.Matcher;
@@ -190,7 +190,7 @@ public class QNAPCommonResource {
         if (mServer != null) {
             // The cloud-name comparison only applies from firmware 4.0.0 on and when discovery
             // gave a value for index 1.
-            if ((ErrorCode.validNASFWversion("4.0.0", mServer.getFWversion())) && (discoveryIP[1] != null)) {
+            if ((QCL_FirmwareParserUtil.validNASFWversion("4.0.0", mServer.getFWversion())) && (discoveryIP[1] != null)) {
                 if ((mServer.isSameNasConfirmSuccess()) || (!discoveryIP[1].isEmpty())) {
                     // Without a stored cloud name, the full host name is compared only when it is
                     // itself a myQNAPcloud address.

@@ -11,8 +11,7 @@ import com.zendavel.common.boxremotesercer.BoxServerHelper;
 import com.zendavel.common.connectivity.TutkTunnelWrapper;
 import com.zendavel.common.connectivity.VlinkController;
 import com.zendavel.common.debug.DebugLog;
-import com.zendavel.common.errorhandling.ErrorCode;
-import com.zendavel.common.errorhandling.ErrorHandlingContext;
+import com.zendavel.common.util.QCL_FirmwareParserUtil;
 import com.zendavel.common.qtshttpapi.CommandResultController;
 import com.zendavel.common.qtshttpapi.loginmanager.AuthInfo;
 import com.zendavel.common.qtshttpapi.loginmanager.AuthenticationAPI;
@@ -1208,7 +1207,7 @@ public class OceanKtvStationAPI implements AuthenticationAPI {
 	 * null server. A newly fetched controller is cached in the error context only when it gave a
 	 * usable port.
 	 */
-	private int getExternalPort(Server server, ErrorHandlingContext errorHandlingContext) {
+	private int getExternalPort(Server server, CommandResultController errorHandlingContext) {
 		String vlinkHostName = "";
 		int externalPort = -1;
 
@@ -1269,7 +1268,7 @@ public class OceanKtvStationAPI implements AuthenticationAPI {
 	/**
 	 * Same lookup as getExternalPort, but for the internal service ports.
 	 */
-	private int getInternalPort(Server server, ErrorHandlingContext errorHandlingContext) {
+	private int getInternalPort(Server server, CommandResultController errorHandlingContext) {
 		String vlinkHostName = "";
 		int internalPort = -1;
 
@@ -1328,7 +1327,7 @@ public class OceanKtvStationAPI implements AuthenticationAPI {
 	 * only a controller already cached in the error context and never fetches one. Error 0 is set
 	 * on success. Otherwise error 2 is set, unless a cancel has already set a positive code.
 	 */
-	private int getTUTKMappedLocalPort(Server server, ErrorHandlingContext errorHandlingContext) {
+	private int getTUTKMappedLocalPort(Server server, CommandResultController errorHandlingContext) {
 		String vlinkHostName = "";
 		int mappedLocalPort = -1;
 		boolean isTunnelCreated = false;
@@ -2057,7 +2056,7 @@ public class OceanKtvStationAPI implements AuthenticationAPI {
 				// The pre-login MAC0 probe runs only on servers that have logged in before, run
 				// firmware 4.0.0 or later, and are not QGenie. It also needs a stored MAC0 to
 				// compare against.
-				if (bIsFirstLogin == false && ErrorCode.validNASFWversion("4.0.0", currFW) && server.isQGenie() == false) {
+				if (bIsFirstLogin == false && QCL_FirmwareParserUtil.validNASFWversion("4.0.0", currFW) && server.isQGenie() == false) {
 					if (oldMAC0.equals("") == true) {
 						bCheckMac0 = true;
 					} else {
@@ -2308,13 +2307,13 @@ public class OceanKtvStationAPI implements AuthenticationAPI {
 						session.setExtraInfo("AuthLoginResultInfo", mAuthLoginResultInfo);
 
 						// reject NAS firmware below the minimum version
-						if (!ErrorCode.validNASFWversion("3.8.1", firmwareVersion)) {
+						if (!QCL_FirmwareParserUtil.validNASFWversion("3.8.1", firmwareVersion)) {
 							mController.logout(session, commandResultController);
 							if (commandResultController != null)
 								commandResultController.setErrorCode(11);
 							DebugLog.log("====Login fail LOGIN_QDJ_FW_LIMIT===");
 							return session;
-						} else if (ErrorCode.validAPPversion("6.0", nasAppVersion) > 0) {
+						} else if (QCL_FirmwareParserUtil.validAPPversion("6.0", nasAppVersion) > 0) {
 							mController.logout(session, commandResultController);
 							if (commandResultController != null)
 								commandResultController.setErrorCode(25);
@@ -2353,7 +2352,7 @@ public class OceanKtvStationAPI implements AuthenticationAPI {
 								}
 							}
 						} else if (bCheckMac0 == true && isAdmin == false &&
-									ErrorCode.validNASFWversion("4.0.0", server.getFWversion())) {
+									QCL_FirmwareParserUtil.validNASFWversion("4.0.0", server.getFWversion())) {
 							if (session.isToGoBox() == false)
 								strMAC0 = getMAC0BeforeLogin(server, connectAddr, loginMethod, tempPort, commandResultController);
 							if (strMAC0.equals("") == false) {
@@ -3293,7 +3292,7 @@ public class OceanKtvStationAPI implements AuthenticationAPI {
 		if (systemInfoReq != null) {
 			String firmwareVersion = systemInfoReq.getFirmwareVersion();
 
-			if (!ErrorCode.validNASFWversion("3.8.1", firmwareVersion)) {
+			if (!QCL_FirmwareParserUtil.validNASFWversion("3.8.1", firmwareVersion)) {
 				if (commandResultController != null) {
 					commandResultController.setErrorCode(11);
 				}
