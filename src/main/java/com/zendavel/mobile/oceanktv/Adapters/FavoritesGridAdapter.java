@@ -136,7 +136,7 @@ public class FavoritesGridAdapter extends BaseAdapter {
             // and its resource must stay identical or the tap does nothing.
             String selection = item.getTitle().toString();
             if (selection.equals(mActivity.getResources().getString(R.string.rename))) {
-                AlertMessage.inputMsg(mActivity, this, R.string.rename, null);
+                AlertMessage.inputMsg(mActivity, R.string.rename, this, null);
             } else if (selection.equals(mActivity.getResources().getString(R.string.request_all_songs)) || selection.equals(mActivity.getResources().getString(R.string.insert_all_song))) {
                 // Submenu parents: nothing to request here
             } else if (selection.equals(mActivity.getResources().getString(R.string.request_orderly))) {

@@ -41,7 +41,7 @@ import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import com.zendavel.mobile.oceanktv.networking.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.oceanktv.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
 
 import org.json.JSONException;
@@ -449,7 +449,7 @@ public class AllSongsFragment extends Fragment implements View.OnClickListener, 
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.rename:
-                AlertMessage.inputMsg(mActivity, mFragment, R.string.rename, null);
+                AlertMessage.inputMsg(mActivity, R.string.rename, mFragment, null);
                 break;
             case R.id.request_orderly:
                 // The mode string is "add" or "insert", and random is sent as the literal text

@@ -33,7 +33,7 @@ import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import com.zendavel.mobile.oceanktv.networking.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.oceanktv.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 
 public class DemandListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final long DELAY_MILLIS = 2000;

@@ -33,7 +33,7 @@ import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import com.zendavel.mobile.oceanktv.networking.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.oceanktv.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 
 /**
  * Show song history

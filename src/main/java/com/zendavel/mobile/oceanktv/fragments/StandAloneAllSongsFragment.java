@@ -45,7 +45,7 @@ import com.zendavel.mobile.oceanktv.networking.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.oceanktv.MainActivity;
 import com.zendavel.mobile.oceanktv.oceanktv.StandAloneActivity;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -448,7 +448,7 @@ public class StandAloneAllSongsFragment extends Fragment implements View.OnClick
         switch (item.getItemId()) {
 
             case R.id.rename:
-                AlertMessage.inputMsg(mActivity, mFragment, R.string.rename, null);
+                AlertMessage.inputMsg(mActivity, R.string.rename, mFragment, null);
                 break;
 
             case R.id.request_orderly:

@@ -16,7 +16,7 @@ import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.AppConstants;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
 import com.zendavel.mobile.oceanktv.utils.CustomProgress;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
 
 import java.io.IOException;

@@ -18,7 +18,7 @@ import com.zendavel.common.util.DialogManager;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
 import com.zendavel.mobile.oceanktv.utils.Constants;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,14 +29,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendavel.mobile.oceanktv.R;
-import com.zendavel.mobile.oceanktv.baseactivity.AbstractActivity;
+import com.zendavel.mobile.oceanktv.base.activity.AbstractActivity;
 import com.zendavel.mobile.oceanktv.fragments.AllSongsFragment;
 import com.zendavel.mobile.oceanktv.fragments.LeftMenuFragment;
 import com.zendavel.mobile.oceanktv.fragments.SongBookFragment;
 import com.zendavel.mobile.oceanktv.models.NASModel;
 import com.zendavel.mobile.oceanktv.service.CachingService;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;

@@ -30,7 +30,7 @@ import com.zendavel.mobile.oceanktv.Adapters.SearchArtistListAdapter;
 import com.zendavel.mobile.oceanktv.Adapters.SearchSongListAdapter;
 import com.zendavel.mobile.oceanktv.Adapters.StandAloneSearchSongListAdapter;
 import com.zendavel.mobile.oceanktv.R;
-import com.zendavel.mobile.oceanktv.baseactivity.AbstractActivity;
+import com.zendavel.mobile.oceanktv.base.activity.AbstractActivity;
 import com.zendavel.mobile.oceanktv.dao.DbHelper;
 import com.zendavel.mobile.oceanktv.dao.OceanKTVDao;
 import com.zendavel.mobile.oceanktv.models.ArtistParseModel;
@@ -43,7 +43,7 @@ import com.zendavel.mobile.oceanktv.networking.ApiCallAsyncTaskDelegate;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import com.zendavel.mobile.oceanktv.networking.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.service.DownloadingService;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 
 import java.util.ArrayList;
 
