@@ -30,7 +30,7 @@ import com.zendavel.mobile.oceanktv.networking.AbstractApiModel;
 import com.zendavel.mobile.oceanktv.networking.ApiCallAsyncTask;
 import com.zendavel.mobile.oceanktv.networking.ApiCallAsyncTaskDelegate;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
-import com.zendavel.mobile.oceanktv.networking.ApiResponseModel;
+import network.mobile.qnap.com.networklibrary.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.oceanktv.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.logger.Logger;

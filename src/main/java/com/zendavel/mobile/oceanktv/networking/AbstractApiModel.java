@@ -8,6 +8,9 @@ public class AbstractApiModel extends BaseAbstractApiModel {
     public static final String HTTPS = "https://";
     public static final String SERVER_BASE_API_V1_URL = "%s:%d/ktvstation/api/v%d/";
     public static final String SERVER_BASE_API_V1_TV_URL = "%s:%d/api/v%d/";
+    /** Host and port template of the station API; login fills in the port of SERVER_BASE_API_URL. */
+    public static final String BASE_API_URL = "%s:%d/ktvstation/api/v1/";
+    public static String SERVER_BASE_API_URL = BASE_API_URL;
     public static final String DOWNLOAD_BASE_URL = "%s%s:%d/cgi-bin/filemanager/utilRequest.cgi?";
 
     public static int VERSION_1 = 1;

@@ -1,5 +1,8 @@
 package com.zendavel.mobile.oceanktv.networking;
 
+import network.mobile.qnap.com.networklibrary.APIClient;
+import network.mobile.qnap.com.networklibrary.ApiResponseModel;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -19,12 +22,7 @@ import com.zendavel.mobile.oceanktv.utils.CommonUtils;
 import com.zendavel.mobile.oceanktv.utils.CustomProgress;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
 
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 
-import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * Runs one API request off the UI thread, showing a ProgressDialog unless a custom progress is
@@ -41,7 +39,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
     private Activity activity;
     private int httpMethod;
     private ProgressDialog progressDialog;
-    private APICall javaAPICall;
+    private APIClient javaAPICall;
     private boolean isPostExceuted;
     private boolean isDismmissed;
     private boolean isCustomProgress;
@@ -52,7 +50,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
         progressBarTitle = "";
         progressBarMsg = "Loading...";
         isProgressBarCancellable = false;
-        javaAPICall = new APICall();
+        javaAPICall = new APIClient();
     }
 
     public ApiCallAsyncTask(Context context) {
@@ -60,7 +58,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
         progressBarTitle = "";
         progressBarMsg = "Loading...";
         isProgressBarCancellable = false;
-        javaAPICall = new APICall();
+        javaAPICall = new APIClient();
     }
 
     public void setProgressBarTitle(String progressBarTitle) {
@@ -79,7 +77,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
         progressBarMsg = progrssBarMsg;
         this.httpMethod = httpMethod;
         this.isCustomProgress = isCustomProgress;
-        javaAPICall = new APICall();
+        javaAPICall = new APIClient();
     }
 
     public void setProgressBarMessage(String progressBarMessage) {
@@ -131,24 +129,11 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
             httpResponse = new ApiResponseModel();
             try {
                 try {
-                    httpResponse = javaAPICall.callApi(requestModel);
-                } catch (ConnectException e) {
-                    e.printStackTrace();
-                    // Connect failures and timeouts are all mapped to 504, the one code
-                    // onPostExecute shows as an alert instead of passing to the delegate.
-                    httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (ConnectTimeoutException e) {
-                    e.printStackTrace();
-                    httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (SocketTimeoutException e) {
-                    e.printStackTrace();
-                    httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (UnknownHostException e) {
-                    httpResponse = CommonUtils.getErrorReponceModel("Unknown host exception");
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    // Any other IOException is reported as 403.
-                    httpResponse = CommonUtils.getErrorReponceModel("Forbidden", 403);
+                    httpResponse = javaAPICall.requestApi(requestModel);
+                    // APIClient reports any IOException (no connection, timeout) as 504 without a body.
+                    if (httpResponse.getStatusCode() == 504) {
+                        httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     httpResponse = CommonUtils.getErrorReponceModel("Network error");
@@ -243,7 +228,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
             // connection.
             if (!isPostExceuted) {
                 isDismmissed = true;
-                javaAPICall.closeConnection();
+                javaAPICall.requestDisconnection();
             }
         }
     }

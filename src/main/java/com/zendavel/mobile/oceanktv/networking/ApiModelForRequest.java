@@ -8,8 +8,8 @@ import com.zendavel.mobile.login.common.CommonResource;
 import com.zendavel.mobile.oceanktv.models.SongsModel;
 import com.zendavel.mobile.oceanktv.utils.AppConstants;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
-import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
+import com.zendavel.common.qtshttpapi.loginmanager.Session;
 
 import network.mobile.qnap.com.networklibrary.BaseAbstractApiModel;
 import network.mobile.qnap.com.networklibrary.BaseApiModelForRequest;
@@ -87,7 +87,7 @@ public class ApiModelForRequest extends BaseApiModelForRequest {
     /*Picks https for non-guest sessions whose server uses SSL, http otherwise.*/
     @NonNull
     private static String getScheme(boolean isGuestSession) {
-        QCL_Session session = CommonResource.selectedSession;
+        Session session = CommonResource.selectedSession;
         String scheme;
 
         // With no selected session or no server, the scheme falls back to http instead of failing.
@@ -95,7 +95,7 @@ public class ApiModelForRequest extends BaseApiModelForRequest {
         if (isGuestSession || session == null) {
             scheme = "http://";
         } else {
-            QCL_Server server = session.getServer();
+            Server server = session.getServer();
             if (server == null)
                 scheme = "http://";
             else

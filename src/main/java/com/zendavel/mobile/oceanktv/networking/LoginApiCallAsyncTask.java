@@ -1,5 +1,8 @@
 package com.zendavel.mobile.oceanktv.networking;
 
+import network.mobile.qnap.com.networklibrary.APIClient;
+import network.mobile.qnap.com.networklibrary.ApiResponseModel;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -19,12 +22,7 @@ import com.zendavel.mobile.oceanktv.utils.CustomProgress;
 import com.zendavel.logger.Logger;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
 
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 
-import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * Login variant of ApiCallAsyncTask: always shows CustomProgress, whose cancel button cancels the
@@ -38,19 +36,19 @@ public class LoginApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseMode
     private Activity activity;
     private int httpMethod;
     private ProgressDialog progressDialog;
-    private APICall javaAPICall;
+    private APIClient javaAPICall;
     private boolean isPostExceuted;
     private boolean isDismmissed;
 
     public LoginApiCallAsyncTask(Activity activity) {
         this.context = activity;
         this.activity = activity;
-        javaAPICall = new APICall();
+        javaAPICall = new APIClient();
     }
 
     public LoginApiCallAsyncTask(Context context) {
         this.context = context;
-        javaAPICall = new APICall();
+        javaAPICall = new APIClient();
     }
 
     public LoginApiCallAsyncTask(ApiCallAsyncTaskDelegate delegate, AbstractApiModel requestModel, Context context, int httpMethod) {
@@ -60,7 +58,7 @@ public class LoginApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseMode
         // The context must be an Activity, or the cast throws ClassCastException.
         this.activity = (Activity) context;
         this.httpMethod = httpMethod;
-        javaAPICall = new APICall();
+        javaAPICall = new APIClient();
     }
 
     @Override
@@ -82,27 +80,14 @@ public class LoginApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseMode
             try {
                 try {
                     long start = System.currentTimeMillis();
-                    httpResponse = javaAPICall.callApi(requestModel);
+                    httpResponse = javaAPICall.requestApi(requestModel);
+                    // APIClient reports any IOException (no connection, timeout) as 504 without a body.
+                    if (httpResponse.getStatusCode() == 504) {
+                        httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
+                    }
                     // Elapsed milliseconds of the call itself, for example 1250 for a call taking
                     // 1.25 seconds.
                     Logger.debug("Response Time", "" + (System.currentTimeMillis() - start));
-                } catch (ConnectException e) {
-                    e.printStackTrace();
-                    // Connect failures and timeouts become 504, which onPostExecute shows as an
-                    // alert instead of passing to the delegate.
-                    httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (ConnectTimeoutException e) {
-                    e.printStackTrace();
-                    httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (SocketTimeoutException e) {
-                    e.printStackTrace();
-                    httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (UnknownHostException e) {
-                    httpResponse = CommonUtils.getErrorReponceModel("Unknown host exception");
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    // Any other IOException is reported as 403.
-                    httpResponse = CommonUtils.getErrorReponceModel("Forbidden", 403);
                 } catch (Exception e) {
                     e.printStackTrace();
                     httpResponse = CommonUtils.getErrorReponceModel("Network error");

@@ -1,5 +1,8 @@
 package com.zendavel.mobile.oceanktv.networking;
 
+import network.mobile.qnap.com.networklibrary.APIClient;
+import network.mobile.qnap.com.networklibrary.ApiResponseModel;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -14,12 +17,7 @@ import com.zendavel.mobile.oceanktv.utils.AppConstants;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
 
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
@@ -35,7 +33,7 @@ public class QPKGApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel
     private ApiCallAsyncTaskDelegate delegate;
     private String progressBarTitle;
     private String progressBarMsg;
-    private APICall javaAPICall;
+    private APIClient javaAPICall;
     private boolean isProgressBarCancellable;
     private boolean isDismmissed;
     private boolean isPostExceuted;
@@ -51,7 +49,7 @@ public class QPKGApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel
         this.progressBarTitle = "";
         this.progressBarMsg = "Loading...";
         this.isProgressBarCancellable = false;
-        this.javaAPICall = new APICall();
+        this.javaAPICall = new APIClient();
     }
 
     public void setProgressBarTitle(String title) {
@@ -69,7 +67,7 @@ public class QPKGApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel
         this.activity = (Activity) activityContext;
         this.progressBarTitle = progrssBarTitle;
         this.progressBarMsg = progrssBarMsg;
-        this.javaAPICall = new APICall();
+        this.javaAPICall = new APIClient();
     }
 
     public void setProgressBarMessage(String message) {
@@ -121,24 +119,13 @@ public class QPKGApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel
             responceModel = new ApiResponseModel();
             try {
                 // Connection failures and timeouts all map to 504 so onPostExecute shows the
-                // server message; IOException subclasses must stay caught before IOException
-                // itself.
+                // server message.
                 try {
-                    responceModel = javaAPICall.callApi(requestModel);
-                } catch (ConnectException e) {
-                    e.printStackTrace();
-                    responceModel = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (ConnectTimeoutException e) {
-                    e.printStackTrace();
-                    responceModel = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (SocketTimeoutException e) {
-                    e.printStackTrace();
-                    responceModel = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
-                } catch (UnknownHostException e) {
-                    responceModel = CommonUtils.getErrorReponceModel(activity.getString(R.string.str_unknown_host));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    responceModel = CommonUtils.getErrorReponceModel(activity.getString(R.string.str_forbidden), 403);
+                    responceModel = javaAPICall.requestApi(requestModel);
+                    // APIClient reports any IOException (no connection, timeout) as 504 without a body.
+                    if (responceModel.getStatusCode() == 504) {
+                        responceModel = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     responceModel = CommonUtils.getErrorReponceModel(activity.getString(R.string.str_network_error));
@@ -231,7 +218,7 @@ public class QPKGApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel
             // is ignored here.
             if (!isPostExceuted) {
                 isDismmissed = true;
-                javaAPICall.closeConnection();
+                javaAPICall.requestDisconnection();
             }
         }
     }

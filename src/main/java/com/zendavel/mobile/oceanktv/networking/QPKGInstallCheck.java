@@ -26,6 +26,8 @@ import java.util.List;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
+import network.mobile.qnap.com.networklibrary.ApiResponseModel;
+
 /**
  * Checks that the OceanKTVConsole package is installed and enabled on the server and, if so, opens
  * the landing screen; the chain is volume list, then package list.
