@@ -20,7 +20,7 @@ import com.zendavel.mobile.oceanktv.networking.AbstractApiModel;
 import com.zendavel.mobile.oceanktv.networking.ApiCallAsyncTask;
 import com.zendavel.mobile.oceanktv.networking.ApiCallAsyncTaskDelegate;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
-import com.zendavel.mobile.oceanktv.networking.ApiResponseModel;
+import network.mobile.qnap.com.networklibrary.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.oceanktv.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
@@ -136,7 +136,7 @@ public class FavoritesGridAdapter extends BaseAdapter {
             // and its resource must stay identical or the tap does nothing.
             String selection = item.getTitle().toString();
             if (selection.equals(mActivity.getResources().getString(R.string.rename))) {
-                AlertMessage.inputMsg(mActivity, this, R.string.rename, null);
+                AlertMessage.inputMsg(mActivity, R.string.rename, this, null);
             } else if (selection.equals(mActivity.getResources().getString(R.string.request_all_songs)) || selection.equals(mActivity.getResources().getString(R.string.insert_all_song))) {
                 // Submenu parents: nothing to request here
             } else if (selection.equals(mActivity.getResources().getString(R.string.request_orderly))) {
