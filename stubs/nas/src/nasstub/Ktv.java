@@ -29,7 +29,7 @@ class Ktv {
     private String state = "STOPPED", echo = "SHORT", sfx = "";
     private int music = 50, mic = 50, pitch = 0;
     private boolean mute, guide;
-    private long startedAt;
+    private long startedAt, played; // play time of the song now playing: played before startedAt, plus since then
 
     Ktv(NasStub nas) {
         this.nas = nas;
@@ -83,6 +83,7 @@ class Ktv {
                 s.addProperty("artist", singer);
                 s.addProperty("singer_name", singer);
                 s.addProperty("tracks", 0);
+                s.addProperty("duration", 240);
                 songs.add(s);
                 ok(x, 201, "{\"id\":" + s.get("id") + "}");
                 return;
@@ -305,6 +306,8 @@ class Ktv {
         switch (what + " " + v) {
             case "playback_control playpause":
                 if (queue.isEmpty()) return false;
+                played = position();
+                startedAt = System.currentTimeMillis();
                 state = state.equals("PLAYING") ? "PAUSED" : "PLAYING";
                 return true;
             case "playback_control cut":
@@ -312,6 +315,7 @@ class Ktv {
                 finish();
                 return true;
             case "playback_control replay":
+                played = 0;
                 startedAt = System.currentTimeMillis();
                 return !queue.isEmpty();
             case "volume up":
@@ -360,8 +364,18 @@ class Ktv {
         else play();
     }
 
+    /** Called every second: the playing song ends after its duration (seconds, in the data file). */
+    synchronized void tick() {
+        if (state.equals("PLAYING") && position() >= 1000L * queue.get(0).getAsJsonObject("song").get("duration").getAsInt()) finish();
+    }
+
+    private long position() {
+        return played + (state.equals("PLAYING") ? System.currentTimeMillis() - startedAt : 0);
+    }
+
     private void play() {
         state = queue.isEmpty() ? "STOPPED" : "PLAYING";
+        played = 0;
         startedAt = System.currentTimeMillis();
         if (!queue.isEmpty()) queue.get(0).addProperty("played_status", "playing");
     }
@@ -374,8 +388,7 @@ class Ktv {
         JsonObject st = new JsonObject();
         if (!queue.isEmpty()) {
             JsonObject cur = queue.get(0).getAsJsonObject("song").deepCopy();
-            long ms = state.equals("PLAYING") ? System.currentTimeMillis() - startedAt : 0;
-            cur.addProperty("position", String.valueOf(ms / 1000));
+            cur.addProperty("position", String.valueOf(position() / 1000f));
             st.add("current_song", cur);
         }
         st.addProperty("state", state);

@@ -110,6 +110,7 @@ public class NasStub {
             }
         }).bind("127.0.0.1", port).syncUninterruptibly().channel();
         finder = new Finder(this, udpPort);
+        loops.scheduleAtFixedRate(ktv::tick, 1, 1, TimeUnit.SECONDS);
     }
 
     public void stop() {
