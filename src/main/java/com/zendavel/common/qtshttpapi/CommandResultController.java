@@ -121,6 +121,14 @@ public class CommandResultController
 	{
 		this.vlinkController = vlinkController;
 	}
+
+	/** 0: no cloud device found, 1: found without a relay id, 2: found with a relay id. */
+	public synchronized int getCloudWithVlinkStatus()
+	{
+		if (vlinkController == null || vlinkController.getDeviceId() == null || vlinkController.getDeviceId().equals(""))
+			return 0;
+		return vlinkController.getVlinkId() != null && !vlinkController.getVlinkId().equals("") ? 2 : 1;
+	}
 	
 	/**
 	 * Not synchronized, unlike the other accessors.

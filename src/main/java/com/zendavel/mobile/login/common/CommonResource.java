@@ -20,15 +20,15 @@ import android.widget.Toast;
 
 import com.zendavel.TransferHttpServer.Service.TransferHttpServer;
 import com.zendavel.mobile.login.R;
-import com.zendavel.mobile.login.naslogin.ServerLogin;
+import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.login.util.Constants;
-import com.zendavel.qdk.qtshttpapi.musicstation.DomainIPList;
-import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
-import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
-import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
-import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.datastruct.QCL_Session;
-import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
+import com.zendavel.common.qtshttpapi.loginmanager.DomainIPList;
+import com.zendavel.common.qtshttpapi.CommandResultController;
+import com.zendavel.common.qtshttpapi.loginmanager.ServerController;
+import com.zendavel.common.boxremotesercer.BoxServerHelper;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
+import com.zendavel.common.qtshttpapi.loginmanager.Session;
+import com.zendavel.common.qtshttpapi.util.QNAPCommonResource;
 import com.zendavel.common.debug.DebugLog;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class CommonResource {
     public static boolean CHANGE_MENU_EVENT = false;
     public static boolean shouldDateFilterVisible = false;
     public static boolean REFRESHING_STATUS = false;
-    public static QCL_Session selectedSession = null;
+    public static Session selectedSession = null;
     public static boolean init() {
         return true;
     }
@@ -133,15 +133,15 @@ public class CommonResource {
     public static void showConfirmDialog(final Context context
             , String dlgTitle
             , String dlgMessage
-            , final QCL_Server updateServer
-            , final QCL_Server oldServer
-            , final QCL_Session updateSession
+            , final Server updateServer
+            , final Server oldServer
+            , final Session updateSession
             , final String updateServerID
             , final DomainIPList newDomains
-            , final QBW_CommandResultController commandResultController){
+            , final CommandResultController commandResultController){
 
         try {
-            QBW_ServerController serverController = ServerControlManager.getInstance(context);
+            ServerController serverController = ServerControlManager.getInstance(context);
             if (serverController != null && context != null) {
 
                 final String title = dlgTitle;
@@ -166,11 +166,11 @@ public class CommonResource {
 
                             Button btnUseCloudLink = (Button)isTheSameNASDlgView.findViewById(R.id.button_UseOtherConnection);
                             DebugLog.log("[QNAP]---(0819)showConfirmDialog() cloud vlink status: "+commandResultController.getCloudWithVlinkStatus());
-                            String vlink_host = QCL_QNAPCommonResource.getVlinkHostName(updateServer);
+                            String vlink_host = QNAPCommonResource.getVlinkHostName(updateServer);
                             // The extra button appears only for myQNAPcloud hosts: status 2 offers
                             // the cloud link, status 1 hides it, and any other value offers QID
                             // sign-in.
-                            if(QCL_QNAPCommonResource.checkIsMyQNAPcloud(vlink_host)){
+                            if(QNAPCommonResource.checkIsMyQNAPcloud(vlink_host)){
                                 if(commandResultController.getCloudWithVlinkStatus() == 2){
                                     btnUseCloudLink.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -181,7 +181,7 @@ public class CommonResource {
                                             // so a click on an older one dismisses the newest
                                             // instead.
                                             isTheSameNASAlertDlg.dismiss();
-                                            Intent intent = ServerLogin.createIntent(context);
+                                            Intent intent = ServerLoginActivity.createIntent(context);
                                             intent.setAction(ACTION_TRY_TUTK);
                                             context.startActivity(intent);
                                         }
@@ -192,10 +192,10 @@ public class CommonResource {
                                         @Override
                                         public void onClick(View view) {
                                             isTheSameNASAlertDlg.dismiss();
-                                            Intent intent = ServerLogin.createIntent(context);
+                                            Intent intent = ServerLoginActivity.createIntent(context);
                                             intent.setAction(ACTION_QID_LOGIN);
                                             Bundle bundle = new Bundle();
-                                            bundle.putParcelable("targetServer", updateServer);
+                                            bundle.putSerializable("targetServer", updateServer);
                                             intent.putExtras(bundle);
                                             context.startActivity(intent);
                                         }
@@ -230,7 +230,7 @@ public class CommonResource {
                                 @Override
                                 public void onClick(View view) {
                                     isTheSameNASAlertDlg.dismiss();
-                                    Intent intent = ServerLogin.createIntent(context);
+                                    Intent intent = ServerLoginActivity.createIntent(context);
                                     intent.setAction(ACTION_LOGOUT);
                                     context.startActivity(intent);
                                 }
@@ -261,16 +261,16 @@ public class CommonResource {
     static public class updateServerDomainInfoToDB implements Runnable{
 
         Context context;
-        QCL_Server server;
+        Server server;
         String serverID;
-        QCL_Session session;
+        Session session;
         DomainIPList domains;
-        QCL_Server selServer;
+        Server selServer;
 
         public updateServerDomainInfoToDB(Context ct
-                , QCL_Server updateServer
-                , QCL_Server oldServer
-                , QCL_Session updateSession
+                , Server updateServer
+                , Server oldServer
+                , Session updateSession
                 , String updateServerID
                 , DomainIPList newDomains){
 
@@ -284,7 +284,7 @@ public class CommonResource {
 
         @Override
         public void run() {
-            QBW_ServerController serverController = ServerControlManager.getInstance(this.context);
+            ServerController serverController = ServerControlManager.getInstance(this.context);
             if(serverController != null && server != null){
 
                 // Empty lists or strings leave the stored values as they were, so a partial reply
@@ -355,16 +355,6 @@ public class CommonResource {
 
         return result;
     }
-
-    private static QtsSystemAPI mOtsSystemAPI = null;
-    public static QtsSystemAPI getOtsSystemAPI() {
-        return mOtsSystemAPI;
-    }
-
-    public static void setOtsSystemAPI(QtsSystemAPI otsSystemAPI) {
-        mOtsSystemAPI = otsSystemAPI;
-    }
-
 
     static private String	mDownloadCompletedCount = "0";
     static private String	mDownloadIncompleteCount = "0";
@@ -448,7 +438,7 @@ public class CommonResource {
      * local_folder_size again.
      */
     public static void resetTASDownloadFolderSize(Activity activity){
-        if(QCL_BoxServerUtil.isTASDevice()){
+        if(BoxServerHelper.isTASDevice()){
             SharedPreferences sharedPreferences = activity.getSharedPreferences("qvideo_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             int reset = sharedPreferences.getInt("reset_tas_folder_size", 0);
@@ -465,7 +455,7 @@ public class CommonResource {
      * reset_tas_auto_login marker.
      */
     public static void resetTASAutoLogin(Activity activity){
-        if(QCL_BoxServerUtil.isTASDevice()){
+        if(BoxServerHelper.isTASDevice()){
             SharedPreferences sharedPreferences = activity.getSharedPreferences("qvideo_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             int reset = sharedPreferences.getInt("reset_tas_auto_login", 0);

@@ -10,17 +10,18 @@ import com.zendavel.mobile.login.R;
 import com.zendavel.mobile.login.common.CommonResource;
 import com.zendavel.mobile.login.common.ServerControlManager;
 import com.zendavel.mobile.login.common.SystemConfig;
-import com.zendavel.mobile.login.controller.FileController;
+import com.zendavel.common.qtshttpapi.loginmanager.FileController;
 import com.zendavel.mobile.login.util.Constants;
 import com.lanmetro.base.ui.activity.splash.QBU_Splash;
-import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.zendavel.common.qtshttpapi.loginmanager.ServerController;
 import com.lanmetro.cerificate.CertificateHelper;
-import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
-import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.util.QCL_CommandHelper;
-import com.lanmetro.common.library.util.QCL_NetworkCheck;
+import com.zendavel.common.boxremotesercer.BoxServerHelper;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
+import com.zendavel.common.qtshttpapi.util.CommandHelper;
+import com.zendavel.common.qtshttpapi.util.NetworkCheck;
 import com.zendavel.common.debug.DebugLog;
 import com.zendavel.common.debug.DebugToast;
+import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 
 import java.util.Locale;
 
@@ -29,9 +30,9 @@ import java.util.Locale;
  * tutorial on first launch or to ServerLogin afterwards.
  */
 public class SplashActivity extends QBU_Splash {
-    protected QCL_Server SelServer = null;
+    protected Server SelServer = null;
     private SharedPreferences mPreferences;
-    private QBW_ServerController mServerController;
+    private ServerController mServerController;
     private String preLanguage = null;
 
     @Override
@@ -53,7 +54,7 @@ public class SplashActivity extends QBU_Splash {
         Constants.secondLaunch = TutorialActivity.isFirstLaunchApp(this) ? 0 : 1;
         if (Constants.secondLaunch == 1) {
             intent.setAction("navigatelogin");
-            intent.setClass(this, ServerLogin.class);
+            intent.setClass(this, ServerLoginActivity.class);
         } else {
             intent.setClass(this, TutorialActivity.class);
         }
@@ -98,15 +99,15 @@ public class SplashActivity extends QBU_Splash {
         initSystemConfig();
 
         if (SystemConfig.AUTO_LOGIN) {
-            ServerLogin.useAutoLogin = true;
+            ServerLoginActivity.useAutoLogin = true;
         } else {
-            ServerLogin.useAutoLogin = false;
+            ServerLoginActivity.useAutoLogin = false;
         }
 
         if(mServerController!=null){
             // Status 2 turns auto-login off, even when the saved setting turns it on.
             if(mServerController.getStatus()==2){
-                ServerLogin.useAutoLogin = false;
+                ServerLoginActivity.useAutoLogin = false;
             }
         }
 
@@ -143,16 +144,16 @@ public class SplashActivity extends QBU_Splash {
 
         Locale languageNow = getResources().getConfiguration().locale;
         preLanguage = languageNow.toString();
-        QCL_NetworkCheck.networkIsAvailable(this);
+        NetworkCheck.networkIsAvailable(this);
         DebugLog.log("[QNAP]---Fri-OnCreate" + preLanguage);
         // Read before any search screen runs checkServerLoginPage, which depends on it.
         Constants.HAS_SERVERLOGIN_PAGE = mPreferences.getBoolean("serverlogin_page", false);
         DebugLog.log("[QNAP]---HAS_SERVERLOGIN_PAGE:" + Constants.HAS_SERVERLOGIN_PAGE);
-        SystemConfig.appUserAgentName = QCL_CommandHelper.getAPPUserAgentName(this);
+        SystemConfig.appUserAgentName = CommandHelper.getAPPUserAgentName(this);
 
         // On TAS devices, the download folder size and auto-login are reset, and Wi-Fi-only is
         // turned off, on every launch.
-        if(QCL_BoxServerUtil.isTASDevice()){
+        if(BoxServerHelper.isTASDevice()){
             CommonResource.resetTASDownloadFolderSize(this);
             CommonResource.resetTASAutoLogin(this);
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zendavel.mobile.login.R;
+import com.zendavel.mobile.oceanktv.oceanktv.LoginUserSelection;
 
 /**
  * The introduction: a few pages, then "Start". Opened by the splash on first launch it leads on to
@@ -57,8 +58,7 @@ public class TutorialActivity extends AppCompatActivity {
         getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putBoolean(KEY_TUTORIAL_DONE, true).apply();
         Intent intent = getIntent();
         if (!"aboutpage".equals(intent.getAction()) && intent.getStringExtra("last_activity") == null) {
-            // LoginUserSelection is not in the build yet: named by string until it is.
-            startActivity(new Intent().setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.LoginUserSelection"));
+            startActivity(new Intent(this, LoginUserSelection.class));
         }
         finish();
     }

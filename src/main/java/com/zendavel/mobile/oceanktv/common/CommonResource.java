@@ -290,6 +290,7 @@ public class CommonResource {
 
     public static void setSessionInfo(Session session) {
         mSession = session;
+        com.zendavel.mobile.login.common.CommonResource.selectedSession = session;
     }
 
     private static AlertDialog isTheSameNASAlertDlg = null;

@@ -49,8 +49,8 @@ import com.zendavel.mobile.oceanktv.networking.ApiCallAsyncTaskDelegate;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import network.mobile.qnap.com.networklibrary.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.networking.QPKGInstallCheck;
-import com.zendavel.mobile.oceanktv.oceanktv.AboutActivity;
-import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
+import com.zendavel.mobile.login.about.AboutActivity;
+import com.zendavel.mobile.oceanktv.oceanktv.LoginUserSelection;
 import com.zendavel.mobile.oceanktv.setting.SystemConfig;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
@@ -71,6 +71,7 @@ public class ServerLoginActivity extends AbstractActionBarActivity {
      * activityIsRunning() returns false throughout this class.
      */
     private static boolean mActiveRunning = false;
+    public static boolean useAutoLogin = false;
     public static final int REQUESTCODE_SYSTEMSETTING = 0;
     public static final int REQUESTCODE_EDITSERVER = 1;
     public static final int REQUESTCODE_SERVERSEARCH = 2;
@@ -169,7 +170,7 @@ public class ServerLoginActivity extends AbstractActionBarActivity {
                 if (getIntent().getAction().equals(ACTION_NAVIGATELOGIN)) {
                     // With auto-login on, a server without a remembered password prompts for
                     // credentials instead of logging in.
-                    if (SystemConfig.AUTO_LOGIN) {
+                    if (useAutoLogin) {
                         if (mServer.getDoRememberPassword().equals("1")) {
                             serverlogin();
                         } else {
@@ -330,7 +331,7 @@ public class ServerLoginActivity extends AbstractActionBarActivity {
     public void navigateToMainActivity() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setClass(this, LandingActivity.class);
+        intent.setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.LandingActivity");
         intent.setAction("action_next_activity");
         intent.putExtra("last_activity", "nas_login_activity");
         intent.putExtra("server", mSession.getServer());

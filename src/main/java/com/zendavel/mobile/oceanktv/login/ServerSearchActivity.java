@@ -22,7 +22,7 @@ import com.zendavel.common.debug.DebugLog;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.base.AbstractActionBarActivity;
-import com.zendavel.mobile.oceanktv.oceanktv.AboutActivity;
+import com.zendavel.mobile.login.about.AboutActivity;
 
 import java.util.ArrayList;
 

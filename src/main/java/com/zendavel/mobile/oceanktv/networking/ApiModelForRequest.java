@@ -447,6 +447,15 @@ public class ApiModelForRequest extends BaseApiModelForRequest {
         return sModel;
     }
 
+    /** system/info of the server just logged in to; SERVER_BASE_API_URL holds that session's port. */
+    public AbstractApiModel getServerInfoApiCallModel(String host) {
+        AbstractApiModel sModel = new AbstractApiModel();
+        sModel.setRequestUrl(getScheme(false) + String.format(AbstractApiModel.SERVER_BASE_API_URL, host) + sModel.ENDPOINT_SYSTEM_INFO);
+        sModel.putHeader("Accept", HTTP_JSON_ACCEPT_TYPE);
+        sModel.setMethodName(BaseAbstractApiModel.MethodType.GET);
+        return sModel;
+    }
+
     public AbstractApiModel addPlaylist(Activity activity, String playlistName) throws JSONException {
         AbstractApiModel sModel = new AbstractApiModel();
         sModel.setRequestUrl(getBaseUrl(activity) + sModel.ENDPOINT_PLAYLISTS);

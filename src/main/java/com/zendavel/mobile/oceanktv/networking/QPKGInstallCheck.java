@@ -9,15 +9,13 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zendavel.common.debug.DebugToast;
-import com.zendavel.common.models.InstallStatusResponse;
-import com.zendavel.common.models.NASVolume;
-import com.zendavel.common.models.QpkgListResponse;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
-import com.zendavel.common.qtshttpapi.util.CommonFunctions;
 import com.zendavel.common.util.DialogManager;
 import com.zendavel.mobile.oceanktv.R;
-import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
 import com.zendavel.mobile.oceanktv.utils.Constants;
+import com.zendavel.mobile.oceanktv.utils.installcheck.InstallStatusResponse;
+import com.zendavel.mobile.oceanktv.utils.installcheck.NASVolume;
+import com.zendavel.mobile.oceanktv.utils.installcheck.QpkgListResponse;
 import com.zendavel.logger.Logger;
 
 import java.util.ArrayList;
@@ -174,7 +172,7 @@ public class QPKGInstallCheck {
 
     private void fetchNASVolumeInfo() {
         ApiModelForRequest apiModelForRequest = ApiModelForRequest.getInstance();
-        AbstractApiModel abstractApiModel = apiModelForRequest.getNASVolumeCheckApiCallModel(CommonFunctions.getNasVolumeAPIUrl(mServer));
+        AbstractApiModel abstractApiModel = apiModelForRequest.getNASVolumeCheckApiCallModel(com.zendavel.mobile.oceanktv.utils.installcheck.QPKGInstallCheck.getNasVolumeAPIUrl(mServer));
 
         // A null title and message make these tasks run without their own progress dialog.
         QPKGApiCallAsyncTask apiCallAsyncTask = new QPKGApiCallAsyncTask(mNASVolumeApiCallAsyncTaskDelegate, abstractApiModel, mActivity, null, null, false);
@@ -187,7 +185,7 @@ public class QPKGInstallCheck {
 
     private void checkQPKGInstallOrNot() {
         ApiModelForRequest apiModelForRequest = ApiModelForRequest.getInstance();
-        AbstractApiModel abstractApiModel = apiModelForRequest.getQPKGInstallCheckApiCallModel(CommonFunctions.getHostUrl(mServer));
+        AbstractApiModel abstractApiModel = apiModelForRequest.getQPKGInstallCheckApiCallModel(com.zendavel.mobile.oceanktv.utils.installcheck.QPKGInstallCheck.getHostUrl(mServer));
 
         QPKGApiCallAsyncTask apiCallAsyncTask = new QPKGApiCallAsyncTask(mQpkgInstallCheckApiCallAsyncTaskDelegate, abstractApiModel, mActivity, null, null, false);
         apiCallAsyncTask.execute();
@@ -195,7 +193,7 @@ public class QPKGInstallCheck {
 
     private void fetchInstallStatus() {
         ApiModelForRequest apiModelForRequest = ApiModelForRequest.getInstance();
-        AbstractApiModel abstractApiModel = apiModelForRequest.getInstallStatusApiCallModel(CommonFunctions.getHostUrl(mServer));
+        AbstractApiModel abstractApiModel = apiModelForRequest.getInstallStatusApiCallModel(com.zendavel.mobile.oceanktv.utils.installcheck.QPKGInstallCheck.getHostUrl(mServer));
 
         QPKGApiCallAsyncTask apiCallAsyncTask = new QPKGApiCallAsyncTask(mQpkgInstallStatusApiCallAsyncTaskDelegate, abstractApiModel, mActivity, null, null, false);
         apiCallAsyncTask.execute();
@@ -206,7 +204,7 @@ public class QPKGInstallCheck {
         // CLEAR_TOP together with finish on this activity means going back never returns to this
         // screen.
         goToNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        goToNextActivity.setClass(mActivity, LandingActivity.class);
+        goToNextActivity.setClassName(mActivity, "com.zendavel.mobile.oceanktv.oceanktv.LandingActivity");
         goToNextActivity.setAction("action_next_activity");
         goToNextActivity.putExtra("last_activity", "nas_login_activity");
         goToNextActivity.putExtra("server", mServer);

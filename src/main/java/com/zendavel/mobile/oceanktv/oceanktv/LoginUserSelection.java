@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.zendavel.logger.Logger;
-import com.zendavel.mobile.login.naslogin.ServerLogin;
-import com.zendavel.mobile.login.naslogin.ServerSearch;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.base.activity.AbstractActivity;
+import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
+import com.zendavel.mobile.oceanktv.login.ServerSearchActivity;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.tutkcontroller.VlinkController1_1;
 import com.lanmetro.base.ui.activity.region.RegionSettingActivity;
@@ -73,7 +73,7 @@ public class LoginUserSelection extends AbstractActivity implements View.OnClick
     @Override
     public void permissionsGranted(List<String> grantedPermissions, int requestCode) {
         super.permissionsGranted(grantedPermissions, requestCode);
-        Intent intentScan = new Intent(this, ScanActivity.class);
+        Intent intentScan = new Intent().setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.ScanActivity");
         appPreferences.putString("login_type", "scan");
         intentScan.putExtra("last_activity", "splash_activity");
         startActivity(intentScan);
@@ -107,10 +107,10 @@ public class LoginUserSelection extends AbstractActivity implements View.OnClick
                 // On first use the server must be found first; after that ServerLogin is opened
                 // directly with the stored auto-login choice.
                 if(isAppFirstRun) {
-                    i = new Intent(this, ServerSearch.class);
+                    i = new Intent(this, ServerSearchActivity.class);
                 }else {
-                    ServerLogin.useAutoLogin = isAutoLogIn;
-                    i = new Intent(this, ServerLogin.class);
+                    ServerLoginActivity.useAutoLogin = isAutoLogIn;
+                    i = new Intent(this, ServerLoginActivity.class);
                 }
                 // The "navigatelogin" action is set whenever a session was or may be restored.
                 if(isAutoLogIn || isLogIn) {

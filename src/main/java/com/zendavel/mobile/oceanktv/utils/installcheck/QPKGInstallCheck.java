@@ -15,7 +15,7 @@ import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.networking.AbstractApiModel;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
-import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.debug.DebugLog;
 
 import network.mobile.qnap.com.networklibrary.ApiCallAsyncTask;
@@ -42,7 +42,7 @@ public class QPKGInstallCheck extends Activity
     private static final String APIPATH = "/cgi-bin/application";
     private static final String APIAPPREQUEST = "/appRequest.cgi?";
     private Context context;
-    private QCL_Server mServer;
+    private Server mServer;
 
 
 
@@ -146,7 +146,7 @@ public class QPKGInstallCheck extends Activity
         showQPKGNotInstalledDialog();
     }
 
-    public String getNasVolumeAPIUrl()
+    public static String getNasVolumeAPIUrl(Server mServer)
     {
         StringBuilder builder = new StringBuilder();
         builder.append(mServer.isSSL() ? "https://" : "http://");
@@ -157,7 +157,7 @@ public class QPKGInstallCheck extends Activity
         return builder.toString();
     }
 
-    public String getHostUrl()
+    public static String getHostUrl(Server mServer)
     {
         StringBuilder builder = new StringBuilder();
         builder.append(mServer.isSSL() ? "https://" : "http://");
@@ -191,7 +191,7 @@ public class QPKGInstallCheck extends Activity
     {
 
         ApiModelForRequest apiModelForRequest = ApiModelForRequest.getInstance();
-        AbstractApiModel abstractApiModel = apiModelForRequest.getNASVolumeCheckApiCallModel(getNasVolumeAPIUrl());
+        AbstractApiModel abstractApiModel = apiModelForRequest.getNASVolumeCheckApiCallModel(getNasVolumeAPIUrl(mServer));
         new ApiCallAsyncTask(context, abstractApiModel, mNASVolumeApiCallAsyncTaskDelegate).setProgressBarMessage(null).executeTask();
     }
 
@@ -204,7 +204,7 @@ public class QPKGInstallCheck extends Activity
     private void checkQPKGInstallOrNot()
     {
         ApiModelForRequest apiModelForRequest = ApiModelForRequest.getInstance();
-        AbstractApiModel abstractApiModel = apiModelForRequest.getQPKGInstallCheckApiCallModel(getHostUrl());
+        AbstractApiModel abstractApiModel = apiModelForRequest.getQPKGInstallCheckApiCallModel(getHostUrl(mServer));
 
         new ApiCallAsyncTask(context, abstractApiModel, mQpkgInstallCheckApiCallAsyncTaskDelegate).setProgressBarMessage(null).executeTask();
     }
