@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Adding NAS entries by hand and logging in to the NAS stand-in on 127.0.0.1 (its port typed in). */
@@ -67,6 +69,9 @@ public class ServerLoginTest {
 
     /** The list's add button, then the search screen's "add manually", then the add form saved. */
     void addServer(ServerLoginActivity list, String password) throws Exception {
+        // The store finds a new entry's id as the most recently modified row, timed to the second:
+        // a person does not add two NAS within one second, so neither does this test.
+        Thread.sleep(1100);
         list.findViewById(R.id.add_server).performClick();
         ShadowActivity shadow = shadowOf(list);
         Intent search = shadow.getNextStartedActivity();
@@ -128,5 +133,51 @@ public class ServerLoginTest {
         assertEquals("127.0.0.1", prefs.getString(AppPreferences.IP, null));
         assertEquals(nas.httpPort(), prefs.getInt(AppPreferences.PORT, 0));
         assertEquals("127.0.0.1", prefs.getString(AppPreferences.NAS_NAME, null)); // the add form names a NAS after its host
+    }
+
+    static ListView listOf(ServerLoginActivity list) {
+        return (ListView) list.findViewById(R.id.listView_mainmenu_commonlist);
+    }
+
+    static AlertDialog longPress(ServerLoginActivity list, int position) {
+        listOf(list).getAdapter().getView(position, null, listOf(list)).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void editAndDeleteSurviveRestartAndEmptyHostIsRefused() throws Exception {
+        ServerLoginActivity list = Robolectric.buildActivity(ServerLoginActivity.class).setup().get();
+        addServer(list, "admin123");
+        addServer(list, "admin123");
+        assertEquals(2, listOf(list).getAdapter().getCount());
+
+        shadowOf(longPress(list, 0)).clickOnItem(ServerLoginActivity.ITEM_EDIT);
+        EditServerActivity edit = Robolectric.buildActivity(EditServerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        type(edit, R.id.server_name_edit, "Living room");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        waitFor("the edit form to close", edit::isFinishing);
+
+        list = Robolectric.buildActivity(ServerLoginActivity.class).setup().get();
+        assertEquals("Living room", ((Server) listOf(list).getAdapter().getItem(0)).getName());
+        shadowOf(longPress(list, 1)).clickOnItem(ServerLoginActivity.ITEM_REMOVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list = Robolectric.buildActivity(ServerLoginActivity.class).setup().get();
+        assertEquals(1, listOf(list).getAdapter().getCount());
+        assertEquals("Living room", ((Server) listOf(list).getAdapter().getItem(0)).getName());
+
+        // The add form refuses an empty host with its own message and stays open.
+        list.findViewById(R.id.add_server).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 2, null);
+        edit = Robolectric.buildActivity(EditServerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        type(edit, R.id.server_host_edit, "");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(edit.getString(R.string.str_no_server_host) + "\n",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(edit.isFinishing());
+        assertEquals(1, new ServerController(edit).getServerList().size());
     }
 }
