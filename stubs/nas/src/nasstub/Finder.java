@@ -4,7 +4,7 @@
 //     the request), cmd = 1, result = 0, pad = 0, each a little-endian short;
 //   tags (udp/protocol/DataTag): id (1 byte), len (1 byte), data: 1 server name, 3 firmware version, 40 model name,
 //     41 internal model name, 73 display model name (text); 32 configured, 53 system port (4-byte little-endian int);
-//   a two-byte 0 0 (id 0, len 0) closes them; then tags with ids above 255 (udp/protocol/ExtDataTag): id (4-byte
+//   then tags with ids above 254 (udp/protocol/ExtDataTag), each after a 0xFF mark byte: id (4-byte
 //     little-endian), len (1 byte), data: 257 web enabled, 258 secure web enabled, 259 secure admin enabled,
 //     261 web port, 262 secure web port, 263 secure system port (ints as above).
 package nasstub;
@@ -67,10 +67,9 @@ class Finder {
         tag(o, 73, text(nas.sys("display_model_name")));
         tag(o, 32, num(1));
         tag(o, 53, num(port));
-        o.write(0);
-        o.write(0);
         int[][] ext = {{257, 1}, {258, 0}, {259, 0}, {261, port}, {262, 0}, {263, 0}};
         for (int[] e : ext) {
+            o.write(0xFF);
             o.writeBytes(num(e[0]));
             o.write(4);
             o.writeBytes(num(e[1]));
