@@ -1,13 +1,11 @@
 package com.zendavel.common.qtshttpapi.musicstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zendavel.common.qtshttpapi.CommandResultController;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import nasstub.NasStub;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,40 +13,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Login through ResultController.Authentication against a small in-test NAS reply (to be pointed at the NAS stand-in). */
+/** Login through ResultController.Authentication against the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultControllerLoginTest {
-    private HttpServer nas;
+    private NasStub nas;
 
     @Before
     public void startNas() throws Exception {
-        nas = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        nas.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String body;
-            if (exchange.getRequestURI().getPath().endsWith("as_login_api.php")) {
-                body = "<QDocRoot><auth>1</auth><version>4.3.0</version></QDocRoot>";
-            } else if (query.contains("pwd=" + Base64.getEncoder().encodeToString("secret".getBytes()))) {
-                body = "<QDocRoot><authPassed><![CDATA[1]]></authPassed><authSid>sid42</authSid><is_admin>1</is_admin>"
-                        + "<version>4.3.0</version><username>admin</username></QDocRoot>";
-            } else {
-                body = "<QDocRoot><authPassed>0</authPassed><errorValue>-1</errorValue></QDocRoot>";
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        nas.start();
+        nas = new NasStub();
+        nas.start(0);
     }
 
     @After
     public void stopNas() {
-        nas.stop(0);
+        nas.stop();
     }
 
     private AuthLoginResultInfo login(String password, CommandResultController crc) {
-        String port = String.valueOf(nas.getAddress().getPort());
+        String port = String.valueOf(nas.httpPort());
         Server server = new Server("nas", "127.0.0.1", "", "admin", password, "0", "1", port);
         QTSHttpMusicAPIResult result = new ResultController(RuntimeEnvironment.getApplication())
                 .Authentication("127.0.0.1", port, server, 5000, crc);
@@ -58,12 +40,12 @@ public class ResultControllerLoginTest {
     @Test
     public void rightPasswordGivesSessionAdminAndFirmware() {
         CommandResultController crc = new CommandResultController();
-        AuthLoginResultInfo info = login("secret", crc);
+        AuthLoginResultInfo info = login("admin123", crc);
         assertEquals(81, crc.getErrorCode());
         assertEquals("1", info.getStatus());
-        assertEquals("sid42", info.getSid());
+        assertTrue(info.getSid().length() > 0);
         assertEquals("1", info.getIsAdmin());
-        assertEquals("4.3.0", info.getBuiltinFirmwareVersion());
+        assertEquals("4.3.6", info.getBuiltinFirmwareVersion());
     }
 
     @Test
