@@ -18,13 +18,15 @@ import com.zendavel.common.util.DialogManager;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
 import com.zendavel.mobile.oceanktv.utils.Constants;
-import com.zendavel.mobile.oceanktv.utils.Logger;
+import com.zendavel.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
+
+import network.mobile.qnap.com.networklibrary.ApiResponseModel;
 
 /**
  * Checks that the OceanKTVConsole package is installed and enabled on the server and, if so, opens
