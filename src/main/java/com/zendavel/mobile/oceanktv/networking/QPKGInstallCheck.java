@@ -12,6 +12,7 @@ import com.zendavel.common.debug.DebugToast;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.util.DialogManager;
 import com.zendavel.mobile.oceanktv.R;
+import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.mobile.oceanktv.utils.Constants;
 import com.zendavel.mobile.oceanktv.utils.installcheck.InstallStatusResponse;
 import com.zendavel.mobile.oceanktv.utils.installcheck.NASVolume;
@@ -63,6 +64,10 @@ public class QPKGInstallCheck {
                                 if (qItem.getName().equalsIgnoreCase("OceanKTVConsole")) {
                                     isDJ2StationEnabled = qItem.getAttr().isEnable();
                                     isInstalled = true;
+                                    // The version LandingActivity.checkAppVersion reads.
+                                    if (qItem.getAttr().getVersion() != null && !qItem.getAttr().getVersion().isEmpty()) {
+                                        AppPreferences.getAppPreferences(mActivity).putString("version_code", qItem.getAttr().getVersion());
+                                    }
                                 }
                             }
 
@@ -205,7 +210,7 @@ public class QPKGInstallCheck {
         // screen.
         goToNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         goToNextActivity.setClassName(mActivity, "com.zendavel.mobile.oceanktv.oceanktv.LandingActivity");
-        goToNextActivity.setAction("action_next_activity");
+        goToNextActivity.setAction("qnap.mobile.oceanktv.action.after.installcheck");
         goToNextActivity.putExtra("last_activity", "nas_login_activity");
         goToNextActivity.putExtra("server", mServer);
         goToNextActivity.putExtra("from_notification", isFromNotification);

@@ -17,11 +17,12 @@ import android.widget.Toast;
 
 import com.zendavel.logger.Logger;
 import com.zendavel.mobile.login.common.CommonResource;
-import com.zendavel.mobile.login.naslogin.ServerLogin;
+import com.zendavel.mobile.login.about.AboutActivity;
+import com.zendavel.mobile.login.naslogin.TutorialActivity;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.base.activity.AbstractActivity;
+import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.oceanktv.models.NASModel;
-import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
@@ -78,7 +79,7 @@ public class LandingActivity extends AbstractActivity implements View.OnClickLis
         // With "is_skip_home" set and the install-check action, the landing screen is skipped and
         // karaoke room mode opens directly; finish() removes this screen from the back stack.
         if (isSkipHome && getIntent().getAction() != null && getIntent().getAction().equals("qnap.mobile.oceanktv.action.after.installcheck")) {
-            Intent intentMainActivity = new Intent(this, MainActivity.class);
+            Intent intentMainActivity = new Intent().setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity");
             intentMainActivity.setAction("action_karaoke_room_mode");
             startActivity(intentMainActivity);
             finish();
@@ -191,9 +192,9 @@ public class LandingActivity extends AbstractActivity implements View.OnClickLis
                     isClicked = true;
                     Intent intentIntroductionActivity;
                     if (mIsPortraitMode) {
-                        intentIntroductionActivity = new Intent(LandingActivity.this, IntroductionActivity.class);
+                        intentIntroductionActivity = new Intent(LandingActivity.this, TutorialActivity.class);
                     }else {
-                        intentIntroductionActivity = new Intent(LandingActivity.this, DialogIntroductionActivity.class);
+                        intentIntroductionActivity = new Intent(LandingActivity.this, TutorialActivity.class);
                     }
                     intentIntroductionActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intentIntroductionActivity.putExtra("last_activity", "landing_activity");
@@ -225,7 +226,7 @@ public class LandingActivity extends AbstractActivity implements View.OnClickLis
                     if(getResources().getBoolean(R.bool.portrait_only)){
                         intentAboutActivity = new Intent(LandingActivity.this, AboutActivity.class);
                     }else {
-                        intentAboutActivity = new Intent(LandingActivity.this, DialogAboutActivity.class);
+                        intentAboutActivity = new Intent(LandingActivity.this, AboutActivity.class);
                     }
                     intentAboutActivity.putExtra("last_activity", "landing_activity");
                     startActivity(intentAboutActivity);
@@ -252,7 +253,7 @@ public class LandingActivity extends AbstractActivity implements View.OnClickLis
     @Override
     public void permissionsGranted(List<String> grantedPermissions, int requestCode) {
         super.permissionsGranted(grantedPermissions, requestCode);
-        Intent intent = new Intent(this,MainActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity");
         switch (requestCode) {
             case 10:
                 intent.setAction("action_karaoke_room_mode");
@@ -361,7 +362,7 @@ public class LandingActivity extends AbstractActivity implements View.OnClickLis
 
         if (appPreferences.getString("login_type", "").equals("nas")) {
             //Return to the NAS login screen
-            Intent intent = new Intent(this, ServerLogin.class);
+            Intent intent = new Intent(this, ServerLoginActivity.class);
             startActivity(intent);
             finish();
         } else {
