@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 public class NasStub {
     static final String IO_PATH = "/ktvstation/socket.io";
-    final JsonObject data;
+    public final JsonObject data; // public: tests change what the stand-in serves (e.g. its package list)
     final Map<String, JsonObject> sids = new ConcurrentHashMap<>();
     private Channel http;
     private EventLoopGroup loops;
