@@ -1,0 +1,89 @@
+package com.zendavel.mobile.oceanktv.oceanktv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zendavel.mobile.oceanktv.R;
+import com.zendavel.mobile.oceanktv.utils.AppPreferences;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Guest login: "guest" asks for the camera, the scan screen reads the console's QR code from preview frames. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanActivityTest {
+
+    /** An NV21 preview frame of the camera's size showing a QR code of the text. */
+    private static byte[] frame(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height);
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++)
+            for (int x = 0; x < size.width; x++)
+                nv21[y * size.width + x] = x < side && y < side && qr.get(x, y) ? 0 : (byte) 255;
+        return nv21;
+    }
+
+    private static LoginUserSelection guest(int grant) {
+        LoginUserSelection selection = Robolectric.buildActivity(LoginUserSelection.class).setup().get();
+        selection.findViewById(R.id.rl_geust).performClick();
+        assertEquals(13, shadowOf(selection).getLastRequestedPermission().requestCode);
+        selection.onRequestPermissionsResult(13, new String[]{Manifest.permission.CAMERA}, new int[]{grant});
+        return selection;
+    }
+
+    @Test
+    public void grantedCameraScansConsoleCodeIntoGuestLanding() throws Exception {
+        LoginUserSelection selection = guest(PackageManager.PERMISSION_GRANTED);
+        Intent scan = shadowOf(selection).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("splash_activity", scan.getStringExtra("last_activity"));
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        Camera camera = Camera.open();
+
+        activity.onPreviewFrame(frame(camera, "https://example.org/not-a-console"), camera);
+        assertEquals(activity.getString(R.string.scan_invalid_code), ((TextView) activity.findViewById(R.id.txt_scan_message)).getText().toString());
+        assertFalse(activity.isFinishing());
+
+        activity.onPreviewFrame(frame(camera, "{\"ip\":\"127.0.0.1\",\"port\":5603,\"name\":\"Room 1\"}"), camera);
+        AppPreferences prefs = AppPreferences.getAppPreferences(activity);
+        assertEquals("127.0.0.1", prefs.getString(AppPreferences.IP, null));
+        assertEquals(5603, prefs.getInt(AppPreferences.PORT, 0));
+        assertEquals("Room 1", prefs.getString(AppPreferences.NAS_NAME, null));
+        Intent landing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+        LandingActivity guestLanding = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        assertEquals(View.GONE, guestLanding.findViewById(R.id.ll_stand_alone).getVisibility());
+    }
+
+    @Test
+    public void declinedCameraOffersRetry() {
+        LoginUserSelection selection = guest(PackageManager.PERMISSION_DENIED);
+        shadowOf(Looper.getMainLooper()).idle();
+        View retry = selection.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
+        assertEquals(selection.getString(R.string.retry), ((TextView) retry).getText().toString());
+        Object asked = shadowOf(selection).getLastRequestedPermission();
+        retry.performClick();
+        assertNotSame(asked, shadowOf(selection).getLastRequestedPermission()); // asked again
+        assertEquals(13, shadowOf(selection).getLastRequestedPermission().requestCode);
+    }
+}
