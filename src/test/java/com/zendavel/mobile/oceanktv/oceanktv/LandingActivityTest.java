@@ -91,7 +91,12 @@ public class LandingActivityTest {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, landing.findViewById(R.id.ll_stand_alone).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // 2.1.0 passes the console version check
-        assertEquals(String.valueOf(nas.httpPort()), String.valueOf(prefs.getInt(AppPreferences.PORT, 0)));
+        assertEquals(nas.httpPort(), prefs.getInt(AppPreferences.PORT, 0));
+
+        // with "skip home" set in the settings, the same arrival goes straight to karaoke room mode
+        prefs.putBoolean("is_skip_home", true);
+        landing = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
+        assertEquals("action_karaoke_room_mode", shadowOf(landing).getNextStartedActivity().getAction());
     }
 
     @Test
