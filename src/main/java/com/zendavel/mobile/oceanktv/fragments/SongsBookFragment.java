@@ -414,7 +414,7 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
         isLoading = true;
         AbstractApiModel model = (AbstractApiModel) ApiModelForRequest.getInstance().getListApiCallModel(mActivity, string, singerType, page, count);
         // Browse results are always appended, because isLoadMore is always true here.
-        ApiCallAsyncTask<AbstractApiModel> volleyAsyncTask = new ApiCallAsyncTask<>(mActivity, model, new AllSongsAsyncTaskResultHandler(mSongTypeEnum, true));
+        ApiCallAsyncTask volleyAsyncTask = new ApiCallAsyncTask(mActivity, model, new AllSongsAsyncTaskResultHandler(mSongTypeEnum, true));
         volleyAsyncTask.setProgressBarMessage(null).executeTask();
     }
 
@@ -425,7 +425,7 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
     private void executeAPI(int artistId, int languageId, int songTypeId, int page, int count, boolean isLoadMore) {
         isLoading = true;
         AbstractApiModel model = (AbstractApiModel) ApiModelForRequest.getInstance().getSongListApiCallModel(mActivity, artistId, languageId, songTypeId, page, count);
-        ApiCallAsyncTask<AbstractApiModel> volleyAsyncTask = new ApiCallAsyncTask<>(mActivity, model, new AllSongsAsyncTaskResultHandler(mSongTypeEnum, isLoadMore));
+        ApiCallAsyncTask volleyAsyncTask = new ApiCallAsyncTask(mActivity, model, new AllSongsAsyncTaskResultHandler(mSongTypeEnum, isLoadMore));
         volleyAsyncTask.setProgressBarMessage(null).executeTask();
     }
 
