@@ -165,6 +165,7 @@ class MoreOptionsClicked implements View.OnClickListener, PopupMenu.OnMenuItemCl
             // reported as a failed request.
             if (apiResponseModel.getStatusCode() == 204) {
                 activityInteraction.showToast(R.drawable.ic_notification_msg, activityInteraction.getActivity().getString(R.string.str_removed_queue), songsModel.getSongName());
+                responseHandler.onQueueItemRemoved(queueResponseModel);
             } else if (apiResponseModel.getStatusCode() == 403) {
                 AlertMessage.showAlert(activityInteraction.getActivity(), null, activityInteraction.getActivity().getString(R.string.str_song_playing), false);
             } else {

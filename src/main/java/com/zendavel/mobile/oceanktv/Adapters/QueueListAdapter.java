@@ -138,6 +138,7 @@ public class QueueListAdapter extends BaseAdapter implements MoreOptionsClicked.
 
     @Override
     public void onQueueItemRemoved(QueueResponseModel queueResponseModel) {
-
+        queueResponseModels.remove(queueResponseModel);
+        notifyDataSetChanged();
     }
 }

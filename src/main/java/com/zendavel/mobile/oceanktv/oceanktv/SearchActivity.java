@@ -1,73 +1,55 @@
 package com.zendavel.mobile.oceanktv.oceanktv;
 
-import android.content.BroadcastReceiver;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Vibrator;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.zendavel.mobile.oceanktv.Adapters.SearchArtistListAdapter;
-import com.zendavel.mobile.oceanktv.Adapters.SearchSongListAdapter;
-import com.zendavel.mobile.oceanktv.Adapters.StandAloneSearchSongListAdapter;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.base.activity.AbstractActivity;
-import com.zendavel.mobile.oceanktv.dao.DbHelper;
-import com.zendavel.mobile.oceanktv.dao.OceanKTVDao;
-import com.zendavel.mobile.oceanktv.models.ArtistParseModel;
-import com.zendavel.mobile.oceanktv.models.SearchResponceModel;
-import com.zendavel.mobile.oceanktv.models.SongsListModel;
+import com.zendavel.mobile.oceanktv.delegate.ActivityInteraction;
+import com.zendavel.mobile.oceanktv.fragments.SearchFragment;
 import com.zendavel.mobile.oceanktv.models.SongsModel;
-import com.zendavel.mobile.oceanktv.networking.AbstractApiModel;
-import com.zendavel.mobile.oceanktv.networking.ApiCallAsyncTask;
-import com.zendavel.mobile.oceanktv.networking.ApiCallAsyncTaskDelegate;
-import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
-import network.mobile.qnap.com.networklibrary.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.service.DownloadingService;
 import com.zendavel.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
-public class SearchActivity extends AbstractActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+/**
+ * The search screen: songs, singers (and a singer's songs) and YouTube playlists, each shown by a
+ * SearchFragment; started with MainPresenterImpl.getSearchAction()'s action, which the fragments
+ * read through getAction().
+ */
+public class SearchActivity extends AbstractActivity implements View.OnClickListener, ActivityInteraction {
 
-    private TextView txtCancel, txtSong, txtSinger, txtErrorMsg;
+    private TextView txtCancel, txtSong, txtSinger, txtPlaylist;
     private EditText edtSearch;
-    private ListView mLvSearchSong, mLvSearchSinger;
-    private SearchResponceModel searchResponseModel;
-    private SearchSongListAdapter searchSongListAdapter;
     private SearchActivity mActivity;
-    private boolean isSingerclick;
     private Toast mToast;
     private String recivedAction;
     public static final String ACTION_NAS_SEARCH = "com.oceantktv.ACTION_NAS_SEARCH";
     public static final String ACTION_STAND_ALONE_SEARCH = "com.oceantktv.ACTION_STAND_ALONE_SEARCH";
     private final String TAG = getClass().getCanonicalName();
-    private StandAloneSearchSongListAdapter standAloneSearchSongListAdapter;
     public DownloadingService mCachingService;
-    private boolean mReceiversRegistered;
-    /**
-     * Ids of the songs already downloaded
-     */
-    public ArrayList<Integer> mDownloadedSongList;
     /**
      * Vibrator :for vibration purpose
      * */
@@ -78,11 +60,10 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         mActivity = this;
-        initUI();
-
         // The launching action is stored once and later chooses between the NAS and stand-alone
         // song adapters.
         recivedAction = getIntent().getAction();
+        initUI();
 
         Intent intent = new Intent(this, DownloadingService.class);
         // Binding with BIND_AUTO_CREATE starts the download service if needed; mCachingService
@@ -97,6 +78,7 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
         txtSong.setOnClickListener(this);
         txtSinger.setOnClickListener(this);
         txtCancel.setOnClickListener(this);
+        txtPlaylist.setOnClickListener(this);
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -113,8 +95,6 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
                 return isHandled;
             }
         });
-        mLvSearchSinger.setOnItemClickListener(this);
-        mLvSearchSong.setOnItemClickListener(this);
     }
 
     /**
@@ -127,13 +107,11 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
         txtSong = (TextView) findViewById(R.id.txt_song);
         txtSinger = (TextView) findViewById(R.id.txt_singer);
         edtSearch = (EditText) findViewById(R.id.edt_search);
-        mLvSearchSong = (ListView) findViewById(R.id.lv_search_song);
-        mLvSearchSinger = (ListView) findViewById(R.id.lv_search_singer);
-        txtErrorMsg = (TextView) findViewById(R.id.txt_error_message);
-        // The song tab starts active, so results first appear in the song list.
-        txtSong.setActivated(true);
+        txtPlaylist = (TextView) findViewById(R.id.txt_playlist);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         setListners();
+        // The song tab starts active, so results first appear in the song list.
+        showTab(txtSong, 1);
     }
 
     /**
@@ -154,219 +132,36 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.txt_song:
-                txtSong.setActivated(true);
-                txtSinger.setActivated(false);
-                mLvSearchSong.setVisibility(View.VISIBLE);
-                mLvSearchSinger.setVisibility(View.GONE);
-                // Switching back to songs repeats the search for the current text, so the song
-                // list matches what is typed; blank text sends no request.
-                if (edtSearch.getText().toString().trim().length() > 0) {
-                    executeAPI(edtSearch.getText().toString().trim());
-                }
+                showTab(txtSong, 1);
                 break;
             case R.id.txt_singer:
-                mLvSearchSong.setVisibility(View.GONE);
-                mLvSearchSinger.setVisibility(View.VISIBLE);
-                txtSinger.setActivated(true);
-                txtSong.setActivated(false);
-                // Before any search has finished searchResponseModel is null, so switching to
-                // singers just hides the error message.
-                if (searchResponseModel != null && searchResponseModel.getArtistParseModels().size() == 0) {
-                    mLvSearchSinger.setVisibility(View.GONE);
-                    if (txtErrorMsg.getVisibility() == View.GONE) {
-                        txtErrorMsg.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (txtErrorMsg.getVisibility() == View.VISIBLE) {
-                        txtErrorMsg.setVisibility(View.GONE);
-                    }
-                }
+                showTab(txtSinger, 2);
+                break;
+            case R.id.txt_playlist:
+                showTab(txtPlaylist, 3);
                 break;
         }
     }
 
     /**
-     * This method execute the API call for getting the Search song in proper ordered list format
+     * Shows the SearchFragment of one result type (1 songs, 2 singers, 3 YouTube playlists); a new
+     * fragment loads the typed query as soon as its list is set up.
+     */
+    private void showTab(TextView tab, int type) {
+        txtSong.setActivated(tab == txtSong);
+        txtSinger.setActivated(tab == txtSinger);
+        txtPlaylist.setActivated(tab == txtPlaylist);
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_search, SearchFragment.newInstance(getQuery(), type)).commitNow();
+    }
+
+    /**
+     * Runs the search for the keyword in the tab shown.
      *
      * @param keyword String: Keyword to search songs
      */
     private void executeAPI(String keyword) {
-        // The keyword is already trimmed and non-empty at every call site.
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getSearchSongListApiCallModel(mActivity, keyword);
-
-        new ApiCallAsyncTask(new SongsAsynctaskResultHandler(), artistModel,
-                mActivity, null, getString(R.string.loading), 0, false).execute();
-
+        ((SearchFragment) getSupportFragmentManager().findFragmentById(R.id.frame_search)).refreshList(1);
     }
-
-    /**
-     * ASynctask result handler for the search results
-     */
-    private class SongsAsynctaskResultHandler implements ApiCallAsyncTaskDelegate {
-
-        @Override
-        public void apiCallResult(ApiResponseModel apiResponseModel) {
-            // Any status other than 200 leaves the previous results and adapters untouched.
-            if (apiResponseModel.getStatusCode() == 200) {
-                Gson gson = new Gson();
-                searchResponseModel = gson.fromJson(apiResponseModel.getResponseData(), SearchResponceModel.class);
-                showSongList();
-
-                // The artist adapter is rebuilt from the same response, so both tabs always
-                // reflect the latest search.
-                showListArtistType(searchResponseModel);
-                // Visibility follows whichever tab is activated, because a search can finish after
-                // the user has switched tabs.
-                mLvSearchSong.setVisibility(txtSong.isActivated() ? View.VISIBLE : View.GONE);
-                mLvSearchSinger.setVisibility(txtSinger.isActivated() ? View.VISIBLE : View.GONE);
-                // Only the active tab decides whether the empty-result message is shown; an empty
-                // list there hides the list and shows the message.
-                if(txtSong.isActivated()) {
-                    if (searchResponseModel.getSongsModels().size() == 0) {
-                        mLvSearchSong.setVisibility(View.GONE);
-                        if (txtErrorMsg.getVisibility() == View.GONE) {
-                            txtErrorMsg.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (txtErrorMsg.getVisibility() == View.VISIBLE) {
-                            txtErrorMsg.setVisibility(View.GONE);
-                        }
-                    }
-                }else if(txtSinger.isActivated()){
-                    if (searchResponseModel.getArtistParseModels().size() == 0) {
-                        mLvSearchSinger.setVisibility(View.GONE);
-                        if (txtErrorMsg.getVisibility() == View.GONE) {
-                            txtErrorMsg.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (txtErrorMsg.getVisibility() == View.VISIBLE) {
-                            txtErrorMsg.setVisibility(View.GONE);
-                        }
-                    }
-                }
-            }
-        }
-
-        @Override
-        public void onApiCancelled() {
-
-        }
-    }
-
-
-    /**
-     * This method execute the API call for getting the songs
-     *
-     * @param artistId int : Id to retrieve artists record
-     */
-    private void executeAPI(int artistId) {
-        // Requests the first page of up to 100 songs for the artist; the other arguments are
-        // passed as they stand.
-        AbstractApiModel artistModel =
-                ApiModelForRequest.getInstance().getSongListApiCallModel(mActivity, artistId, null, 0, false, 1,
-                        100, "");
-
-        new ApiCallAsyncTask(new SongsByArtistAsynctaskResultHandler(), artistModel,
-                mActivity, null, getString(R.string.loading), 0, false).execute();
-
-    }
-
-    private class SongsByArtistAsynctaskResultHandler implements ApiCallAsyncTaskDelegate {
-
-        @Override
-        public void apiCallResult(ApiResponseModel apiResponseModel) {
-            if (apiResponseModel.getStatusCode() == 200) {
-                Gson gson = new Gson();
-                SongsListModel songsListModel = gson.fromJson(apiResponseModel.getResponseData(), SongsListModel.class);
-                // Replaces the contents of the shared song list in place, so adapters already
-                // built on searchResponseModel see the artist's songs after the notify calls
-                // below.
-                searchResponseModel.getSongsModels().clear();
-                searchResponseModel.getSongsModels().addAll(songsListModel.getSongsModels());
-
-                if (searchSongListAdapter != null) {
-                    searchSongListAdapter.notifyDataSetChanged();
-                }
-
-                if (standAloneSearchSongListAdapter != null) {
-                    standAloneSearchSongListAdapter.notifyDataSetChanged();
-                }
-
-                mLvSearchSong.setVisibility(View.VISIBLE);
-                mLvSearchSinger.setVisibility(View.GONE);
-                // Marks that the song list now shows one artist's songs, so the next back press
-                // returns to the singer list instead of closing the screen.
-                isSingerclick = true;
-            }
-        }
-
-        @Override
-        public void onApiCancelled() {
-
-        }
-    }
-
-    /**
-     * On item cilck listener
-     */
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        switch (parent.getId()) {
-            case R.id.lv_search_song:
-                // Tapping a song row acts like tapping its more-menu button, so both open the same
-                // menu.
-                ImageButton ibtnMoreMenu = (ImageButton) view.findViewById(R.id.ibtn_more_song_menu);
-                ibtnMoreMenu.performClick();
-                break;
-            case R.id.lv_search_singer:
-                // The position indexes the artist list of the latest search response, which backs
-                // the singer adapter.
-                ArtistParseModel artistParseModel = searchResponseModel.getArtistParseModels().get(position);
-                executeAPI(artistParseModel.getId());
-                break;
-        }
-    }
-
-    /**
-     * Maps the found songs to the list, using the adapter that fits the received action.
-     */
-    private void showSongList() {
-        if (searchResponseModel.getSongsModels() != null) {
-            // The received intent action picks the adapter: the NAS search action uses
-            // SearchSongListAdapter, and any other action uses the stand-alone adapter.
-            if (recivedAction.equalsIgnoreCase(ACTION_NAS_SEARCH)) {
-                searchSongListAdapter = new SearchSongListAdapter(this, searchResponseModel);
-                mLvSearchSong.setAdapter(searchSongListAdapter);
-            } else {
-                standAloneSearchSongListAdapter = new StandAloneSearchSongListAdapter(this, searchResponseModel);
-                mLvSearchSong.setAdapter(standAloneSearchSongListAdapter);
-            }
-        } else {
-            if (txtErrorMsg.getVisibility() == View.GONE) {
-                txtErrorMsg.setVisibility(View.VISIBLE);
-                mLvSearchSong.setVisibility(View.GONE);
-            }
-        }
-    }
-
-    /**
-     * this method is for map Artist list
-     *
-     * @param searchResponceModel SearchResponceModel
-     */
-    private void showListArtistType(SearchResponceModel searchResponceModel) {
-        // With no artists the previous singer adapter stays attached; only the error message is
-        // made visible.
-        if (searchResponceModel.getArtistParseModels().size() > 0) {
-            SearchArtistListAdapter artistTypeListAdapter = new SearchArtistListAdapter(mActivity, searchResponceModel);
-            mLvSearchSinger.setAdapter(artistTypeListAdapter);
-        } else {
-            if (txtErrorMsg.getVisibility() == View.GONE) {
-                txtErrorMsg.setVisibility(View.VISIBLE);
-            }
-        }
-    }
-
 
     /**
      * Show Toast
@@ -374,8 +169,9 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
      * @param imgRes image resource shown in the toast
      * @param text   text shown in the toast
      */
-    public void showToast(int imgRes, String text) {
+    public void showToast(int imgRes, String text, String text2) {
         TextView txtToast;
+        TextView txtToast2;
         ImageView image;
         // The toast and its inflated layout are created once and reused, so repeated calls update
         // the text and image of the same toast.
@@ -383,6 +179,7 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
 
             View layout = mToast.getView();
             txtToast = (TextView) layout.findViewById(R.id.txt_toast);
+            txtToast2 = (TextView) layout.findViewById(R.id.txt_success);
             image = (ImageView) layout.findViewById(R.id.img_toast_start);
 
         } else {
@@ -391,6 +188,7 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
                     (ViewGroup) findViewById(R.id.toast_layout_root));
             image = (ImageView) layout.findViewById(R.id.img_toast_start);
             txtToast = (TextView) layout.findViewById(R.id.txt_toast);
+            txtToast2 = (TextView) layout.findViewById(R.id.txt_success);
 
             mToast = new Toast(getApplicationContext());
             // The toast is pinned to the top of the screen with no offset and shown for the long
@@ -400,6 +198,7 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
             mToast.setView(layout);
         }
         txtToast.setText(text);
+        txtToast2.setText(text2);
         image.setImageResource(imgRes);
         mToast.show();
     }
@@ -408,41 +207,14 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
     public void onBackPressed() {
         // The first back press after opening an artist only swaps the lists back; a second press
         // leaves the activity.
-        if (isSingerclick) {
-            isSingerclick = false;
-            mLvSearchSong.setVisibility(View.GONE);
-            mLvSearchSinger.setVisibility(View.VISIBLE);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_search);
+        if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            ((SearchFragment) fragment).onBackPressed();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // The downloaded ids are reloaded on every resume so downloads finished elsewhere are
-        // picked up.
-        getDownloadSongList();
-
-    }
-
-    /**
-     * Loads the ids of the downloaded songs from the database.
-     */
-    public void getDownloadSongList() {
-        // The shared helper opens the database; closing in finally pairs every open with a close
-        // even if the query throws, in which case the previous list is kept.
-        SQLiteDatabase db = DbHelper.sharedDbHelper().openDatabase();
-        try {
-            OceanKTVDao dao = new OceanKTVDao(db);
-            mDownloadedSongList = dao.getDownloadSongList();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            DbHelper.sharedDbHelper().closeDatabase();
-        }
-
     }
 
     /**
@@ -467,95 +239,83 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
     };
 
 
-    /**
-     * Broadcast receiver for download progress of a song
-     */
-    private final BroadcastReceiver mDownloadingProgressReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // Only the add-song-id action is handled; other actions are ignored.
-            if (intent.getAction().equals("com.oceantktv.download.ADD_SONG_ID")) {
-                // Missing extras default to 0 for both progress and song id.
-                int progress = intent.getIntExtra("progress", 0);
-                int songId = intent.getIntExtra("songID", 0);
-                Logger.debug(TAG, "progress: " + progress);
-                Logger.debug(TAG, "songId: " + songId);
+    @Override
+    public String getAction() {
+        return recivedAction;
+    }
 
-                if (searchResponseModel != null) {
-                    // Only the first song whose id matches is updated, then the loop stops.
-                    for (SongsModel songsModel : searchResponseModel.getSongsModels()) {
-                        if (songsModel.getId() == songId) {
-                            songsModel.setProgress(progress);
-                            standAloneSearchSongListAdapter.notifyDataSetChanged();
-                            break;
-                        }
-                    }
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public String getQuery() {
+        return edtSearch.getText().toString().trim();
+    }
+
+    @Override
+    public Fragment getFragment(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Override
+    public void closeDrawer(int param) {
+    }
+
+    @Override
+    public boolean isPortrait() {
+        return mIsPortraitMode;
+    }
+
+    @Override
+    public void setActionBarTitle(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public View getLeftMenu() {
+        return null;
+    }
+
+    @Override
+    public void replaceFragment(Fragment fragment) {
+        replaceFragment(fragment, null);
+    }
+
+    @Override
+    public void replaceFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_search, fragment, tag).addToBackStack(null).commit();
+    }
+
+    @Override
+    public DownloadingService getDownloadService() {
+        return mCachingService;
+    }
+
+    /**
+     * YouTube songs can only be sung on the NAS, so the stand-alone search leaves them out.
+     */
+    @Override
+    public ArrayList<SongsModel> removeYouTubeSongs(ArrayList<SongsModel> songList) {
+        if (recivedAction.equals("action_search_stand_alone")) {
+            Iterator<SongsModel> iterator = songList.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().getUrlSource().equalsIgnoreCase("Yt")) {
+                    iterator.remove();
                 }
             }
         }
-    };
-
-    /**
-     * Broadcast receiver for completing download
-     */
-    private final BroadcastReceiver mDownloadingStopReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-
-            int songId = intent.getIntExtra("songID", 0);
-            // The download counts as successful only when the message extra equals "Success",
-            // ignoring case.
-            boolean isSucess = (intent.getStringExtra("message").equalsIgnoreCase("Success"));
-
-            Logger.debug(TAG, "songId: " + songId);
-
-            if (searchResponseModel != null) {
-                for (SongsModel songsModel : searchResponseModel.getSongsModels()) {
-                    if (songsModel.getId() == songId) {
-                        // Either outcome hides the progress bar; only the completed flag differs.
-                        if (isSucess) {
-                            songsModel.setCompleted(true);
-                            songsModel.setProgressVIsible(false);
-                        } else {
-                            songsModel.setCompleted(false);
-                            songsModel.setProgressVIsible(false);
-                        }
-                        standAloneSearchSongListAdapter.notifyDataSetChanged();
-                        break;
-                    }
-                }
-            }
-        }
-    };
-
-    private void registerReceiver() {
-        /**
-         * Download progress broadcast receiver intent
-         */
-        IntentFilter intentToReceiveFilter = new IntentFilter();
-        // Progress updates and completion use separate filters and receivers, so each receiver
-        // only sees its own action.
-        intentToReceiveFilter.addAction("com.oceantktv.download.ADD_SONG_ID");
-        mActivity.registerReceiver(mDownloadingProgressReceiver, intentToReceiveFilter);
-
-        /**
-         * Download complete broadcast receiver intent
-         */
-        intentToReceiveFilter = new IntentFilter();
-        intentToReceiveFilter.addAction("com.oceantktv.download.SONG_DOWNLOAD_COMPLETE");
-        mActivity.registerReceiver(mDownloadingStopReceiver, intentToReceiveFilter);
-        // The flag records that both receivers were registered, so the unregister step runs at
-        // most once per registration.
-        mReceiversRegistered = true;
-    }
-    private void unregisterReceiver() {
-        // Does nothing unless the receivers were registered, and clears the flag afterwards.
-        if (mReceiversRegistered) {
-            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mDownloadingProgressReceiver);
-            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mDownloadingStopReceiver);
-            mReceiversRegistered = false;
-        }
+        return songList;
     }
 
+    @Override
+    public ActionBar retrieveActionBar() {
+        return getSupportActionBar();
+    }
 
+    @Override
+    public void clearBackStack() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
 }
