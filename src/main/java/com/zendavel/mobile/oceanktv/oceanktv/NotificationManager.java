@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 import com.zendavel.logger.Logger;
-import com.zendavel.mobile.login.naslogin.ServerLogin;
+import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
@@ -25,7 +25,7 @@ public class NotificationManager extends AppCompatActivity {
         if(isLoggedIn) {
             intent = new Intent(this, MainActivity.class);
         } else {
-            intent = new Intent(this, ServerLogin.class);
+            intent = new Intent(this, ServerLoginActivity.class);
         }
         intent.setAction("qnap_mobile_oceanktv_action_record");
         startActivity(intent);

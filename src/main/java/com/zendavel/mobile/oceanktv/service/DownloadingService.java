@@ -168,6 +168,7 @@ public class DownloadingService extends Service {
             Gson gson = new Gson();
             String mUrl = ApiModelForRequest.getBaseUrl(this) + "songs/" + songId + "/streams";
             final String responseSongInfo = getSongInfo(mUrl,songId);
+            if (responseSongInfo == null) return; // getSongInfo has already reported the error
 
             if (TextUtils.isEmpty(responseSongInfo)) {
                 handleError(FAILED_SERVER_ISSUE,songId);
@@ -181,6 +182,7 @@ public class DownloadingService extends Service {
 
             mUrl = ApiModelForRequest.getBaseUrl(this) + "songs/" + songId;
             final String responseInfo = getSongInfo(mUrl,songId);
+            if (responseInfo == null) return;
 
             if (TextUtils.isEmpty(responseInfo)) {
                 handleError(FAILED_SERVER_ISSUE,songId);
@@ -327,6 +329,7 @@ public class DownloadingService extends Service {
                         perc = perc1;
                         infos = perc + "% File downloaded for song id  : " + downloadDBModel.getSongId();
                         Logger.info(TAG, infos);
+                        sendBroadcast(new Intent(ACTION_ADD_SONGID).putExtra(KEY, songId).putExtra(PROGRESS, perc));
                     }
                 } else {
                     mFailedToDownload = true;

@@ -223,10 +223,8 @@ public class MergeService extends Service {
             @Override
             public void run() {
                 try {
-                    // The "hhss" pattern gives the hour on a 12-hour clock followed by the
-                    // seconds. For example, 15:42:07 gives "0307", so two merges of the same video
-                    // can get the same name.
-                    final DateFormat hoursSecondsFormat = new SimpleDateFormat("hhss");
+                    // Hours, minutes and seconds of the day, e.g. 15:42:07 gives "154207".
+                    final DateFormat hoursSecondsFormat = new SimpleDateFormat("HHmmss");
                     mMergedVideoFilePath = mDirBasePath+videoFileName+"_oceanktv_"+hoursSecondsFormat.format(new Date())+".mp4";
                     String mixedAudioFile = mDirBasePath+videoFileName+"_mixed.wav";
                     final File mergeVideoFile = new File(mMergedVideoFilePath);
@@ -308,10 +306,9 @@ public class MergeService extends Service {
                         else{
                             RecordSongModel recordSongModel = new RecordSongModel();
                             recordSongModel.setSongId(id);
-                            // The song and artist names come from the most recent start command,
-                            // not from this task's bundle.
-                            recordSongModel.setSongName(mSongName);
-                            recordSongModel.setArtisName(mArtistName);
+                            // The song and artist names come from this task's bundle.
+                            recordSongModel.setSongName(data.getString("song_name"));
+                            recordSongModel.setArtisName(data.getString("artist_name"));
                             recordSongModel.setFilePath(mMergedVideoFilePath);
                             recordSongModel.setRecordTime(System.currentTimeMillis());
 

@@ -116,11 +116,6 @@ public class PreRecordingPresenterImpl implements PreRecordingPresenter{
 
         mPitchList = Arrays.asList(mPitchs);
 
-        // Overrides the "pitch" value read from the bundle above, so every session starts at index
-        // 7 (ratio 1.00); this must be a Double already in the list, because indexOf compares by
-        // equals.
-        pitchScale = mPitchList.get(7);
-
         preRecordingView.initUI();
 
         preRecordingView.setListeners();
