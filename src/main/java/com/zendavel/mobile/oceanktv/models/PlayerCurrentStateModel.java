@@ -64,16 +64,10 @@ public class PlayerCurrentStateModel {
         this.music = music;
     }
 
-    /**
-     * Music counts as muted when its level is zero; the mute field is never read here.
-     */
     public boolean isMusicMute() {
-        return music == 0;
+        return mute;
     }
 
-    /**
-     * Writes only the mute field, so isMusicMute does not change when this is called.
-     */
     public void setMusicMute(boolean music_mute) {
         this.mute = music_mute;
     }

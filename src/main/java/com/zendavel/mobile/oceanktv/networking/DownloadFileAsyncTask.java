@@ -139,7 +139,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
 
                 int count = 0;
                 while ((count = input.read(data)) != -1) {
-                    if (isCancelled) {
+                    if (isCancelled()) {
                         return DOWNLOAD_FAILED;
                     }
 

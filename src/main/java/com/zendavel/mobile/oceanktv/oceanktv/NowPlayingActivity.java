@@ -132,7 +132,7 @@ public class NowPlayingActivity extends AbstractActivity implements ActivityInte
 
     @Override
     public View getLeftMenu() {
-        return null;
+        return new View(this);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class CachingService extends IntentService {
     private ArrayList<Integer> getTopSongIds(ArrayList<QueueResponseModel> queueResponseModels) {
         ArrayList<Integer> songIds = new ArrayList<>();
         for (QueueResponseModel model : queueResponseModels) {
-            if ((songIds.size() - 1) == CACHING_COUNT) {
+            if (songIds.size() == CACHING_COUNT) {
                 break;
             }
             songIds.add(model.getSongsModel().getId());

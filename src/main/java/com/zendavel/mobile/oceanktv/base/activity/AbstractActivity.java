@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
@@ -87,6 +88,10 @@ public class AbstractActivity extends AppCompatActivity {
             intent.putExtras(b);
         }
         source.startActivity(intent);
+    }
+
+    public void showToast(int imgRes, String text, String text2) {
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
     public void hideKeyboard(View view) {

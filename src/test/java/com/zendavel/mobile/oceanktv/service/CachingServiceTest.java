@@ -1,0 +1,75 @@
+package com.zendavel.mobile.oceanktv.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.zendavel.common.qtshttpapi.CommandResultController;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
+import com.zendavel.common.qtshttpapi.loginmanager.Session;
+import com.zendavel.common.qtshttpapi.musicstation.AuthLoginResultInfo;
+import com.zendavel.common.qtshttpapi.musicstation.ResultController;
+import com.zendavel.mobile.login.common.CommonResource;
+import com.zendavel.mobile.oceanktv.utils.AppPreferences;
+import com.zendavel.mobile.oceanktv.utils.CommonUtils;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import nasstub.NasStub;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** CachingService, as the host starts it after a queue change, against the NAS stand-in (NAS user). */
+@RunWith(RobolectricTestRunner.class)
+public class CachingServiceTest {
+    private final NasStub nas = new NasStub();
+
+    @After
+    public void stopNas() {
+        nas.stop();
+    }
+
+    @Test
+    public void keepsTheNextThreeQueuedSongsAndRemovesOthers() throws Exception {
+        nas.start(0);
+        String port = String.valueOf(nas.httpPort());
+        CachingService service = Robolectric.setupService(CachingService.class);
+        // the state login leaves
+        Server server = new Server("nas", "127.0.0.1", "", "admin", "admin123", "0", "1", port);
+        AuthLoginResultInfo login = (AuthLoginResultInfo) new ResultController(service)
+                .Authentication("127.0.0.1", port, server, 5000, new CommandResultController()).getResultData();
+        Session session = new Session();
+        session.setServer(server);
+        session.setSid(login.getSid());
+        CommonResource.selectedSession = session;
+        AppPreferences.getAppPreferences(service).putString(AppPreferences.IP, "127.0.0.1");
+        AppPreferences.getAppPreferences(service).putInt(AppPreferences.PORT, nas.httpPort());
+
+        HttpURLConnection queue = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ktvstation/api/v1/player/").openConnection();
+        queue.setRequestMethod("POST");
+        queue.setDoOutput(true);
+        try (OutputStream o = queue.getOutputStream()) {
+            o.write("{\"is_prioritized\":false,\"song_id_collection\":[1,2,3,4]}".getBytes());
+        }
+        assertEquals(201, queue.getResponseCode());
+        ShadowStatFs.registerStats(service.getCacheDir(), 1000, 1000, 1000); // free space on the device
+        File cache = CommonUtils.createDirectory(service);
+        new File(cache, "4.mpeg").createNewFile(); // queued, but beyond the three cached ones
+        new File(cache, "7.mpeg").createNewFile(); // no longer queued
+
+        service.onHandleIntent(new Intent(service, CachingService.class));
+
+        String[] files = cache.list();
+        Arrays.sort(files);
+        assertEquals("[1.mpeg, 2.mpeg, 3.mpeg]", Arrays.toString(files));
+        assertEquals(new File(cache, "1.mpeg").length(), new File(cache, "3.mpeg").length());
+    }
+}
