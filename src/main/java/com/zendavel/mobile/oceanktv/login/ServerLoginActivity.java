@@ -50,6 +50,7 @@ import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import network.mobile.qnap.com.networklibrary.ApiResponseModel;
 import com.zendavel.mobile.oceanktv.networking.QPKGInstallCheck;
 import com.zendavel.mobile.login.about.AboutActivity;
+import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
 import com.zendavel.mobile.oceanktv.oceanktv.LoginUserSelection;
 import com.zendavel.mobile.oceanktv.setting.SystemConfig;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
@@ -331,7 +332,7 @@ public class ServerLoginActivity extends AbstractActionBarActivity {
     public void navigateToMainActivity() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.LandingActivity");
+        intent.setClass(this, LandingActivity.class);
         intent.setAction("action_next_activity");
         intent.putExtra("last_activity", "nas_login_activity");
         intent.putExtra("server", mSession.getServer());

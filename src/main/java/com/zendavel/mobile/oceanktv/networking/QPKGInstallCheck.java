@@ -13,6 +13,7 @@ import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.util.DialogManager;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
+import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
 import com.zendavel.mobile.oceanktv.utils.Constants;
 import com.zendavel.mobile.oceanktv.utils.installcheck.InstallStatusResponse;
 import com.zendavel.mobile.oceanktv.utils.installcheck.NASVolume;
@@ -209,7 +210,7 @@ public class QPKGInstallCheck {
         // CLEAR_TOP together with finish on this activity means going back never returns to this
         // screen.
         goToNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        goToNextActivity.setClassName(mActivity, "com.zendavel.mobile.oceanktv.oceanktv.LandingActivity");
+        goToNextActivity.setClass(mActivity, LandingActivity.class);
         goToNextActivity.setAction("qnap.mobile.oceanktv.action.after.installcheck");
         goToNextActivity.putExtra("last_activity", "nas_login_activity");
         goToNextActivity.putExtra("server", mServer);

@@ -73,7 +73,7 @@ public class LoginUserSelection extends AbstractActivity implements View.OnClick
     @Override
     public void permissionsGranted(List<String> grantedPermissions, int requestCode) {
         super.permissionsGranted(grantedPermissions, requestCode);
-        Intent intentScan = new Intent().setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.ScanActivity");
+        Intent intentScan = new Intent(this, ScanActivity.class);
         appPreferences.putString("login_type", "scan");
         intentScan.putExtra("last_activity", "splash_activity");
         startActivity(intentScan);

@@ -21,6 +21,7 @@ import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.qtshttpapi.loginmanager.ServerController;
 import com.zendavel.mobile.login.common.CommonResource;
 import com.zendavel.mobile.oceanktv.R;
+import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
 import java.util.function.BooleanSupplier;
@@ -126,7 +127,7 @@ public class ServerLoginTest {
         // opens only after the package check ran with the logged-in session's sid.
         waitFor("the landing screen", () -> list.isFinishing());
         Intent landing = shadowOf(list).getNextStartedActivity();
-        assertEquals("com.zendavel.mobile.oceanktv.oceanktv.LandingActivity", landing.getComponent().getClassName());
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
         assertNotNull(CommonResource.selectedSession);
         assertTrue(CommonResource.selectedSession.getSid().length() > 0);
         AppPreferences prefs = AppPreferences.getAppPreferences(list);
