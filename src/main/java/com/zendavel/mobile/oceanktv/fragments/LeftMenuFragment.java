@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.zendavel.logger.Logger;
 import com.zendavel.mobile.login.common.CommonResource;
-import com.zendavel.mobile.login.naslogin.ServerLogin;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.base.fragment.AbstractFragment;
+import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.oceanktv.networking.AbstractApiModel;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
 import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
@@ -34,8 +34,8 @@ import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
-import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
-import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.common.boxremotesercer.BoxServerHelper;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.debug.DebugLog;
 import com.readystatesoftware.viewbadger.BadgeView;
 
@@ -66,7 +66,7 @@ public class LeftMenuFragment extends AbstractFragment implements View.OnClickLi
     protected Button mBtnWeAreSinging;
     private Button mBtnOrderList;
     public int totalReadyToPlayCount;
-    AppPreferences appPreferences = AppPreferences.getAppPreferences(mActivity);
+    AppPreferences appPreferences;
     /**
      * Points at the most recently created instance; it is null until the first onCreate runs.
      */
@@ -80,6 +80,7 @@ public class LeftMenuFragment extends AbstractFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         leftMenuFragment = this;
         mActivity = getActivity();
+        appPreferences = AppPreferences.getAppPreferences(mActivity);
         // Any login_type other than "nas", including a missing value, counts as a guest login.
         isGuest = !appPreferences.getString("login_type", "").equals("nas");
         mPlayListChangedReceiver = new PlayListChangedReceiver();
@@ -173,7 +174,7 @@ public class LeftMenuFragment extends AbstractFragment implements View.OnClickLi
         if (CommonResource.selectedSession == null) {
             displayConnecct = appPreferences.getString(AppPreferences.IP, null);
         } else {
-            QCL_Server SelServer = CommonResource.selectedSession.getServer();
+            Server SelServer = CommonResource.selectedSession.getServer();
             if(SelServer!=null){
                 displayConnecct = SelServer.getHost();
             }else{
@@ -188,9 +189,9 @@ public class LeftMenuFragment extends AbstractFragment implements View.OnClickLi
 
                 // When the server is a TV remote found automatically and the device is a TAS
                 // device, the QTS_HOST placeholder is shown as QTS_HOSTIP.
-                if(SelServer.isTVRemoteByAuto() && QCL_BoxServerUtil.isTASDevice()) {
-                    if (displayConnecct.equals(QCL_Server.QTS_HOST)) {
-                        displayConnecct = QCL_BoxServerUtil.QTS_HOSTIP;
+                if(SelServer.isTVRemoteByAuto() && BoxServerHelper.isTASDevice()) {
+                    if (displayConnecct.equals(Server.QTS_HOST)) {
+                        displayConnecct = BoxServerHelper.QTS_HOSTIP;
                     }
                 }
             } catch (Exception e) {
@@ -320,7 +321,7 @@ public class LeftMenuFragment extends AbstractFragment implements View.OnClickLi
         // NAS users return to server login; guests return to user selection. In both cases this
         // activity is finished.
         if (!isGuest) {
-            activityInteraction.switchToActivity(mActivity, ServerLogin.class, null);
+            activityInteraction.switchToActivity(mActivity, ServerLoginActivity.class, null);
             mActivity.finish();
         } else {
             activityInteraction.switchToActivity(mActivity, LoginUserSelection.class, null);
