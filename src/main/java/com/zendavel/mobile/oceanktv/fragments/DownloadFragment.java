@@ -200,9 +200,9 @@ public class DownloadFragment extends AbstractFragment implements AdapterView.On
                     SQLiteDatabase db = DbHelper.sharedDbHelper().openDatabase();
                     try {
                         OceanKTVDao oceanKTVDao = new OceanKTVDao(db);
-                        // This assigns a new list object, so the adapter, which still holds the
-                        // old one, does not show these results.
-                        downloadDBList = oceanKTVDao.getDownloadDBList();
+                        // Refilled in place: the adapter holds this list object.
+                        downloadDBList.clear();
+                        downloadDBList.addAll(oceanKTVDao.getDownloadDBList());
                         if (downloadListAdapter != null) {
                             downloadListAdapter.notifyDataSetChanged();
                         } else {
