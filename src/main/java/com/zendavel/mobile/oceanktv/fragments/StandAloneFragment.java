@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendavel.mobile.login.common.CommonResource;
-import com.zendavel.mobile.login.naslogin.ServerLogin;
+import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.base.fragment.AbstractFragment;
 import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
@@ -25,8 +25,8 @@ import com.zendavel.mobile.oceanktv.oceanktv.LoginUserSelection;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
-import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
-import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.common.boxremotesercer.BoxServerHelper;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.debug.DebugLog;
 
 /**
@@ -118,7 +118,7 @@ public class StandAloneFragment extends AbstractFragment implements View.OnClick
      * server host. An empty string is returned when no server is selected.
      */
     private String getCurrentDisplayConnect(final String currentConnectAddress) {
-        QCL_Server SelServer = CommonResource.selectedSession.getServer();
+        Server SelServer = CommonResource.selectedSession.getServer();
         String displayConnecct ="";
         if(SelServer!=null) displayConnecct = SelServer.getHost();
         try {
@@ -128,11 +128,11 @@ public class StandAloneFragment extends AbstractFragment implements View.OnClick
                 displayConnecct = SelServer.getLastConnectAddr();
             // When no server is selected this dereference throws; the catch block logs it and the
             // empty string is returned.
-            if (SelServer.isTVRemoteByAuto() && QCL_BoxServerUtil.isTASDevice()) {
+            if (SelServer.isTVRemoteByAuto() && BoxServerHelper.isTASDevice()) {
                 // On a TAS device reached by auto TV remote, the QTS host name is shown as its
                 // host IP instead.
-                if (displayConnecct.equals(QCL_Server.QTS_HOST))
-                    displayConnecct = QCL_BoxServerUtil.QTS_HOSTIP;
+                if (displayConnecct.equals(Server.QTS_HOST))
+                    displayConnecct = BoxServerHelper.QTS_HOSTIP;
             }
         } catch (Exception e) {
             DebugLog.log(e);
@@ -220,7 +220,7 @@ public class StandAloneFragment extends AbstractFragment implements View.OnClick
         // Only a login type of exactly "nas" returns to ServerLogin; any other or missing value
         // goes to user selection.
         if (AppPreferences.getAppPreferences(mActivity).getString("login_type", "").equals("nas")) {
-            activityInteraction.switchToActivity(mActivity, ServerLogin.class, null);
+            activityInteraction.switchToActivity(mActivity, ServerLoginActivity.class, null);
             mActivity.finish();
         } else {
             activityInteraction.switchToActivity(mActivity, LoginUserSelection.class, null);
