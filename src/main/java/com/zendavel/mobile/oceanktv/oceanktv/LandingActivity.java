@@ -23,6 +23,7 @@ import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.base.activity.AbstractActivity;
 import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.oceanktv.models.NASModel;
+import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
@@ -79,7 +80,7 @@ public class LandingActivity extends AbstractActivity implements View.OnClickLis
         // With "is_skip_home" set and the install-check action, the landing screen is skipped and
         // karaoke room mode opens directly; finish() removes this screen from the back stack.
         if (isSkipHome && getIntent().getAction() != null && getIntent().getAction().equals("qnap.mobile.oceanktv.action.after.installcheck")) {
-            Intent intentMainActivity = new Intent().setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity");
+            Intent intentMainActivity = new Intent(this, MainActivity.class);
             intentMainActivity.setAction("action_karaoke_room_mode");
             startActivity(intentMainActivity);
             finish();
@@ -253,7 +254,7 @@ public class LandingActivity extends AbstractActivity implements View.OnClickLis
     @Override
     public void permissionsGranted(List<String> grantedPermissions, int requestCode) {
         super.permissionsGranted(grantedPermissions, requestCode);
-        Intent intent = new Intent().setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity");
+        Intent intent = new Intent(this,MainActivity.class);
         switch (requestCode) {
             case 10:
                 intent.setAction("action_karaoke_room_mode");

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.zendavel.logger.Logger;
 import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
+import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
 /**
@@ -22,7 +23,7 @@ public class NotificationManager extends AppCompatActivity {
         Logger.debug(TAG,"Application Logged in : "+isLoggedIn);
         Intent intent;
         if(isLoggedIn) {
-            intent = new Intent().setClassName(this, "com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity");
+            intent = new Intent(this, MainActivity.class);
         } else {
             intent = new Intent(this, ServerLoginActivity.class);
         }

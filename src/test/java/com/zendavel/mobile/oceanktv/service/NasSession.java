@@ -2,6 +2,8 @@ package com.zendavel.mobile.oceanktv.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -16,6 +18,7 @@ import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import java.util.function.BooleanSupplier;
 
 import nasstub.NasStub;
+import org.robolectric.Robolectric;
 
 /** The state a NAS login leaves (session with its sid, IP and port), logged in through the app's ResultController. */
 public final class NasSession {
@@ -37,6 +40,13 @@ public final class NasSession {
         prefs.putString(AppPreferences.NAS_NAME, "nas");
         prefs.putString("login_type", "nas");
         prefs.putBoolean("isLogin", true);
+    }
+
+    /** A DownloadingService, handed to the screens' bindService as the system would; started intents go to it by hand. */
+    public static DownloadingService boundDownloadService(Application app) {
+        DownloadingService service = Robolectric.buildService(DownloadingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadingService.class), service.onBind(null));
+        return service;
     }
 
     /** Runs the main looper until done (background work: downloads, ffmpeg) or 20 s pass. */
