@@ -26,6 +26,7 @@ import com.zendavel.mobile.oceanktv.dao.DbHelper;
 import com.zendavel.mobile.oceanktv.dao.OceanKTVDao;
 import com.zendavel.mobile.oceanktv.models.RecordSongModel;
 import com.zendavel.mobile.oceanktv.oceanktv.PlayRecordedSongActivity;
+import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
 
 import java.io.File;
@@ -235,7 +236,7 @@ public class RecordedSongListAdapter extends BaseAdapter {
 	private void deleteSongsFiles(String path) {
 		// A file is deleted only when the recordings folder exists on external storage. The path
 		// itself is not checked to lie inside that folder.
-		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "OceanKtv"+File.separator+"Recorded");
+		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "OceanKtv"+File.separator+AppPreferences.getAppPreferences(mActivity).getString(AppPreferences.IP,"")+File.separator+"Merged");
 		if (dir.isDirectory())
 		{
 			Logger.debug(TAG, "Delete song path: " + path );

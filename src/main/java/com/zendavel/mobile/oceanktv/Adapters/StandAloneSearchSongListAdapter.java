@@ -13,9 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendavel.mobile.oceanktv.R;
-import com.zendavel.mobile.oceanktv.dao.DbHelper;
-import com.zendavel.mobile.oceanktv.dao.OceanKTVDao;
-import com.zendavel.mobile.oceanktv.models.DownloadDBModel;
 import com.zendavel.mobile.oceanktv.models.SearchResponceModel;
 import com.zendavel.mobile.oceanktv.models.SongsModel;
 import com.zendavel.mobile.oceanktv.oceanktv.SearchActivity;
@@ -234,12 +231,6 @@ public class StandAloneSearchSongListAdapter extends BaseAdapter {
             // The video file name is the song id followed by ".mp4"; for example, id 42 gives
             // "42.mp4".
             bundle.putString("video_name", songsModel.getId() + ".mp4");
-            // The downloaded files, as the song book's and the downloaded list's sing put them.
-            DownloadDBModel downloaded = new OceanKTVDao(DbHelper.sharedDbHelper().openDatabase()).getDownloadDB(String.valueOf(songsModel.getId()));
-            DbHelper.sharedDbHelper().closeDatabase();
-            bundle.putString("video_path", downloaded.getVideoPath());
-            bundle.putString("audio_path", downloaded.getAudioPath());
-            bundle.putString("audio_01_path", downloaded.getAudioPath1());
             intent.putExtras(bundle);
             // The request code lets the activity recognise the result when the recorder screen
             // returns.

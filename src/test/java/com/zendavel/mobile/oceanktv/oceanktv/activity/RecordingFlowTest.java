@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,9 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
 import android.hardware.Camera;
@@ -22,9 +26,11 @@ import android.hardware.Camera;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.dao.DbHelper;
 import com.zendavel.mobile.oceanktv.dao.OceanKTVDao;
+import com.zendavel.mobile.oceanktv.fragments.RecordedSongListFragment;
 import com.zendavel.mobile.oceanktv.media.CameraHelper;
 import com.zendavel.mobile.oceanktv.models.DownloadDBModel;
 import com.zendavel.mobile.oceanktv.models.RecordSongModel;
+import com.zendavel.mobile.oceanktv.oceanktv.PlayRecordedSongActivity;
 import com.zendavel.mobile.oceanktv.service.DownloadingService;
 import com.zendavel.mobile.oceanktv.service.MergeService;
 import com.zendavel.mobile.oceanktv.service.NasSession;
@@ -43,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Sing over a downloaded song: pre-recording, recording, post-recording, the ffmpeg mix in MergeService. */
@@ -177,6 +185,41 @@ public class RecordingFlowTest {
         assertTrue(done.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("was mixed successfully."));
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(com.zendavel.mobile.oceanktv.oceanktv.NotificationManager.class.getName(), open.getComponent().getClassName());
+
+        // the notification opens the main screen's recordings list, which shows the mix
+        Intent record = next(Robolectric.buildActivity(com.zendavel.mobile.oceanktv.oceanktv.NotificationManager.class, open).setup().get());
+        assertEquals("qnap_mobile_oceanktv_action_record", record.getAction());
+        NasSession.boundDownloadService(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, record).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordedSongListFragment recordings = (RecordedSongListFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
+        ListView list = recordings.getView().findViewById(R.id.listview_history);
+        assertEquals(rows.size(), list.getAdapter().getCount());
+        View item = list.getAdapter().getView(before, null, list);
+        assertEquals("River Song", ((TextView) item.findViewById(R.id.txt_song_name)).getText().toString());
+
+        // play it, share it, delete it (file and row)
+        Intent play = menu(main, item, 0);
+        assertEquals(PlayRecordedSongActivity.class.getName(), play.getComponent().getClassName());
+        PlayRecordedSongActivity player = Robolectric.buildActivity(PlayRecordedSongActivity.class, play).setup().get();
+        assertEquals(mixed.getPath(), shadowOf((VideoView) player.findViewById(R.id.player_surface)).getVideoPath());
+        Intent share = menu(main, list.getAdapter().getView(before, null, list), 2).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(mixed, new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        menu(main, list.getAdapter().getView(before, null, list), 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mixed.exists());
+        assertEquals(before, recorded().size());
+        assertEquals(before, list.getAdapter().getCount());
+    }
+
+    /** Picks entry i of a list row's menu; returns the activity it starts, if any. */
+    private static Intent menu(MainActivity main, View item, int i) {
+        item.findViewById(R.id.ibtn_more_song_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+        return next(main);
     }
 
     @Test
