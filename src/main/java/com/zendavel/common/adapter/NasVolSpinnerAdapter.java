@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zendavel.common.R;
-import com.zendavel.common.models.NASVolume;
+import com.zendavel.mobile.oceanktv.utils.installcheck.NASVolume;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

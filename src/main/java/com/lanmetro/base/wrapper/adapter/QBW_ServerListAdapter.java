@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.R;
-import com.lanmetro.base.wrapper.utility.QBW_ServerDisplayHelper;
-import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.common.qtshttpapi.util.QNAPCommonResource;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class QBW_ServerListAdapter extends BaseAdapter
 	public static final int MODE_COUNT     = 3;
 
 	private int         mMode              = MODE_NORMAL;
-	private ArrayList<QCL_Server> mServerList        = null;
+	private ArrayList<Server> mServerList        = null;
 	private View.OnClickListener  mEditServerListener   = null;
 	private LayoutInflater        mInflater             = null;
 	private int         mNextFocusRightId  = -1;
@@ -76,7 +76,7 @@ public class QBW_ServerListAdapter extends BaseAdapter
 	 * The list is held by reference, not copied, so later changes to it show only after
 	 * notifyDataSetChanged.
 	 */
-	public void resetServerList( ArrayList<QCL_Server> serverList, boolean updateNow )
+	public void resetServerList( ArrayList<Server> serverList, boolean updateNow )
 	{
 		mServerList = serverList;
 
@@ -108,7 +108,7 @@ public class QBW_ServerListAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View v = null;
-		QCL_Server server = (QCL_Server)getItem( position );
+		Server server = (Server)getItem( position );
 		if( null == server )
 		{
 			return v;
@@ -127,7 +127,7 @@ public class QBW_ServerListAdapter extends BaseAdapter
 		return v;
 	}
 
-	private boolean fillConvertView( View convertView, QCL_Server server )
+	private boolean fillConvertView( View convertView, Server server )
 	{
 		boolean result = false;
 
@@ -182,10 +182,10 @@ public class QBW_ServerListAdapter extends BaseAdapter
 			{
 				// If the model name maps to the unknown icon, the display model name gets a second
 				// try before the unknown icon is kept.
-				int imageResId = QBW_ServerDisplayHelper.getImageIdFromModelName( server.getModelName() );
-				if( R.drawable.qbu_ic_nas_unknown == imageResId )
+				int imageResId = QNAPCommonResource.getImageIdFromModelName( server.getModelName() );
+				if( R.drawable.ic_nas_unknown == imageResId )
 				{
-					imageResId = QBW_ServerDisplayHelper.getImageIdFromModelName( server.getDisplayModelName() );
+					imageResId = QNAPCommonResource.getImageIdFromModelName( server.getDisplayModelName() );
 				}
 
 				iv.setImageResource( imageResId );
