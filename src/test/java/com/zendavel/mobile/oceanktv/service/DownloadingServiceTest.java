@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import com.zendavel.mobile.oceanktv.dao.OceanKTVDao;
 import com.zendavel.mobile.oceanktv.fragments.DownloadFragment;
 import com.zendavel.mobile.oceanktv.fragments.SongsBookFragment;
 import com.zendavel.mobile.oceanktv.fragments.StandAloneFragment;
+import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
 import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
 import com.zendavel.mobile.oceanktv.models.DownloadDBModel;
 
@@ -123,7 +125,11 @@ public class DownloadingServiceTest {
     @Test
     public void downloadFromTheStandAloneSongBookAndDeleteOne() throws Exception {
         DownloadingService service = NasSession.boundDownloadService(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("action_stand_alone_mode")).setup().get();
+        // the landing screen's stand-alone choice
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing.findViewById(R.id.ll_stand_alone).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_left_drawer) instanceof StandAloneFragment);
         main.findViewById(R.id.btn_all_songs).performClick();
         NasSession.idleUntil(() -> true);

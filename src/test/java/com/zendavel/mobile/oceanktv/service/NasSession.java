@@ -33,6 +33,8 @@ public final class NasSession {
         Session session = new Session();
         session.setServer(server);
         session.setSid(info.getSid());
+        session.setServerHost("127.0.0.1");
+        session.setPortInt(nas.httpPort());
         CommonResource.setSessionInfo(session);
         AppPreferences prefs = AppPreferences.getAppPreferences(context);
         prefs.putString(AppPreferences.IP, "127.0.0.1");
