@@ -93,7 +93,7 @@ public class ServerListDatabaseManager extends SQLiteDatabaseManager
 			
 			if(arg==null)
 			{
-				cursor = db.query("serverlist", null, null, null, null, null,"time_used DESC");
+				cursor = db.query("serverlist", null, null, null, null, null,"time_used DESC, _id DESC");
 			}else{
 				cursor = db.query("serverlist", null, "_id=?",new String[]{arg},null,null,"time_used DESC");
 			}

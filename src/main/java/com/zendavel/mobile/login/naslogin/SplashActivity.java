@@ -136,7 +136,7 @@ public class SplashActivity extends QBU_Splash {
         SystemConfig.ENABLE_HARDWARE_ACCELERATED = mPreferences.getBoolean("enable_iomx", false);
         // AUTO_LOGIN is read here, so initSystemConfig must run before useAutoLogin is set in
         // onCreate.
-        SystemConfig.AUTO_LOGIN = mPreferences.getBoolean("auto_login", false);
+        SystemConfig.AUTO_LOGIN = com.zendavel.mobile.oceanktv.utils.AppPreferences.getAppPreferences(this).getBoolean("is_auto_login", false);
         FileController.mkdir("SplashActivity");
         FileController.mkdir("SplashActivity/localfolder");
         DebugLog.log("[QNAP]---createTMP" + FileController.createTempDirectory());

@@ -118,7 +118,7 @@ public class StandAloneFragment extends AbstractFragment implements View.OnClick
      * server host. An empty string is returned when no server is selected.
      */
     private String getCurrentDisplayConnect(final String currentConnectAddress) {
-        Server SelServer = CommonResource.selectedSession.getServer();
+        Server SelServer = CommonResource.selectedSession != null ? CommonResource.selectedSession.getServer() : null;
         String displayConnecct ="";
         if(SelServer!=null) displayConnecct = SelServer.getHost();
         try {

@@ -20,8 +20,11 @@ import android.widget.ListView;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.qtshttpapi.loginmanager.ServerController;
 import com.zendavel.mobile.login.common.CommonResource;
+import com.zendavel.mobile.login.naslogin.SplashActivity;
+import com.zendavel.mobile.login.naslogin.TutorialActivity;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
+import com.zendavel.mobile.oceanktv.utils.AppConstants;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
 import java.util.function.BooleanSupplier;
@@ -70,9 +73,6 @@ public class ServerLoginTest {
 
     /** The list's add button, then the search screen's "add manually", then the add form saved. */
     void addServer(ServerLoginActivity list, String password) throws Exception {
-        // The store finds a new entry's id as the most recently modified row, timed to the second:
-        // a person does not add two NAS within one second, so neither does this test.
-        Thread.sleep(1100);
         list.findViewById(R.id.add_server).performClick();
         ShadowActivity shadow = shadowOf(list);
         Intent search = shadow.getNextStartedActivity();
@@ -134,6 +134,28 @@ public class ServerLoginTest {
         assertEquals("127.0.0.1", prefs.getString(AppPreferences.IP, null));
         assertEquals(nas.httpPort(), prefs.getInt(AppPreferences.PORT, 0));
         assertEquals("127.0.0.1", prefs.getString(AppPreferences.NAS_NAME, null)); // the add form names a NAS after its host
+    }
+
+    /** The app's start from the launcher: the screen the splash opens. */
+    static Intent launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void autoLoginAtStartWhenEnabled() throws Exception {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, launch()).setup().get();
+        tutorial.findViewById(R.id.tutorial_next).performClick();
+        tutorial.findViewById(R.id.tutorial_next).performClick();
+        addServer(Robolectric.buildActivity(ServerLoginActivity.class).setup().get(), "admin123");
+        AppPreferences.getAppPreferences(tutorial).putBoolean(AppConstants.IS_AUTO_LOGIN, true); // the settings' switch
+
+        // the next start logs in to the saved NAS by itself
+        ServerLoginActivity list = Robolectric.buildActivity(ServerLoginActivity.class, launch()).setup().get();
+        waitFor("the landing screen", list::isFinishing);
+        assertEquals(LandingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     static ListView listOf(ServerLoginActivity list) {
