@@ -1,30 +1,40 @@
 package com.zendavel.common.udpsearch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.zendavel.common.udp.protocol.Protocols;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zendavel.common.controller.SearchController;
+import com.zendavel.common.qtshttpapi.loginmanager.Server;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** A finder reply with missing tags and disabled ports, received and read the way SearchController does. */
+/** A finder reply with missing tags and disabled ports, as SearchController's LAN search reads it. */
+@RunWith(RobolectricTestRunner.class)
 public class FinderReplyTest {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void replyWithMissingTagsAndDisabledPorts() throws Exception {
         DatagramSocket nas = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         nas.setSoTimeout(5000);
         System.setProperty("udpsearch.port", String.valueOf(nas.getLocalPort()));
-        ArrayBlockingQueue<PacketReceivedEventParam> got = new ArrayBlockingQueue<>(4);
-        UDPControllPoint point = new UDPControllPoint();
-        point.asyncStartEx(got::add);
+        AtomicReference<ArrayList<Server>> found = new AtomicReference<>();
+        SearchController search = new SearchController(RuntimeEnvironment.getApplication(), SearchController.UDP_ASYNC_SEARCH);
+        search.setUpdateUIHandler(new Handler(Looper.getMainLooper(), msg -> { found.set((ArrayList<Server>) msg.obj); return true; }));
+        search.start();
         try {
             DatagramPacket request = new DatagramPacket(new byte[64], 64);
             nas.receive(request);
@@ -39,24 +49,18 @@ public class FinderReplyTest {
             reply.write(new byte[] {(byte) 0xFF, 0x02, 0x01, 0, 0, 1, 0});         // secure web disabled
             nas.send(new DatagramPacket(reply.toByteArray(), reply.size(), request.getSocketAddress()));
 
-            PacketReceivedEventParam param = got.poll(5, TimeUnit.SECONDS);
-            byte[] buf = param.getByteArrayData();
-            assertTrue(param.getLocalAddress().endsWith("/127.0.0.1"));
-            assertEquals(1, Protocols.getCmdHeaderCommandId(buf));
-            assertEquals("00-11-32-AA-BB-CC", Protocols.getCmdHeaderMacAddress(buf));
-            byte[] name = new byte[0x5B74];
-            Protocols.getTagData(buf, buf.length, 1, name, name.length);
-            assertEquals("KTV", new String(name).trim());
-            assertEquals(0, Protocols.getTagData(buf, buf.length, 40, new byte[1024], 1024));
-            assertEquals(8080, Protocols.getTagDataInt(buf, buf.length, 53));
-            assertEquals(80, Protocols.getTagDataInt(buf, buf.length, 261));
-            assertEquals(0, Protocols.getTagDataInt(buf, buf.length, 257));
-            assertEquals(0, Protocols.getTagDataInt(buf, buf.length, 258));
-            assertEquals(0, Protocols.getTagDataInt(buf, buf.length, 262));
-            assertEquals("", Protocols.getVersionNumber(buf, buf.length));
-            assertEquals(0, Protocols.getMacAddressListInBytes(buf).size());
+            for (int i = 0; i < 250 && found.get() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, found.get().size());
+            Server server = found.get().get(0);
+            assertEquals("KTV 127.0.0.1 00-11-32-AA-BB-CC 00:11:32:AA:BB:CC", server.getName() + " " + server.getHost() + " " + server.getPreamble() + " " + server.getMAC0());
+            assertEquals("", server.getModelName().trim() + server.getFWversion());
+            // a port given but not enabled, or not given, counts as -1
+            assertEquals("8080 -1 -1 -1", server.getSystemPort() + " " + server.getSystemSSLPort() + " " + server.getWebPort() + " " + server.getWebSSLPort());
         } finally {
-            point.asyncStop();
+            search.destroy();
             nas.close();
             System.clearProperty("udpsearch.port");
         }

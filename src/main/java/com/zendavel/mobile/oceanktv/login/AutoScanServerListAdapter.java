@@ -7,7 +7,7 @@ import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import java.util.ArrayList;
 
 /**
- * Rows of servers found by the LAN search: name and host only, no user or edit button.
+ * Rows of servers found by the LAN search: name, host and model, no edit button.
  */
 public class AutoScanServerListAdapter extends ServerListAdapter {
     public AutoScanServerListAdapter(Context context, ArrayList<Server> serverList) {

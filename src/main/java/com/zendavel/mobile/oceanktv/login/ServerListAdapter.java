@@ -14,7 +14,7 @@ import com.zendavel.mobile.oceanktv.R;
 import java.util.ArrayList;
 
 /**
- * Rows of saved servers (name, host, user). A tap, a long press and the row's edit button each
+ * Rows of saved servers (name, host, user; found ones show their model instead of a user). A tap, a long press and the row's edit button each
  * send a message to their handler with the row's position in arg1.
  */
 public class ServerListAdapter extends BaseAdapter {
@@ -64,8 +64,7 @@ public class ServerListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.IDTV_SERVER_NAME)).setText(server.getName());
         ((TextView) convertView.findViewById(R.id.IDTV_HOST_IP)).setText(server.getHost());
         TextView user = (TextView) convertView.findViewById(R.id.IDTV_USER_NAME);
-        user.setText(server.getUsername());
-        user.setVisibility(mAutoScan ? View.GONE : View.VISIBLE);
+        user.setText(mAutoScan ? server.getDisplayModelName().trim() : server.getUsername());
         View edit = convertView.findViewById(R.id.IDIV_EDIT_SERVER);
         edit.setVisibility(mAutoScan ? View.GONE : View.VISIBLE);
         edit.setOnClickListener(new View.OnClickListener() {
