@@ -386,8 +386,9 @@ class Ktv {
 
     private String playerState() {
         JsonObject st = new JsonObject();
-        if (!queue.isEmpty()) {
-            JsonObject cur = queue.get(0).getAsJsonObject("song").deepCopy();
+        JsonObject entry = !queue.isEmpty() ? queue.get(0) : history.isEmpty() ? null : history.get(0); // stopped: the last song
+        if (entry != null) {
+            JsonObject cur = entry.getAsJsonObject("song").deepCopy();
             cur.addProperty("position", String.valueOf(position() / 1000f));
             st.add("current_song", cur);
         }

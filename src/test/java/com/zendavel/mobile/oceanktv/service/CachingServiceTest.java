@@ -35,6 +35,7 @@ public class CachingServiceTest {
     @After
     public void stopNas() {
         nas.stop();
+        CommonResource.selectedSession = null;
     }
 
     @Test
