@@ -29,7 +29,7 @@ import io.netty.handler.codec.http.HttpObjectAggregator;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.http.HttpVersion;
-import io.netty.util.concurrent.DefaultEventExecutorGroup;
+import io.netty.util.concurrent.UnorderedThreadPoolEventExecutor;
 import io.netty.util.concurrent.EventExecutorGroup;
 
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class NasStub {
         io.start();
         ktv = new Ktv(this);
         loops = new NioEventLoopGroup(2);
-        workers = new DefaultEventExecutorGroup(16); // handlers may block (socket.io long polls)
+        workers = new UnorderedThreadPoolEventExecutor(16); // handlers may block (socket.io long polls): any free thread takes the next request
         http = new ServerBootstrap().group(loops).channel(NioServerSocketChannel.class).childHandler(new ChannelInitializer<SocketChannel>() {
             @Override
             protected void initChannel(SocketChannel ch) {
