@@ -109,7 +109,7 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
     public void cancelTimer() {
         if (mSongsRefreshHandler != null) {
             // removes all pending callbacks from the refresh handler
-            mSongsRefreshHandler.removeMessages(0);
+            mSongsRefreshHandler.removeCallbacks(runnable);
         }
     }
 
@@ -243,6 +243,12 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
             title = getArguments().getString("title");
         }
         activityInteraction.setActionBarTitle(title);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        startTimer();
     }
 
     @Override

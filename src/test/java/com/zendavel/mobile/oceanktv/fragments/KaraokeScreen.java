@@ -1,5 +1,3 @@
-// PENDING: not compiled yet (src/test/pending is no source root). Needs oceanktv.activity.MainActivity (issue 11) in the build;
-// then move this directory to src/test/java and run it. Written against the NAS stand-in, never run.
 package com.zendavel.mobile.oceanktv.fragments;
 
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,3 @@
-// PENDING: not compiled yet (src/test/pending is no source root). Needs oceanktv.activity.MainActivity (issue 11) in the build;
-// then move this directory to src/test/java and run it. Written against the NAS stand-in, never run.
 package com.zendavel.mobile.oceanktv.fragments;
 
 import static com.zendavel.mobile.oceanktv.fragments.KaraokeScreen.menu;
@@ -142,6 +140,7 @@ public class QueueAndListsTest {
         screen.main.getSupportFragmentManager().popBackStack();
         screen.main.getSupportFragmentManager().popBackStack();
         KaraokeScreen.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PlayListFragment.DELAY_MILLIS));
         waitFor("count refreshed", () -> ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_artist_name)).getText().toString().startsWith("1 "));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         KaraokeScreen.idle();
