@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.zendavel.mobile.oceanktv.R;
+import com.zendavel.mobile.oceanktv.dao.DbHelper;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class AbstractActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appPreferences = AppPreferences.getAppPreferences(this);
+        DbHelper.init(this); // the shared database the song lists, downloads and recordings read
         mIsPortraitMode = getResources().getBoolean(R.bool.portrait_only);
         if (!isNowPlaying) {
             setRequestedOrientation(mIsPortraitMode ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

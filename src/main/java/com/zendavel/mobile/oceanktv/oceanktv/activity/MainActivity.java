@@ -248,7 +248,7 @@ public class MainActivity extends AbstractActivity implements MainView, Activity
             case
                     R.id.action_search:
                 Intent intent = new Intent(this, SearchActivity.class);
-                intent.setAction("com.oceantktv.ACTION_NAS_SEARCH");
+                intent.setAction(mainPresenter.getSearchAction());
                 startActivity(intent);
                 break;
             case
