@@ -142,6 +142,10 @@ public class QueueAndListsTest {
         KaraokeScreen.idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PlayListFragment.DELAY_MILLIS));
         waitFor("count refreshed", () -> ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_artist_name)).getText().toString().startsWith("1 "));
+        // add all (and play) from the playlist's menu queues its songs
+        menu(lv, 0, R.id.item_add_all_play);
+        waitFor("all added", () -> toast().contains(screen.main.getString(R.string.demand_success)));
+        assertEquals("[Night Tide]", screen.names("kqueue/"));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         KaraokeScreen.idle();
         ListView in = list(screen.main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container), R.id.listview_playlist);
