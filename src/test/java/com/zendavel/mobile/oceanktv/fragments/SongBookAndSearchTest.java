@@ -17,7 +17,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.oceanktv.SearchActivity;
 import com.zendavel.mobile.oceanktv.service.DownloadingService;
@@ -72,6 +74,7 @@ public class SongBookAndSearchTest {
     public void songBookListsOpenTheirSongs() throws Exception {
         screen.api("POST", "player/", "{\"song_id_collection\": [4]}");
         screen.api("POST", "player/playback_control", "{\"mode\":\"cut\"}");
+        screen.nas.data.getAsJsonArray("singertypes").add(JsonParser.parseString("{\"id\": 4, \"name\": \"Duo\"}"));
         screen.main.findViewById(R.id.frame_left_drawer).findViewById(R.id.img_songbook).performClick();
         idle();
         assertEquals("[Anna Lark, Ben Stone, The Tide] > [Night Tide, Locked Door]", walk(R.id.btn_artists, 3, 2, 2));
@@ -83,10 +86,16 @@ public class SongBookAndSearchTest {
         screen.main.findViewById(R.id.btn_artists_type).performClick();
         idle();
         ListView types = songBookList();
-        assertEquals("[Male, Female, Group]", rows(types, 3).toString());
+        assertEquals("[Male, Female, Group, Duo]", rows(types, 4).toString());
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         idle();
         assertEquals("[Anna Lark] > [Morning Light, River Song, Cloud Waltz]", walk(0, 1, 0, 3));
+        // a type without artists shows its empty message
+        types.performItemClick(types.getAdapter().getView(3, null, types), 3, 3);
+        idle();
+        TextView empty = screen.main.findViewById(R.id.frame_layout_fragment_container).findViewById(R.id.txt_error_message);
+        waitFor("empty message", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(screen.main.getString(R.string.str_error_no_artist), empty.getText().toString());
     }
 
     @Test
