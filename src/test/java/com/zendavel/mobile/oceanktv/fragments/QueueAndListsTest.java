@@ -130,6 +130,8 @@ public class QueueAndListsTest {
         waitFor("conflict message", () -> toast().contains(screen.main.getString(R.string.playlist_conflict)));
         ListView lv = list(playlists, R.id.listview_playlist);
         assertEquals("[Party]", rows(lv, 1).toString());
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0); // an empty playlist does not open
+        waitFor("empty playlist", () -> toast().contains(screen.main.getString(R.string.str_playlist_empty)));
 
         // fill it from a song's menu, then open it
         ListView songs = topThisWeek();
