@@ -1,5 +1,3 @@
-// PENDING: not compiled yet (src/test/pending is no source root). Needs oceanktv.activity.MainActivity (issue 11) in the build;
-// then move this directory to src/test/java and run it. Written against the NAS stand-in, never run.
 package com.zendavel.mobile.oceanktv.fragments;
 
 import static com.zendavel.mobile.oceanktv.fragments.KaraokeScreen.menu;
@@ -132,6 +130,8 @@ public class QueueAndListsTest {
         waitFor("conflict message", () -> toast().contains(screen.main.getString(R.string.playlist_conflict)));
         ListView lv = list(playlists, R.id.listview_playlist);
         assertEquals("[Party]", rows(lv, 1).toString());
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0); // an empty playlist does not open
+        waitFor("empty playlist", () -> toast().contains(screen.main.getString(R.string.str_playlist_empty)));
 
         // fill it from a song's menu, then open it
         ListView songs = topThisWeek();
@@ -142,7 +142,12 @@ public class QueueAndListsTest {
         screen.main.getSupportFragmentManager().popBackStack();
         screen.main.getSupportFragmentManager().popBackStack();
         KaraokeScreen.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PlayListFragment.DELAY_MILLIS));
         waitFor("count refreshed", () -> ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_artist_name)).getText().toString().startsWith("1 "));
+        // add all (and play) from the playlist's menu queues its songs
+        menu(lv, 0, R.id.item_add_all_play);
+        waitFor("all added", () -> toast().contains(screen.main.getString(R.string.demand_success)));
+        assertEquals("[Night Tide]", screen.names("kqueue/"));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         KaraokeScreen.idle();
         ListView in = list(screen.main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container), R.id.listview_playlist);
