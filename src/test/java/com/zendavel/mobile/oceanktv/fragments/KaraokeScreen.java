@@ -3,7 +3,6 @@ package com.zendavel.mobile.oceanktv.fragments;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,9 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
+import com.zendavel.mobile.oceanktv.service.NasSession;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,19 +31,17 @@ import java.util.function.BooleanSupplier;
 
 import nasstub.NasStub;
 
-/** The main screen in karaoke-room mode, logged in to the NAS stand-in, and the steps the song-list tests take on it. */
+/** The main screen in karaoke-room mode, reached from the app's start by logging in to the NAS stand-in (NasSession), and the steps the song-list tests take on it. */
 class KaraokeScreen {
     final NasStub nas = new NasStub();
     final MainActivity main;
 
     KaraokeScreen() throws Exception {
-        nas.start(0);
-        AppPreferences prefs = AppPreferences.getAppPreferences(org.robolectric.RuntimeEnvironment.getApplication());
-        prefs.putString(AppPreferences.IP, "127.0.0.1");
-        prefs.putInt(AppPreferences.PORT, nas.httpPort());
-        prefs.putString(AppPreferences.NAS_NAME, "StandinNAS");
-        main = Robolectric.buildActivity(MainActivity.class, new Intent("action_karaoke_room_mode")).setup().get();
+        // a restart within a test finds the NAS at the address the app saved
+        nas.start(AppPreferences.getAppPreferences(org.robolectric.RuntimeEnvironment.getApplication()).getInt(AppPreferences.PORT, 0));
+        main = NasSession.choose(NasSession.landing(nas), R.id.img_start_singing);
         idle();
+        ShadowToast.reset(); // the login's own toasts
     }
 
     static void idle() {

@@ -20,10 +20,12 @@ import android.widget.ListView;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.qtshttpapi.loginmanager.ServerController;
 import com.zendavel.mobile.login.common.CommonResource;
-import com.zendavel.mobile.login.naslogin.SplashActivity;
-import com.zendavel.mobile.login.naslogin.TutorialActivity;
 import com.zendavel.mobile.oceanktv.R;
+import com.zendavel.mobile.oceanktv.fragments.RecommendFragment;
+import com.zendavel.mobile.oceanktv.fragments.StandAloneFragment;
 import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
+import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
+import com.zendavel.mobile.oceanktv.service.NasSession;
 import com.zendavel.mobile.oceanktv.utils.AppConstants;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,26 +139,29 @@ public class ServerLoginTest {
         assertEquals("127.0.0.1", prefs.getString(AppPreferences.NAS_NAME, null)); // the add form names a NAS after its host
     }
 
-    /** The app's start from the launcher: the screen the splash opens. */
-    static Intent launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
+    /**
+     * The app's start against the stand-in: the first start logs in through the add form; with auto-login set, the
+     * next start logs in to the saved NAS by itself; its landing screen leads to the karaoke room and to stand-alone.
+     */
     @Test
-    public void autoLoginAtStartWhenEnabled() throws Exception {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, launch()).setup().get();
-        tutorial.findViewById(R.id.tutorial_next).performClick();
-        tutorial.findViewById(R.id.tutorial_next).performClick();
-        addServer(Robolectric.buildActivity(ServerLoginActivity.class).setup().get(), "admin123");
-        AppPreferences.getAppPreferences(tutorial).putBoolean(AppConstants.IS_AUTO_LOGIN, true); // the settings' switch
-
-        // the next start logs in to the saved NAS by itself
-        ServerLoginActivity list = Robolectric.buildActivity(ServerLoginActivity.class, launch()).setup().get();
+    public void startLogsInThenLandingOpensKaraokeRoomAndStandAlone() throws Exception {
+        NasSession.landing(nas); // tutorial, "NAS user", the NAS search's "add manually", the add form
+        AppPreferences.getAppPreferences(RuntimeEnvironment.getApplication()).putBoolean(AppConstants.IS_AUTO_LOGIN, true); // the settings' switch
+        ServerLoginActivity list = Robolectric.buildActivity(ServerLoginActivity.class, NasSession.launch()).setup().get();
         waitFor("the landing screen", list::isFinishing);
-        assertEquals(LandingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent landing = shadowOf(list).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+
+        MainActivity room = NasSession.choose(landing, R.id.img_start_singing);
+        assertEquals("action_karaoke_room_mode", room.getIntent().getAction());
+        RecommendFragment recommend = (RecommendFragment) room.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
+        ListView leaderboards = recommend.getView().findViewById(R.id.listview_playlist);
+        waitFor("the stand-in's leaderboards", () -> leaderboards.getAdapter() != null
+                && leaderboards.getAdapter().getCount() - leaderboards.getFooterViewsCount() == 2);
+
+        MainActivity alone = NasSession.choose(landing, R.id.ll_stand_alone);
+        assertEquals("action_stand_alone_mode", alone.getIntent().getAction());
+        assertTrue(alone.getSupportFragmentManager().findFragmentById(R.id.frame_left_drawer) instanceof StandAloneFragment);
     }
 
     static ListView listOf(ServerLoginActivity list) {

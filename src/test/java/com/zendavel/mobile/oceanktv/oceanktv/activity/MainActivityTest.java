@@ -5,22 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.zendavel.mobile.oceanktv.R;
-import com.zendavel.mobile.oceanktv.fragments.RecommendFragment;
 import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.oceanktv.service.CachingService;
-import com.zendavel.mobile.oceanktv.utils.AppPreferences;
+import com.zendavel.mobile.oceanktv.service.NasSession;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,12 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * "Start singing" against the NAS stand-in: the main screen with the recommendations, both drawers,
+ * "Start singing" against the NAS stand-in, from the app's start: the main screen (its recommendations: ServerLoginTest), both drawers,
  * the queue badge following the stand-in's queue (socket.io playlist.change), an echo change reaching
  * the remote, back closing a drawer first, and logout from the left menu.
  */
@@ -48,15 +43,9 @@ public class MainActivityTest {
     private NasStub nas;
 
     @Before
-    public void loggedIn() throws Exception {
+    public void start() throws Exception {
         nas = new NasStub();
         nas.start(0);
-        // what a NAS login leaves behind
-        AppPreferences prefs = AppPreferences.getAppPreferences(RuntimeEnvironment.getApplication());
-        prefs.putString(AppPreferences.IP, "127.0.0.1");
-        prefs.putInt(AppPreferences.PORT, nas.httpPort());
-        prefs.putString(AppPreferences.NAS_NAME, "KTV");
-        prefs.putString("login_type", "nas");
     }
 
     @After
@@ -94,13 +83,8 @@ public class MainActivityTest {
 
     @Test
     public void startSinging() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("action_karaoke_room_mode")).setup().get();
+        MainActivity main = NasSession.choose(NasSession.landing(nas), R.id.img_start_singing); // from the launcher, as ServerLoginTest
         assertEquals(CachingService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
-
-        // the recommendations: the stand-in's leaderboards
-        RecommendFragment recommend = (RecommendFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
-        ListView leaderboards = recommend.getView().findViewById(R.id.listview_playlist);
-        waitFor(() -> leaderboards.getAdapter() != null && leaderboards.getAdapter().getCount() - leaderboards.getFooterViewsCount() == 2);
 
         // both drawers open and close; back closes an open drawer first
         DrawerLayout drawers = main.findViewById(R.id.drawer_layout);
