@@ -11,22 +11,27 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zendavel.mobile.oceanktv.R;
+import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
+import com.zendavel.mobile.oceanktv.service.NasSession;
 import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
 import java.util.Arrays;
+
+import nasstub.NasStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Guest login: "guest" asks for the camera, the scan screen reads the console's QR code from preview frames. */
+/** Guest login from the app's start: "guest" asks for the camera, the scan screen reads the console's QR code from preview frames. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
@@ -43,17 +48,17 @@ public class ScanActivityTest {
         return nv21;
     }
 
-    private static LoginUserSelection guest(int grant) {
-        LoginUserSelection selection = Robolectric.buildActivity(LoginUserSelection.class).setup().get();
+    private static LoginUserSelection guest(LoginUserSelection selection, int grant) {
         selection.findViewById(R.id.rl_geust).performClick();
         assertEquals(13, shadowOf(selection).getLastRequestedPermission().requestCode);
         selection.onRequestPermissionsResult(13, new String[]{Manifest.permission.CAMERA}, new int[]{grant});
         return selection;
     }
 
+    /** From the app's start (first launch) to the karaoke room of the console the code names: the stand-in at the guest port. */
     @Test
-    public void grantedCameraScansConsoleCodeIntoGuestLanding() throws Exception {
-        LoginUserSelection selection = guest(PackageManager.PERMISSION_GRANTED);
+    public void guestFromStartScansConsoleCodeAndSingsThere() throws Exception {
+        LoginUserSelection selection = guest(NasSession.users(NasSession.launch()), PackageManager.PERMISSION_GRANTED);
         Intent scan = shadowOf(selection).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("splash_activity", scan.getStringExtra("last_activity"));
@@ -73,11 +78,23 @@ public class ScanActivityTest {
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
         LandingActivity guestLanding = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
         assertEquals(View.GONE, guestLanding.findViewById(R.id.ll_stand_alone).getVisibility());
+
+        // "start singing": the console's karaoke service at http://IP:5603/api/v1/, its socket.io at /socket.io
+        NasStub console = new NasStub();
+        console.start(5603);
+        try {
+            MainActivity main = NasSession.choose(landing, R.id.img_start_singing);
+            ListView leaderboards = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container).getView().findViewById(R.id.listview_playlist);
+            NasSession.idleUntil(() -> leaderboards.getAdapter() != null && leaderboards.getAdapter().getCount() - leaderboards.getFooterViewsCount() == 2);
+            assertEquals(2, leaderboards.getAdapter().getCount() - leaderboards.getFooterViewsCount());
+        } finally {
+            console.stop();
+        }
     }
 
     @Test
     public void declinedCameraOffersRetry() {
-        LoginUserSelection selection = guest(PackageManager.PERMISSION_DENIED);
+        LoginUserSelection selection = guest(Robolectric.buildActivity(LoginUserSelection.class).setup().get(), PackageManager.PERMISSION_DENIED);
         shadowOf(Looper.getMainLooper()).idle();
         View retry = selection.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
         assertEquals(selection.getString(R.string.retry), ((TextView) retry).getText().toString());

@@ -48,6 +48,16 @@ public final class NasSession {
         return shadowOf(splash).getNextStartedActivity();
     }
 
+    /** At the first start: the tutorial the splash opened, paged through, and the user selection it leads to. */
+    public static LoginUserSelection users(Intent tutorialIntent) {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup().get();
+        tutorial.findViewById(R.id.tutorial_next).performClick();
+        tutorial.findViewById(R.id.tutorial_next).performClick();
+        LoginUserSelection users = Robolectric.buildActivity(LoginUserSelection.class, shadowOf(tutorial).getNextStartedActivity()).setup().get();
+        shadowOf(users).clearNextStartedActivities(); // the one-time region setting
+        return users;
+    }
+
     /**
      * Starts the app and logs in to the stand-in (admin) the way the screens lead: at the first start the tutorial,
      * "NAS user", the NAS search's "add manually" and the add form (login immediately); later the NAS list, which logs
@@ -57,11 +67,7 @@ public final class NasSession {
         Intent next = launch();
         Activity at;
         if (next.getComponent().getClassName().equals(TutorialActivity.class.getName())) {
-            TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
-            tutorial.findViewById(R.id.tutorial_next).performClick();
-            tutorial.findViewById(R.id.tutorial_next).performClick();
-            LoginUserSelection users = Robolectric.buildActivity(LoginUserSelection.class, shadowOf(tutorial).getNextStartedActivity()).setup().get();
-            shadowOf(users).clearNextStartedActivities(); // the one-time region setting
+            LoginUserSelection users = users(next);
             users.findViewById(R.id.rl_nas_user).performClick();
             ServerSearchActivity search = Robolectric.buildActivity(ServerSearchActivity.class, shadowOf(users).getNextStartedActivity()).setup().get();
             search.findViewById(R.id.manualAddServerButton).performClick();
@@ -89,6 +95,7 @@ public final class NasSession {
     public static MainActivity choose(Intent landing, int choice) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LandingActivity screen = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
         Intent main = shadowOf(screen).getNextStartedActivity(); // with "skip home" set it opens the karaoke room itself
         if (main == null) {
