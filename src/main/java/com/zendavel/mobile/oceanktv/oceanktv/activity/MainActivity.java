@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.base.activity.AbstractActivity;
-import com.zendavel.mobile.oceanktv.dao.DbHelper;
 import com.zendavel.mobile.oceanktv.delegate.ActivityInteraction;
 import com.zendavel.mobile.oceanktv.models.SongsModel;
 import com.zendavel.mobile.oceanktv.oceanktv.LandingActivity;
@@ -70,7 +69,6 @@ public class MainActivity extends AbstractActivity implements MainView, Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DbHelper.init(getApplicationContext());
         mainPresenter = new MainPresenterImpl(this);
         mainPresenter.onCreate(savedInstanceState);
     }
