@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanmetro.base.ui.activity.region.RegionSettingActivity;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.oceanktv.login.ServerSearchActivity;
@@ -66,7 +67,8 @@ public class StartTest {
         tutorial.findViewById(R.id.tutorial_next).performClick();
         tutorial.findViewById(R.id.tutorial_next).performClick();
         LoginUserSelection selection = reach(LoginUserSelection.class, shadowOf(tutorial).getNextStartedActivity());
-        shadowOf(selection).getNextStartedActivity(); // the one-time region setting
+        assertEquals(RegionSettingActivity.class.getName(), // once, before the first login choice
+                shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ServerSearchActivity.class.getName(), nasUser(selection).getComponent().getClassName());
 
         Intent later = launch();
