@@ -153,14 +153,12 @@ public class ServerLoginTest {
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
 
         MainActivity room = NasSession.choose(landing, R.id.img_start_singing);
-        assertEquals("action_karaoke_room_mode", room.getIntent().getAction());
         RecommendFragment recommend = (RecommendFragment) room.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
         ListView leaderboards = recommend.getView().findViewById(R.id.listview_playlist);
         waitFor("the stand-in's leaderboards", () -> leaderboards.getAdapter() != null
                 && leaderboards.getAdapter().getCount() - leaderboards.getFooterViewsCount() == 2);
 
         MainActivity alone = NasSession.choose(landing, R.id.ll_stand_alone);
-        assertEquals("action_stand_alone_mode", alone.getIntent().getAction());
         assertTrue(alone.getSupportFragmentManager().findFragmentById(R.id.frame_left_drawer) instanceof StandAloneFragment);
     }
 

@@ -87,7 +87,7 @@ public final class NasSession {
         }
         idleUntil(() -> shadowOf(at).peekNextStartedActivity() != null);
         Intent landing = shadowOf(at).getNextStartedActivity();
-        if (!LandingActivity.class.getName().equals(landing.getComponent().getClassName())) throw new AssertionError("not logged in: " + landing);
+        if (landing == null || !LandingActivity.class.getName().equals(landing.getComponent().getClassName())) throw new AssertionError("not logged in: " + landing);
         return landing;
     }
 
