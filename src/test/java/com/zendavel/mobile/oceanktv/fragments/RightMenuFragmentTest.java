@@ -1,58 +1,34 @@
 package com.zendavel.mobile.oceanktv.fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendavel.mobile.oceanktv.R;
-import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
-import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.function.Predicate;
-
-import nasstub.NasStub;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The remote (right drawer of the main screen) against the NAS stand-in with two songs queued. */
+/** The remote (right drawer of the main screen, logged in from the app's start) against the NAS stand-in with two songs queued. */
 @RunWith(RobolectricTestRunner.class)
 public class RightMenuFragmentTest {
-    private final NasStub nas = new NasStub();
+    private KaraokeScreen screen;
     private View remote;
 
     @After
     public void stopNas() {
-        nas.stop();
-    }
-
-    private JsonObject api(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + nas.httpPort() + "/ktvstation/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(json.getBytes("UTF-8"));
-            }
-        }
-        return c.getResponseCode() == 200 ? JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject() : null;
+        screen.close();
     }
 
     /** Taps a remote button and waits until the stand-in's player state passes the check. */
@@ -63,7 +39,7 @@ public class RightMenuFragmentTest {
         for (int i = 0; i < 300 && (player == null || !state.test(player)); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            player = api("GET", "player/", null);
+            player = JsonParser.parseString(screen.api("GET", "player/", null)).getAsJsonObject();
         }
         assertTrue(String.valueOf(player), state.test(player));
         return player;
@@ -75,14 +51,9 @@ public class RightMenuFragmentTest {
 
     @Test
     public void eachButtonDrivesThePlayerAndShowsItsState() throws Exception {
-        nas.start(0);
-        AppPreferences prefs = AppPreferences.getAppPreferences(RuntimeEnvironment.getApplication());
-        prefs.putString(AppPreferences.IP, "127.0.0.1");
-        prefs.putInt(AppPreferences.PORT, nas.httpPort());
-        prefs.putString("login_type", "nas");
-        api("POST", "player/", "{\"is_prioritized\": false, \"song_id_collection\": [1, 2]}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("action_karaoke_room_mode")).setup().get();
-        remote = main.findViewById(R.id.frame_right_drawer);
+        screen = new KaraokeScreen();
+        screen.api("POST", "player/", "{\"is_prioritized\": false, \"song_id_collection\": [1, 2]}");
+        remote = screen.main.findViewById(R.id.frame_right_drawer);
         tap(0, p -> remote.findViewById(R.id.ibtn_eco_small).isActivated()); // the echo read at start: SHORT
 
         tap(R.id.ibtn_play_pause, p -> s(p, "state").equals("PAUSED"));
