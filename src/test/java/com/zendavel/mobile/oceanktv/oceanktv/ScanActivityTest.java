@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Guest login from the app's start: "guest" asks for the camera, the scan screen reads the console's QR code from preview frames. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
+    private static final String CONSOLE = "{\"ip\":\"127.0.0.1\",\"port\":5603,\"name\":\"Room 1\"}";
 
     /** An NV21 preview frame of the camera's size showing a QR code of the text. */
     private static byte[] frame(Camera camera, String text) throws Exception {
@@ -55,26 +56,40 @@ public class ScanActivityTest {
         return selection;
     }
 
+    /** From the app's start (first launch): "guest", the camera granted, and the scan screen it opens. */
+    private static ScanActivity scanScreen() {
+        LoginUserSelection selection = guest(NasSession.users(NasSession.launch()), PackageManager.PERMISSION_GRANTED);
+        return Robolectric.buildActivity(ScanActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+    }
+
+    /** The scan screen shown a code by the camera; returns the screen it opens (none for a code that names no console). */
+    private static Intent show(ScanActivity scan, String code) throws Exception {
+        Camera camera = Camera.open();
+        scan.onPreviewFrame(frame(camera, code), camera);
+        return shadowOf(scan).getNextStartedActivity();
+    }
+
+    /** A guest from the app's start with the console's code scanned, in its karaoke room (the console: a stand-in on the guest port 5603). */
+    public static MainActivity guestRoom() throws Exception {
+        return NasSession.choose(show(scanScreen(), CONSOLE), R.id.img_start_singing);
+    }
+
     /** From the app's start (first launch) to the karaoke room of the console the code names: the stand-in at the guest port. */
     @Test
     public void guestFromStartScansConsoleCodeAndSingsThere() throws Exception {
-        LoginUserSelection selection = guest(NasSession.users(NasSession.launch()), PackageManager.PERMISSION_GRANTED);
-        Intent scan = shadowOf(selection).getNextStartedActivity();
-        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
-        assertEquals("splash_activity", scan.getStringExtra("last_activity"));
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
-        Camera camera = Camera.open();
+        ScanActivity activity = scanScreen();
+        assertEquals(ScanActivity.class.getName(), activity.getIntent().getComponent().getClassName());
+        assertEquals("splash_activity", activity.getIntent().getStringExtra("last_activity"));
 
-        activity.onPreviewFrame(frame(camera, "https://example.org/not-a-console"), camera);
+        show(activity, "https://example.org/not-a-console");
         assertEquals(activity.getString(R.string.scan_invalid_code), ((TextView) activity.findViewById(R.id.txt_scan_message)).getText().toString());
         assertFalse(activity.isFinishing());
 
-        activity.onPreviewFrame(frame(camera, "{\"ip\":\"127.0.0.1\",\"port\":5603,\"name\":\"Room 1\"}"), camera);
+        Intent landing = show(activity, CONSOLE);
         AppPreferences prefs = AppPreferences.getAppPreferences(activity);
         assertEquals("127.0.0.1", prefs.getString(AppPreferences.IP, null));
         assertEquals(5603, prefs.getInt(AppPreferences.PORT, 0));
         assertEquals("Room 1", prefs.getString(AppPreferences.NAS_NAME, null));
-        Intent landing = shadowOf(activity).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
         LandingActivity guestLanding = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
         assertEquals(View.GONE, guestLanding.findViewById(R.id.ll_stand_alone).getVisibility());
