@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import android.widget.VideoView;
 import com.zendavel.mobile.oceanktv.R;
 import com.zendavel.mobile.oceanktv.oceanktv.activity.MainActivity;
 import com.zendavel.mobile.oceanktv.service.CachingService;
-import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -37,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** "We are singing" from the left menu (portrait: NowPlayingActivity) against the NAS stand-in with two songs queued. */
+/** "We are singing" from the left menu (portrait: NowPlayingActivity) of a guest from the app's start, against the stand-in with two songs queued. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingActivityTest {
     private final NasStub nas = new NasStub();
@@ -46,12 +44,9 @@ public class NowPlayingActivityTest {
 
     @Before
     public void openWhileTheFirstSongIsOneMinuteIn() throws Exception {
-        nas.start(0);
+        nas.start(5603); // a guest's console, at the guest port: the guest route, songs/{id}/download_link
+        MainActivity main = ScanActivityTest.guestRoom();
         Application app = RuntimeEnvironment.getApplication();
-        AppPreferences prefs = AppPreferences.getAppPreferences(app);
-        prefs.putString(AppPreferences.IP, "127.0.0.1");
-        prefs.putInt(AppPreferences.PORT, nas.httpPort());
-        prefs.putString("login_type", "guest"); // the guest route: songs/{id}/download_link
         ShadowStatFs.registerStats(app.getCacheDir(), 1000, 1000, 1000);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CachingService.class),
                 Robolectric.setupService(CachingService.class).onBind(null));
@@ -61,7 +56,6 @@ public class NowPlayingActivityTest {
         played.setAccessible(true);
         played.setLong(ktv, 60_000);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("action_karaoke_room_mode")).setup().get();
         View weAreSinging = main.findViewById(R.id.btn_we_are_singing);
         waitFor(() -> {
             weAreSinging.performClick(); // opens once the left menu knows the queue is not empty
