@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,10 +115,9 @@ public class LandingActivityTest {
         return i.getComponent() == null ? i.getAction() + " " + i.getData() : i.getComponent().getShortClassName() + " " + i.getAction();
     }
 
+    /** The choices besides the two modes (those: ServerLoginTest's journey from the app's start). */
     @Test
     public void landingChoices() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         ActivityController<LandingActivity> c = Robolectric.buildActivity(LandingActivity.class).setup();
         c.get().findViewById(R.id.img_introduce).performClick();
         Intent intro = shadowOf(c.get()).getNextStartedActivity();
@@ -128,9 +126,6 @@ public class LandingActivityTest {
         c.pause().resume();
         assertEquals(AboutActivity.class.getName() + " null", opened(c, R.id.img_about));
         assertEquals(Intent.ACTION_VIEW + " http://www.vendor.example/ktv", opened(c, R.id.img_qnap_market));
-        assertEquals(".oceanktv.activity.MainActivity action_karaoke_room_mode", opened(c, R.id.img_start_singing));
-        assertEquals(".oceanktv.activity.MainActivity action_stand_alone_mode",
-                opened(Robolectric.buildActivity(LandingActivity.class).setup(), R.id.ll_stand_alone));
 
         // back twice within 2 s logs out to the NAS login; a second press after 2 s only warns again
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
