@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.qtshttpapi.loginmanager.ServerController;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Adding NAS entries by hand and logging in to the NAS stand-in on 127.0.0.1 (its port typed in). */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +162,12 @@ public class ServerLoginTest {
 
         MainActivity alone = NasSession.choose(landing, R.id.ll_stand_alone);
         assertTrue(alone.getSupportFragmentManager().findFragmentById(R.id.frame_left_drawer) instanceof StandAloneFragment);
+
+        alone.findViewById(R.id.frame_left_drawer).findViewById(R.id.img_settings).performClick(); // sign out
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(2));
+        assertEquals(ServerLoginActivity.class.getName(), shadowOf(alone).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(alone.isFinishing());
     }
 
     static ListView listOf(ServerLoginActivity list) {
