@@ -8,18 +8,19 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zendavel.mobile.oceanktv.R;
-import com.zendavel.mobile.oceanktv.models.GenresModel;
+import com.zendavel.mobile.oceanktv.models.ArtistParseModel;
 
 import java.util.List;
 
 /**
- * Names of song types (genres) or singer types of the song book, one row each.
+ * Names of song types (genres) or singer types of the song book, one row each; the base of
+ * ArtistTypeListAdapter.
  */
 public class GenresAdapter extends BaseAdapter {
     private final LayoutInflater mLayoutInflater;
-    private List<GenresModel> genresModels;
+    private List<? extends ArtistParseModel> genresModels;
 
-    public GenresAdapter(Activity activity, List<GenresModel> genresModels) {
+    public GenresAdapter(Activity activity, List<? extends ArtistParseModel> genresModels) {
         this.genresModels = genresModels;
         mLayoutInflater = LayoutInflater.from(activity);
     }

@@ -1,21 +1,7 @@
 package com.zendavel.mobile.oceanktv.models;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * A song type or singer type of the song book (JSON "id", "name").
  */
-public class GenresModel {
-    @SerializedName("id")
-    private int id;
-    @SerializedName("name")
-    private String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
+public class GenresModel extends ArtistParseModel {
 }
