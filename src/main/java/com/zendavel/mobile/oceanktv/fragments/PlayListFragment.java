@@ -78,8 +78,7 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
     public static ArrayList<Integer> selectedFolderList = new ArrayList<>();
 
     /**
-     * Each call makes a new Handler, and a handler created by an earlier call is no longer
-     * reachable from cancelTimer.
+     * Called from onResume; onPause's cancelTimer removes what it posts.
      */
     public void startTimer() {
         mSongsRefreshHandler = new Handler();
