@@ -5,16 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.zendavel.mobile.oceanktv.R;
+import com.zendavel.mobile.oceanktv.fragments.DemandSelectFragment;
+import com.zendavel.mobile.oceanktv.fragments.FavoritesFragment;
+import com.zendavel.mobile.oceanktv.fragments.PlayListFragment;
+import com.zendavel.mobile.oceanktv.fragments.RecommendFragment;
+import com.zendavel.mobile.oceanktv.fragments.SongsBookFragment;
+import com.zendavel.mobile.oceanktv.fragments.WeAreSingingFragment;
 import com.zendavel.mobile.oceanktv.login.ServerLoginActivity;
 import com.zendavel.mobile.oceanktv.service.CachingService;
 import com.zendavel.mobile.oceanktv.service.NasSession;
@@ -31,7 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * "Start singing" against the NAS stand-in, from the app's start: the main screen (its recommendations: ServerLoginTest), both drawers,
@@ -123,5 +134,52 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ServerLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    /** On a tablet (landscape) the left menu sits beside the content: each entry opens its screen there, the remote shifts both. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void tabletLeftMenuOpensEachScreenBesideIt() throws Exception {
+        post("player/", "{\"is_prioritized\": false, \"song_id_collection\": [1, 2]}");
+        MainActivity main = NasSession.choose(NasSession.landing(nas), R.id.img_start_singing);
+        View leftMenu = main.findViewById(R.id.frame_left_drawer);
+        View content = main.findViewById(R.id.cordinator_layout);
+        assertTrue(leftMenu.isShown());
+
+        // the remote slides in from the end and pushes the menu and the content aside
+        shadowOf(main).clickMenuItem(R.id.action_remote_control);
+        settle(main.getWindow().getDecorView());
+        DrawerLayout drawers = main.findViewById(R.id.drawer_layout);
+        assertTrue(drawers.isDrawerOpen(Gravity.END));
+        assertTrue(((LinearLayout.LayoutParams) content.getLayoutParams()).rightMargin > 0);
+        assertTrue(((LinearLayout.LayoutParams) main.findViewById(R.id.left_menu_fragment).getLayoutParams()).leftMargin < 0);
+        main.onBackPressed();
+        settle(main.getWindow().getDecorView());
+        assertFalse(drawers.isDrawerOpen(Gravity.END));
+
+        int[] entries = {R.id.img_favorites, R.id.img_playlist, R.id.img_songbook, R.id.btn_order_list, R.id.img_recommended};
+        Class<?>[] screens = {FavoritesFragment.class, PlayListFragment.class, SongsBookFragment.class, DemandSelectFragment.class, RecommendFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            leftMenu.findViewById(entries[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container).getClass());
+        }
+
+        // "We are singing" (songs queued) shows the singing view beside the menu, with the song now playing
+        View badge = ((android.view.ViewGroup) leftMenu.findViewById(R.id.ll_order_list).getParent()).getChildAt(1);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, CachingService.class),
+                Robolectric.setupService(CachingService.class).onBind(null)); // the service the singing view binds
+        leftMenu.findViewById(R.id.btn_we_are_singing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment singing = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
+        assertEquals(WeAreSingingFragment.class, singing.getClass());
+        TextView nowPlaying = singing.getView().findViewById(R.id.txt_video_info);
+        for (int i = 0; i < 300 && nowPlaying.getText().length() == 0; i++) { // the view polls the player every 2 s
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Anna Lark - Morning Light", nowPlaying.getText().toString());
+        assertTrue(leftMenu.isShown());
     }
 }
