@@ -327,7 +327,7 @@ public class MergeService extends Service {
                         }
                     }
                     else{
-                        message = getString(R.string.song)+videoFileName+" "+getString(R.string.str_merge_fail);
+                        message = getString(R.string.song)+" "+videoFileName+" "+getString(R.string.str_merge_fail);
                     }
                     mBuilder.setContentText(message)
                         .setOngoing(false)

@@ -52,8 +52,9 @@ public class RightMenuFragmentTest {
     @Test
     public void eachButtonDrivesThePlayerAndShowsItsState() throws Exception {
         screen = new KaraokeScreen();
-        screen.api("POST", "player/", "{\"is_prioritized\": false, \"song_id_collection\": [1, 2]}");
         remote = screen.main.findViewById(R.id.frame_right_drawer);
+        tap(R.id.ibtn_play_pause, p -> KaraokeScreen.toast().contains("Play / pause The request failed.")); // nothing queued: refused
+        screen.api("POST", "player/", "{\"is_prioritized\": false, \"song_id_collection\": [1, 2]}");
         tap(0, p -> remote.findViewById(R.id.ibtn_eco_small).isActivated()); // the echo read at start: SHORT
 
         tap(R.id.ibtn_play_pause, p -> s(p, "state").equals("PAUSED"));

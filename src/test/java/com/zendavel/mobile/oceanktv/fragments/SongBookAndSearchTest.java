@@ -170,7 +170,7 @@ public class SongBookAndSearchTest {
             playlists.getAdapter().getView(0, null, playlists).findViewById(R.id.rlt_main_layout).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
-            String expected = i == 0 ? search.getString(R.string.added_to_playlist) + "Waltz classics" : search.getString(R.string.playlist_add_conflict);
+            String expected = i == 0 ? "Added to playlist Waltz classics" : search.getString(R.string.playlist_add_conflict);
             waitFor("playlist added or refused", () -> toast().contains(expected));
         }
         assertEquals("[Waltz classics]", screen.names("cloud_playlists/"));

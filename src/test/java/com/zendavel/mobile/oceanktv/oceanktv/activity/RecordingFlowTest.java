@@ -237,7 +237,7 @@ public class RecordingFlowTest {
         int before = recorded().size(); // the shared database helper outlives a test
         Intent merge = mix(record(false)); // no voice file was recorded
         Notification done = mergeAndWait(merge);
-        assertTrue(done.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("could not be mixed."));
+        assertTrue(done.extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("Song \\S+ could not be mixed\\."));
         assertEquals(before, recorded().size());
     }
 }
