@@ -139,7 +139,9 @@ public class RecordingFlowTest {
             pre.findViewById(R.id.btn_camera_control).performClick();
             pre.onSurfaceTextureAvailable(null, 120, 160); // the device's preview surface is ready
         }
-        pre.findViewById(R.id.btn_play).performClick();
+        View play = pre.findViewById(R.id.btn_play);
+        assertTrue("RECORD is laid out with a width on a phone", play.getWidth() > 0);
+        play.performClick();
         RecordingActivity recording = Robolectric.buildActivity(RecordingActivity.class, next(pre)).setup().get();
         prepared(recording);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
