@@ -145,7 +145,8 @@ public class CachingService extends IntentService {
             if (songIds.size() == CACHING_COUNT) {
                 break;
             }
-            songIds.add(model.getSongsModel().getId());
+            if (!model.getSongsModel().getUrlSource().equals("Yt"))
+                songIds.add(model.getSongsModel().getId());
         }
         return songIds;
     }

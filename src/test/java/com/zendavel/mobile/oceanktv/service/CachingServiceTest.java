@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.zendavel.common.qtshttpapi.CommandResultController;
-import com.zendavel.common.qtshttpapi.loginmanager.Server;
-import com.zendavel.common.qtshttpapi.loginmanager.Session;
-import com.zendavel.common.qtshttpapi.musicstation.AuthLoginResultInfo;
-import com.zendavel.common.qtshttpapi.musicstation.ResultController;
 import com.zendavel.mobile.login.common.CommonResource;
-import com.zendavel.mobile.oceanktv.utils.AppPreferences;
 import com.zendavel.mobile.oceanktv.utils.CommonUtils;
 
 import java.io.File;
@@ -43,34 +37,25 @@ public class CachingServiceTest {
         nas.start(0);
         String port = String.valueOf(nas.httpPort());
         CachingService service = Robolectric.setupService(CachingService.class);
-        // the state login leaves
-        Server server = new Server("nas", "127.0.0.1", "", "admin", "admin123", "0", "1", port);
-        AuthLoginResultInfo login = (AuthLoginResultInfo) new ResultController(service)
-                .Authentication("127.0.0.1", port, server, 5000, new CommandResultController()).getResultData();
-        Session session = new Session();
-        session.setServer(server);
-        session.setSid(login.getSid());
-        CommonResource.selectedSession = session;
-        AppPreferences.getAppPreferences(service).putString(AppPreferences.IP, "127.0.0.1");
-        AppPreferences.getAppPreferences(service).putInt(AppPreferences.PORT, nas.httpPort());
+        NasSession.login(service, nas); // from the app's start: the state login leaves
 
         HttpURLConnection queue = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ktvstation/api/v1/player/").openConnection();
         queue.setRequestMethod("POST");
         queue.setDoOutput(true);
-        try (OutputStream o = queue.getOutputStream()) {
-            o.write("{\"is_prioritized\":false,\"song_id_collection\":[1,2,3,4]}".getBytes());
+        try (OutputStream o = queue.getOutputStream()) { // Night Tide, Cloud Waltz (YouTube: not cached), River Song, Solo Moon, Stone Road
+            o.write("{\"is_prioritized\":false,\"song_id_collection\":[4,7,2,5,3]}".getBytes());
         }
         assertEquals(201, queue.getResponseCode());
         ShadowStatFs.registerStats(service.getCacheDir(), 1000, 1000, 1000); // free space on the device
         File cache = CommonUtils.createDirectory(service);
-        new File(cache, "4.mpeg").createNewFile(); // queued, but beyond the three cached ones
-        new File(cache, "7.mpeg").createNewFile(); // no longer queued
+        new File(cache, "3.mpeg").createNewFile(); // queued, but beyond the three cached ones
+        new File(cache, "6.mpeg").createNewFile(); // no longer queued
 
         service.onHandleIntent(new Intent(service, CachingService.class));
 
         String[] files = cache.list();
         Arrays.sort(files);
-        assertEquals("[1.mpeg, 2.mpeg, 3.mpeg]", Arrays.toString(files));
-        assertEquals(new File(cache, "1.mpeg").length(), new File(cache, "3.mpeg").length());
+        assertEquals("[2.mpeg, 4.mpeg, 5.mpeg]", Arrays.toString(files));
+        assertEquals(new File(cache, "4.mpeg").length(), new File(cache, "5.mpeg").length());
     }
 }
