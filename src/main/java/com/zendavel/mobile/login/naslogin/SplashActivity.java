@@ -137,6 +137,7 @@ public class SplashActivity extends QBU_Splash {
         // AUTO_LOGIN is read here, so initSystemConfig must run before useAutoLogin is set in
         // onCreate.
         SystemConfig.AUTO_LOGIN = com.zendavel.mobile.oceanktv.utils.AppPreferences.getAppPreferences(this).getBoolean("is_auto_login", false);
+        com.zendavel.mobile.oceanktv.utils.CommonUtils.getInfo(this);
         FileController.mkdir("SplashActivity");
         FileController.mkdir("SplashActivity/localfolder");
         DebugLog.log("[QNAP]---createTMP" + FileController.createTempDirectory());

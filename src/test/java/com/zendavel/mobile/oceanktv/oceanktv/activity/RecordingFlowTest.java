@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -102,12 +103,17 @@ public class RecordingFlowTest {
         return new Intent(app, PreRecordingActivity.class).putExtras(bundle);
     }
 
-    /** The device's player reports the video ready. */
-    private static void prepared(android.app.Activity activity) throws Exception {
+    /** The device's player reports the video ready; returns it. Like a device's (not Robolectric's), it keeps its playback params. */
+    private static MediaPlayer prepared(android.app.Activity activity) throws Exception {
         VideoView video = activity.findViewById(R.id.video_view);
-        MediaPlayer player = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer() {
+            private PlaybackParams params = new PlaybackParams();
+            @Override public PlaybackParams getPlaybackParams() { return params; }
+            @Override public void setPlaybackParams(PlaybackParams p) { params = p; }
+        };
         player.setDataSource(shadowOf(video).getVideoPath());
         shadowOf(video).getOnPreparedListener().onPrepared(player);
+        return player;
     }
 
     private static Intent next(android.app.Activity activity) {
@@ -226,6 +232,12 @@ public class RecordingFlowTest {
     public void withoutCameraTheVoiceGoesOverTheSongVideo() throws Exception {
         PreRecordingActivity pre = Robolectric.buildActivity(PreRecordingActivity.class, sing()).setup().get();
         assertFalse(pre.findViewById(R.id.btn_camera_control).isEnabled());
+        MediaPlayer player = prepared(pre);
+        for (int key : new int[]{R.id.btn_pitch_add, R.id.btn_pitch_add, R.id.btn_pitch_minus}) pre.findViewById(key).performClick();
+        assertEquals("1", ((TextView) pre.findViewById(R.id.txt_pitch)).getText().toString());
+        assertEquals(1.42f, player.getPlaybackParams().getPitch(), 0f);
+        pre.findViewById(R.id.btn_play).performClick();
+        assertEquals(1.42, next(pre).getDoubleExtra("pitch", 1), 0);
         Intent post = record(false);
         assertFalse(post.getBooleanExtra("is_camera_enabled", true));
         assertFalse(post.hasExtra("camera_video_path"));
