@@ -149,6 +149,8 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
         if (activityInteraction.getAction().equals("action_stand_alone_mode")) {
             registerReceiver();
         }
+        if (mSongTypeEnum == SongTypesEnum.SONGS_LIST)
+            mActivity.registerReceiver(mSongListChangedReceiver, new IntentFilter("action_song_list_changed"));
     }
 
     @Override
@@ -157,6 +159,8 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
         if (activityInteraction.getAction().equals("action_stand_alone_mode")) {
             unregisterReceiver();
         }
+        if (mSongTypeEnum == SongTypesEnum.SONGS_LIST)
+            mActivity.unregisterReceiver(mSongListChangedReceiver);
     }
 
     @Nullable

@@ -115,6 +115,10 @@ public class SongBookAndSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(25, lv.getAdapter().getCount() - lv.getFooterViewsCount());
         assertEquals(View.GONE, footer.getVisibility()); // a short page: no more to load
+        // another client's queue change reloads the list's first page (with a song renamed meanwhile)
+        screen.nas.data.getAsJsonArray("songs").get(0).getAsJsonObject().addProperty("name", "Morning Light II");
+        screen.api("POST", "player/", "{\"song_id_collection\": [1]}");
+        waitFor("reloaded", () -> ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_song_name)).getText().toString().equals("Morning Light II"));
     }
 
     /** Opens the search screen from the main screen's search action, with a word typed and searched. */
