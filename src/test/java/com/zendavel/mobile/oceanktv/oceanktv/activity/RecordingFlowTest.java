@@ -2,6 +2,7 @@ package com.zendavel.mobile.oceanktv.oceanktv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Bundle;
@@ -142,8 +144,11 @@ public class RecordingFlowTest {
         PreRecordingActivity pre = Robolectric.buildActivity(PreRecordingActivity.class, sing()).setup().get();
         prepared(pre);
         if (camera) {
-            pre.findViewById(R.id.btn_camera_control).performClick();
+            View button = pre.findViewById(R.id.btn_camera_control);
+            Drawable off = button.getBackground().getCurrent();
+            button.performClick();
             pre.onSurfaceTextureAvailable(null, 120, 160); // the device's preview surface is ready
+            assertNotSame("CAMERA on is drawn unlike CAMERA off", off, button.getBackground().getCurrent());
         }
         View play = pre.findViewById(R.id.btn_play);
         assertTrue("RECORD is laid out with a width on a phone", play.getWidth() > 0);
@@ -235,6 +240,11 @@ public class RecordingFlowTest {
         PreRecordingActivity pre = Robolectric.buildActivity(PreRecordingActivity.class, sing()).setup().get();
         assertFalse(pre.findViewById(R.id.btn_camera_control).isEnabled());
         MediaPlayer player = prepared(pre);
+        View vocal = pre.findViewById(R.id.btn_vocal);
+        Drawable off = vocal.getBackground().getCurrent();
+        vocal.performClick();
+        assertNotSame("VOCAL on is drawn unlike VOCAL off", off, vocal.getBackground().getCurrent());
+        vocal.performClick();
         for (int key : new int[]{R.id.btn_pitch_add, R.id.btn_pitch_add, R.id.btn_pitch_minus}) pre.findViewById(key).performClick();
         assertEquals("1", ((TextView) pre.findViewById(R.id.txt_pitch)).getText().toString());
         assertEquals(1.42f, player.getPlaybackParams().getPitch(), 0f);
