@@ -211,13 +211,16 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment{
 	/**
 	 * Takes the value after "keyWord" plus one character, assumed to be '=', up to the next '&'.
 	 * With "a#access_token=XYZ&refresh_token=R&x" and keyWord "access_token" this gives "XYZ". If
-	 * the keyword is the last parameter, with no '&' after it, indexOf returns -1 and substring
-	 * throws.
+	 * the keyword is the last parameter, with no '&' after it, the value runs to the end of the
+	 * text.
 	 */
 	private String parseToken(String sourceText, String keyWord){
 		int startIndex = sourceText.indexOf(keyWord);
 		startIndex += keyWord.length();
 		int endIndex = sourceText.indexOf("&", startIndex);
+		if(endIndex < 0){
+			endIndex = sourceText.length();
+		}
 		String result = sourceText.substring(startIndex+1, endIndex);
 
 		Log.d("parseToken", "result: " + result);
@@ -294,13 +297,15 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment{
 		}
 		
 		/**
-		 * API 23 and later deliver errors through this overload. It forwards to the older one so
-		 * both paths show the same alert.
+		 * API 23 and later deliver errors through this overload. Main-frame errors are forwarded to
+		 * the older one so both paths show the same alert.
 		 */
 		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+			if(request.isForMainFrame()){
+				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+			}
 		}
 		
 
