@@ -388,12 +388,12 @@ public class QBW_QidController {
      */
     public int calculateSimilarScore(QCL_Server server, CloudDeviceInfo cloudDevice) {
         int score = 0;
-        // Only one of MAC0 or Mycloudnas has to be non-empty to enter, but both getters are
-        // dereferenced below.
+        // Only one of MAC0 or Mycloudnas has to be non-empty to enter, so each getter is checked
+        // for null below.
         if((server.getMAC0()!=null&&!server.getMAC0().isEmpty()) || (server.getMycloudnas()!=null && !server.getMycloudnas().isEmpty())) {
-            if (server.getMAC0().equalsIgnoreCase(cloudDevice.getMac0()))
+            if (server.getMAC0() != null && server.getMAC0().equalsIgnoreCase(cloudDevice.getMac0()))
                 score += 4;
-            if (server.getMycloudnas().equalsIgnoreCase(cloudDevice.getMyQNAPcloudAddress()))
+            if (server.getMycloudnas() != null && server.getMycloudnas().equalsIgnoreCase(cloudDevice.getMyQNAPcloudAddress()))
                 score += 2;
             if (server.getQid().equalsIgnoreCase(cloudDevice.getQid()) && server.getCloudDeviceBelongType() == 1 && cloudDevice.getBelongType() == 1)
                 score += 1;
