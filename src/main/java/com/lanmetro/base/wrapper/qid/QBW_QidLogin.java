@@ -314,6 +314,19 @@ public class QBW_QidLogin extends QBU_QidLogin {
                                     if(!QBW_QidLogin.this.mIsTargetServerMatch) {
                                         //If server not match QID, sign out
                                         mVlinkController.signOutQid(mAccessToken);
+
+                                        if(!QBW_QidLogin.this.mIsFetchMyDeviceList && !QBW_QidLogin.this.mIsFetchSharedDeviceList) {
+                                            //Both list requests failed
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    if (null!=mProgressHandler)
+                                                        mProgressHandler.sendEmptyMessage(2);
+
+                                                    QBW_QidHelper.showGetCloudListFailedDlg(QBW_QidLogin.this);
+                                                }
+                                            });
+                                            return;
+                                        }
                                     }
                                     else {
                                         //If server match QID, save data into DB
