@@ -78,6 +78,8 @@ public class DownloadFileInputStream extends InputStream implements TransferHttp
         // With a known size, reaching it ends the stream with -1 before any waiting.
         if((!isClosed() && this.mInputStreamSize > 0 && mReadSize >= this.mInputStreamSize))
             return readSize;
+        if(this.mInputStreamSize > 0 && byteCount > this.mInputStreamSize - mReadSize)
+            byteCount = (int) (this.mInputStreamSize - mReadSize);
 
         // Wait until enough data has been downloaded, or read what is left once the download is aborted
         while(!isClosed() && (mReadSize + byteCount) > mDownloadedSize )
@@ -109,6 +111,7 @@ public class DownloadFileInputStream extends InputStream implements TransferHttp
         if(mReentrantLock!=null)
             mReentrantLock.lock();
 
+        try {
         // Seeking on every read is required because the file position may have been moved by
         // another holder of the same lock.
         mRandomAccessFile.seek(mFileOffset + mReadSize);
@@ -117,7 +120,9 @@ public class DownloadFileInputStream extends InputStream implements TransferHttp
         // mReadSize only grows on a positive count, so a -1 from the file leaves the position
         // unchanged.
         if(readSize>0) mReadSize += readSize;
+        } finally {
         if(mReentrantLock!=null) mReentrantLock.unlock();
+        }
 
         return readSize;
     }
