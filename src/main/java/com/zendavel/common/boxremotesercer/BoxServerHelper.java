@@ -169,8 +169,8 @@ public class BoxServerHelper {
     }
 
     public static void setTASpreLocalPath(String taspreLocalPath) {
-        if (strTASpreLocalPath.startsWith(TAS_SHARE_PATH)) {
-            strTASpreLocalPath = strTASpreLocalPath;
+        if (taspreLocalPath != null && taspreLocalPath.startsWith(TAS_SHARE_PATH)) {
+            strTASpreLocalPath = taspreLocalPath;
         }
 
     }
