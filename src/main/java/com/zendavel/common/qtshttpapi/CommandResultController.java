@@ -72,20 +72,28 @@ public class CommandResultController
 		errorCode = 94;
 		
 		// Disconnecting runs on its own thread so cancel() returns without waiting on network
-		// teardown; that thread reads the fields without holding the lock.
+		// teardown; that thread works on the handles read here under the lock.
+		final HttpURLConnection connection = httpURLConnection;
+		final VlinkController vlink = vlinkController;
 		new Thread()
 		{
 			public void run()
 			{
-				if(httpURLConnection != null)
+				if(connection != null)
 				{
-					httpURLConnection.disconnect();
-					httpURLConnection = null;
+					connection.disconnect();
+					synchronized(CommandResultController.this)
+					{
+						if(httpURLConnection == connection)
+						{
+							httpURLConnection = null;
+						}
+					}
 				}
 				
-				if(vlinkController != null)
+				if(vlink != null)
 				{
-					vlinkController.cancelRequest();
+					vlink.cancelRequest();
 				}
 			}
 		}.start();
