@@ -69,6 +69,12 @@ public class FileController{
 			if(root.getNodeType() == Node.TEXT_NODE){
 				serializer.text(root.getNodeValue());
 			}
+			else if(root.getNodeType() == Node.COMMENT_NODE){
+				serializer.comment(root.getNodeValue());
+			}
+			else if(root.getNodeType() == Node.CDATA_SECTION_NODE){
+				serializer.cdsect(root.getNodeValue());
+			}
 			else{
 				serializer.startTag("", root.getNodeName());
 				String b = root.getNodeValue();
@@ -172,7 +178,7 @@ public class FileController{
     }
 	
     /**
-     * Always returns true; not-found and IO errors are only logged, and the streams are not closed
+     * Returns false on not-found and IO errors, which are logged; the streams are not closed
      * when a read or write throws.
      */
     public static boolean copyFile(String relativePath, File srcFile){
@@ -192,9 +198,11 @@ public class FileController{
     	      out.close();
     	}  catch (FileNotFoundException ex){
     		DebugLog.log("File Not Found Exception: " +  ex.toString());
+    		return false;
     	}
     	catch (IOException e){
     		DebugLog.log("IO Exception: " + e.toString());
+    		return false;
     	}
     	return true;
     }
@@ -207,8 +215,8 @@ public class FileController{
 	 */
 	public static String read(String filename, Context ct) {
 		String result = "";
-		// The name is URL-encoded first, so "a/b" is looked up as "a%2Fb".
-		filename = URLEncoder.encode(filename);
+		// Slashes become dashes, as in write, so "a/b" is looked up as "a-b".
+		filename = filename.replace("/", "-");
 		File sdCardFile = ct.getCacheDir();
 		File saveFile = new File(sdCardFile.getAbsolutePath()+"/" + filename);
 		if (!saveFile.isDirectory() && saveFile.exists()){
