@@ -763,9 +763,10 @@ public class NASLoginHandler {
                     @Override
                     public void onClick(View v) {
                         HelperUtil.hideSoftInput(mContext,mUserNameEditText.getWindowToken());
-                        // cancel() here fires only the dialog's cancel path. Back presses are
-                        // handled by the key listener below, which reports LOGIN_CANCEL.
+                        // The Cancel button closes the dialog and reports LOGIN_CANCEL. Back presses
+                        // are handled by the key listener below, which also reports LOGIN_CANCEL.
                         mEditDialog.cancel();
+                        listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                     }
                 });
 
