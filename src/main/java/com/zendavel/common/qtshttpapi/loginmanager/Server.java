@@ -240,6 +240,11 @@ public class Server implements Serializable{
             this.isTVRemoteServer = server.isTVRemoteServer();
             this.unpairStatus = server.getUnpairStatus();
             this.pairStatus = server.getPairStatus();
+            this.sslCertificatePass = server.sslCertificatePass;
+            this.preamble = server.preamble;
+            this.isSecureWebEnable = server.isSecureWebEnable;
+            this.isSecureAdminEnable = server.isSecureAdminEnable;
+            this.needToUpdatePairAtNextLogin = server.needToUpdatePairAtNextLogin;
         }
     }
 
