@@ -914,9 +914,8 @@ public class ServerController {
 
 
     /**
-     * Returns true whenever it gets past the ID check, whether or not a row existed to update. The
-     * insert runs only when the query itself returns a null cursor. An empty table gives a cursor
-     * that cannot move to a first row, and in that case nothing is written.
+     * Returns true whenever it gets past the ID check. The first row is updated when one exists.
+     * Otherwise a new row is inserted, whether the query returned a null cursor or an empty one.
      */
     private boolean setAutoLoginServerByServerIDToDB(String serverID){
 
@@ -937,6 +936,9 @@ public class ServerController {
                     String id = String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")));
                     autoLoginServerDBManager.update(values, id);
 
+                }else{
+
+                    autoLoginServerDBManager.insert(values);
                 }
 
                 cursor.close();
@@ -1286,7 +1288,7 @@ public class ServerController {
 
     /**
      * Same update-or-insert rule as the auto-login setter. Only the first row is updated, an
-     * insert happens only when the query returns a null cursor, and the method returns true once
+     * insert happens when there is no row to update, and the method returns true once
      * the ID is non-empty.
      */
     private boolean setQsyncServerByServerIDToDB(String serverID){
@@ -1308,6 +1310,9 @@ public class ServerController {
                     String id = String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")));
                     qsyncServerDBManager.update(values, id);
 
+                }else{
+
+                    qsyncServerDBManager.insert(values);
                 }
 
                 cursor.close();
@@ -1440,7 +1445,7 @@ public class ServerController {
 
                     if(cursor.moveToFirst()){
 
-                       return true;
+                       isServerExist = true;
                     }
                 }catch (Exception e) {
                     DebugLog.log(e);
