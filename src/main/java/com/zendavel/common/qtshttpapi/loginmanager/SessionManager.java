@@ -149,10 +149,10 @@ public class SessionManager {
 						// does not wipe them when the server is saved.
 						if (oldServer != null && server.equals(oldServer)) {
 							
-							if (!oldServer.getDDNS().equals(""))
+							if (server.getDDNS().equals("") && !oldServer.getDDNS().equals(""))
 								server.setDDNS(oldServer.getDDNS());
 							
-							if (!oldServer.getExternalIP().equals(""))
+							if (server.getExternalIP().equals("") && !oldServer.getExternalIP().equals(""))
 								server.setExternalIP(oldServer.getExternalIP());
 							
 							// Local IPs are taken from the stored server only when this server has
@@ -160,7 +160,7 @@ public class SessionManager {
 							if (server.getLocalIP().size() == 0 && oldServer.getLocalIP().size() > 0)
 								server.setLocalIP(oldServer.getLocalIP());
 
-							if (!oldServer.getMycloudnas().equals(""))
+							if (server.getMycloudnas().equals("") && !oldServer.getMycloudnas().equals(""))
 								server.setMycloudnas(oldServer.getMycloudnas());
 
 							serverController.updateServer(serverId, server);
@@ -356,16 +356,16 @@ public class SessionManager {
 						
 						if (oldServer != null && server.equals(oldServer)) {
 
-							if (!oldServer.getDDNS().equals(""))
+							if (server.getDDNS().equals("") && !oldServer.getDDNS().equals(""))
 								server.setDDNS(oldServer.getDDNS());
 
-							if (!oldServer.getExternalIP().equals(""))
+							if (server.getExternalIP().equals("") && !oldServer.getExternalIP().equals(""))
 								server.setExternalIP(oldServer.getExternalIP());
 
 							if (server.getLocalIP().size() == 0 && oldServer.getLocalIP().size() > 0)
 								server.setLocalIP(oldServer.getLocalIP());
 
-							if (!oldServer.getMycloudnas().equals(""))
+							if (server.getMycloudnas().equals("") && !oldServer.getMycloudnas().equals(""))
 								server.setMycloudnas(oldServer.getMycloudnas());
 						
 							serverController.updateServer(serverId, server);
@@ -556,7 +556,7 @@ public class SessionManager {
 			DebugLog.log("createNewSession2 AuthController.login end");
 			
 			// check error code
-			if (!checkLoginError(ctx.getErrorCode())) {			
+			if (ctx == null || !checkLoginError(ctx.getErrorCode())) {			
 				if(ctx!=null && ctx.isCancelled())
 					return session;
 				boolean isSameDominCheck = true;
@@ -845,7 +845,7 @@ public class SessionManager {
 				}
 				// An error that checkLoginError lists ends the attempt at once, without falling
 				// through to the other addresses.
-				if(session !=null && checkLoginError(ctx.getErrorCode()))
+				if(session !=null && ctx != null && checkLoginError(ctx.getErrorCode()))
 					return session;
 
 				boolean isSameDominCheck = true;
@@ -946,7 +946,7 @@ public class SessionManager {
 					if(ctx != null && ctx.isCancelled()) {
 						return session;
 					}
-					if ((session == null) || !checkLoginError(ctx.getErrorCode())) {
+					if ((session == null) || ctx == null || !checkLoginError(ctx.getErrorCode())) {
 						boolean isSameDominCheck = true;
 						if (ctx != null && ctx.getErrorCode() == 13)
 							isSameDominCheck = false;
@@ -1572,7 +1572,9 @@ public class SessionManager {
 					
 					nTime = pingAddr(ItemTemp.getAddress());
 					ItemTemp.setPingTime(nTime);
-					TempList.add(ItemTemp);
+					synchronized (TempList) {
+						TempList.add(ItemTemp);
+					}
 
 	           }
 	       });
@@ -1590,7 +1592,9 @@ public class SessionManager {
 			count  += 500;
 		}
 		list.clear();
-		return TempList;
+		synchronized (TempList) {
+			return new ArrayList<>(TempList);
+		}
 	}
 
 	/**
@@ -1612,7 +1616,9 @@ public class SessionManager {
 
 					nTime = pingAddressTime(ItemTemp.getAddress(),timeOut);
 					ItemTemp.setPingTime(nTime);
-					TempList.add(ItemTemp);
+					synchronized (TempList) {
+						TempList.add(ItemTemp);
+					}
 
 				}
 			});
@@ -1629,7 +1635,9 @@ public class SessionManager {
 			count  += 500;
 		}
 		list.clear();
-		return TempList;
+		synchronized (TempList) {
+			return new ArrayList<>(TempList);
+		}
 	}
 
 	/**
