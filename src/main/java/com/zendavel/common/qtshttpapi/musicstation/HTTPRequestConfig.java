@@ -253,7 +253,7 @@ public interface HTTPRequestConfig {
 	 * Takes d then v after count and sid; the action name in the query is fixed text, not a
 	 * placeholder.
 	 */
-	public static final String MS_COMMAND_DMC_SET_VOLUME =  "://%s:%d/musicstation/api/dmc.php?a=setRepeatMode&count=%s&sid=%s&d=%s&v=%s";
+	public static final String MS_COMMAND_DMC_SET_VOLUME =  "://%s:%d/musicstation/api/dmc.php?a=setVolume&count=%s&sid=%s&d=%s&v=%s";
 	public static final String MS_DMC_SET_VOLUME_RETURNKEY_STATUS = "status";
 	
 	public static final String MS_COMMAND_DMC_SET_REPEAT_MODE =  "://%s:%d/musicstation/api/dmc.php?a=setRepeatMode&count=%s&sid=%s&d=%s&r=%s";
