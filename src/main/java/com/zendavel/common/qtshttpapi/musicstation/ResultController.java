@@ -676,14 +676,14 @@ public class ResultController {
 										image_path = String
 												.format((useSSL ? "https"
 														: "http")
-														+ "://%s:%d/musicstation/"
-														+ (data.getImagePath()
-																.size() > 0 ? data
-																.getImagePath()
-																.get(i) : ""),
+														+ "://%s:%d/musicstation/%s",
 														session.getServerHost(),
 														Integer.valueOf(session
-																.getPortInt()));
+																.getPortInt()),
+														(data.getImagePath()
+																.size() > 0 ? data
+																.getImagePath()
+																.get(i) : ""));
 										// The relative image path is kept separately under
 										// "ImagePathOrg" for callers that need the server's value
 										// as it came in.
@@ -1133,13 +1133,17 @@ public class ResultController {
 				commandResultController.setErrorCode(90);
 			}
 		} else {
-			// The keyword is inserted without URL encoding, unlike getSearchSongList. Spaces or
-			// '&' in it therefore end up raw in the query string.
-			final String msg = String
-					.format("://%s:%d/musicstation/api/medialist_api.php?act=search&type=tunein&q=%s&sid=%s",
-							session.getServerHost(),
-							Integer.valueOf(session.getPortInt()),
-							queryKeyword, session.getSid());
+			// The keyword is URL-encoded as UTF-8, as in getSearchSongList.
+			String msg = "";
+			try {
+				msg = String
+						.format("://%s:%d/musicstation/api/medialist_api.php?act=search&type=tunein&q=%s&sid=%s",
+								session.getServerHost(),
+								Integer.valueOf(session.getPortInt()),
+								URLEncoder.encode(queryKeyword, "UTF-8"), session.getSid());
+			} catch (final UnsupportedEncodingException e) {
+				DebugLog.log(e);
+			}
 			apiResult = this.getMediaList(msg, session,
 					commandResultController, timeout);
 		}
@@ -1865,12 +1869,11 @@ public class ResultController {
                                 link_id =  Audiogalley.getLinkID().get(num);
                             }
 
-                            // The path from the response is spliced into the format pattern
-                            // itself, not passed as an argument, so any percent sign in it is read
-                            // by String.format as a format specifier. With no image paths at all,
+                            // The path from the response is passed as a format argument, so any
+                            // percent sign in it is kept as is. With no image paths at all,
                             // the result is just the "/musicstation/" base.
-                            image_path = String.format((useSSL ? "https" : "http") + "://%s:%d/musicstation/" + ((Audiogalley.getImagePath().size() > 0) ? Audiogalley.getImagePath().get(num) : ""),
-                                    session.getServerHost(), session.getPortInt());
+                            image_path = String.format((useSSL ? "https" : "http") + "://%s:%d/musicstation/%s",
+                                    session.getServerHost(), session.getPortInt(), ((Audiogalley.getImagePath().size() > 0) ? Audiogalley.getImagePath().get(num) : ""));
                             if (Audiogalley.getImagePath().size() > 0) {
                                 image_path_org = Audiogalley.getImagePath().get(num);
                             }
@@ -2124,10 +2127,11 @@ public class ResultController {
 					}
 					else if(imagePath.contains("imagepath")) {
 						int idx = imagePath.indexOf("=");
-						// The substring starts at the '=' itself, so imagePathID keeps the leading
-						// '='. It can be empty only when there is no '=', because indexOf then
-						// returns -1 and substring(-1) throws, which ends in error code 88.
-						String imagePathID = imagePath.substring(idx);
+						// The ID is the text after the first '=' up to the next '&', if any.
+						String imagePathID = imagePath.substring(idx + 1);
+						if(imagePathID.contains("&")) {
+							imagePathID = imagePathID.substring(0, imagePathID.indexOf("&"));
+						}
 						if(imagePathID.equals("")) {
 							return bitmapResult;
 						}
@@ -2218,7 +2222,11 @@ public class ResultController {
 					}
 					else if(imagePath.contains("imagepath")) {
 						int idx = imagePath.indexOf("=");
-						String imagePathID = imagePath.substring(idx);
+						// The ID is the text after the first '=' up to the next '&', if any.
+						String imagePathID = imagePath.substring(idx + 1);
+						if(imagePathID.contains("&")) {
+							imagePathID = imagePathID.substring(0, imagePathID.indexOf("&"));
+						}
 						if(imagePathID.equals("")) {
 							return imagePathUri;
 						}
@@ -2331,6 +2339,7 @@ public class ResultController {
 
 		boolean commandSuccess = false;
 		for(ArrayList<HashMap<String, Object>> item : arrayItemList) {
+			commandSuccess = false;
 			try {
 				// Each field is wrapped in CDATA, so XML markup in titles or paths stays as text.
 				// A null field is appended as the text "null".
@@ -2710,6 +2719,7 @@ public class ResultController {
 		// the first chunk is always sent, the following ones only while the previous succeeded
 		for(int j = 0 ; j < arrayItem.size() && (j == 0 || result) ; j++)
 		{
+			result = false;
 			// The item parameter is reused to hold the current chunk, so the caller's original
 			// list is no longer referenced here.
 			item = arrayItem.get(j);
@@ -6686,7 +6696,7 @@ public class ResultController {
 				newVolume = 100;
 			else
 				newVolume = volume;
-			String msg =String.format("://%s:%d/musicstation/api/dmc.php?a=setRepeatMode&count=%s&sid=%s&d=%s&v=%s",
+			String msg =String.format("://%s:%d/musicstation/api/dmc.php?a=setVolume&count=%s&sid=%s&d=%s&v=%s",
 					session.getServerHost(), session.getPortInt(), getMathRandom(), session.getSid(), URLEncoder.encode(player,"UTF-8"), newVolume);
             DebugLog.log("Command msg -> " + msg.replace("sid=" + session.getSid(), "sid=***"));
 			
