@@ -97,10 +97,9 @@ public class ResultController {
                     outputString = HelperFunction.Command_Execution(urlString, isPhotoStation, context, timeout_milliseconds,controller);
                     if(controller == null || !controller.isCancelled()) {
                         if (outputString != null) {
-                            // controller is dereferenced here even though a null controller is
-                            // accepted above, so reaching this line with a null controller throws
-                            // and is reported as result 8.
-                            int errorCode = controller.getErrorCode();
+                            // A null controller is accepted above; a non-null output then means
+                            // the request succeeded, so it is treated as error code 81.
+                            int errorCode = (controller == null) ? 81 : controller.getErrorCode();
                             // Only error code 81 counts as a usable response; any other code is
                             // reported as result 8.
                             if (errorCode == 81) {
@@ -166,10 +165,16 @@ public class ResultController {
                                         }
                                     } catch (ParserConfigurationException e) {
                                         e.printStackTrace();
+                                        listener.executeFinished(8, null);
+                                        return;
                                     } catch (SAXException e) {
                                         e.printStackTrace();
+                                        listener.executeFinished(8, null);
+                                        return;
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        listener.executeFinished(8, null);
+                                        return;
                                     }
                                     // An empty timeline with status "0" is also reported as 1,
                                     // with an empty list.
