@@ -88,7 +88,7 @@ public class ResultController
                         if (result != null) {
                             // Only error code 81 leads to parsing. Every other code is reported as
                             // 8, even when a body came back.
-                            switch (controller.getErrorCode()) {
+                            switch (controller != null ? controller.getErrorCode() : 81) {
                                 case 81:
                                     if ((result[0] == null) || (!result[0].contains(strStationData))) {
                                         pressResult.executeFinished(7, null);
@@ -430,10 +430,16 @@ public class ResultController
 
                                         } catch (ParserConfigurationException e) {
                                             e.printStackTrace();
+                                            pressResult.executeFinished(8, null);
+                                            return;
                                         } catch (SAXException e) {
                                             e.printStackTrace();
+                                            pressResult.executeFinished(8, null);
+                                            return;
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            pressResult.executeFinished(8, null);
+                                            return;
                                         }
 
                                         pressResult.executeFinished(1, xmlListData);
