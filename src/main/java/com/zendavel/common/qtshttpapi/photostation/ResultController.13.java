@@ -63,7 +63,7 @@ public class ResultController {
 			}
 			if(cmdStrings!=null){
 				// Only error code 81 leads to parsing; any other code is reported as 8.
-				if(cmdResult.getErrorCode()==81){
+				if(cmdResult==null||cmdResult.getErrorCode()==81){
 					// A body without "QDocRoot" is reported as 7 and never parsed.
 					if(cmdStrings[0]!=null&&cmdStrings[0].contains("QDocRoot"))
 					{
@@ -211,10 +211,16 @@ public class ResultController {
 
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							eventObjectListener.executeFinished(8, null);
+							return;
 						} catch (SAXException e) {
 							e.printStackTrace();
+							eventObjectListener.executeFinished(8, null);
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							eventObjectListener.executeFinished(8, null);
+							return;
 						}
 
 						// 1 is the only success code; the listener then receives resultData, which
