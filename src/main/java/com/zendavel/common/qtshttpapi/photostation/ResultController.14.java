@@ -106,7 +106,7 @@ public class ResultController {
                     // means no XML reader was available. 7 means the body has no QDocRoot element.
                     // 8 means there was no response, a different error code, or an exception. 9
                     // means the server reported a status other than "0".
-                    if(commandResultController.getErrorCode() == 81){
+                    if(commandResultController == null || commandResultController.getErrorCode() == 81){
                         // The body must contain the QDocRoot root element before any parse is
                         // attempted. Anything else, such as an HTML error page, is reported as
                         // code 7 without parsing.
@@ -378,15 +378,20 @@ public class ResultController {
                                 }
                             } catch (ParserConfigurationException e) {
                                 e.printStackTrace();
+                                listener.executeFinished(8, null);
+                                return;
                             } catch (SAXException e) {
                                 e.printStackTrace();
+                                listener.executeFinished(8, null);
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                listener.executeFinished(8, null);
+                                return;
                             }
                             
-                            // Parser configuration, SAX and IO failures are only printed and then
-                            // fall through to here. The listener then gets code 1 with whatever
-                            // items were added before the failure, which may be an empty list.
+                            // Parser configuration, SAX and IO failures are printed and reported
+                            // as code 8, so only a completed parse reaches here with code 1.
                             listener.executeFinished(1, resultData);
                             
                         }else{
