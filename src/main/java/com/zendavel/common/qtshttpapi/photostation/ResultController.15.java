@@ -69,7 +69,7 @@ public class ResultController {
 			{
 				// Only error code 81 from the command controller leads to parsing. Any other code
 				// reports 8 to the listener, the same as a null result.
-				if(cancelCtr.getErrorCode() == 81)
+				if(cancelCtr == null || cancelCtr.getErrorCode() == 81)
 				{
 					// The body must contain "QDocRoot" to be parsed. A null body or one without
 					// that marker reports 7.
@@ -256,19 +256,24 @@ public class ResultController {
 						catch (ParserConfigurationException e)
 						{
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						}
 						catch (SAXException e)
 						{
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						}
 						catch (IOException e)
 						{
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						}
 						
-						// Result 1 is reported even after a parse exception, so the listener can
-						// get a partly filled resultData with only the items read before the
-						// failure.
+						// A parse exception is reported as 8, so result 1 is reached only after
+						// a completed parse.
 						listener.executeFinished(1, resultData);
 					}
 					else
@@ -357,7 +362,7 @@ public class ResultController {
 				listener.executeFinished(8, null);
 			}
 			else {
-				if (cancelCtr.getErrorCode() == 81) {
+				if (cancelCtr == null || cancelCtr.getErrorCode() == 81) {
 					// Unlike the photo list, any non-null body is parsed here, with no "QDocRoot"
 					// check. Only a null body reports 7.
 					if (result[0] != null) {
@@ -469,15 +474,21 @@ public class ResultController {
 						}
 						catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						}
 						catch (SAXException e) {
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						}
 						catch (IOException e) {
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						}
-						// Result 1 is reported even after a parse exception, so resultData may
-						// hold only the albums added before the failure.
+						// A parse exception is reported as 8, so result 1 is reached only after
+						// a completed parse.
 						listener.executeFinished(1, resultData);
 					}
 					else
