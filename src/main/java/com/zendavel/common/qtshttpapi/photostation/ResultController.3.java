@@ -61,10 +61,10 @@ public class ResultController {
                     // cancelled job.
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            // Success (1) is reported only when the controller holds error code 81
-                            // and the first response line contains "QDocRoot". Every other outcome
-                            // of the request is reported as code 8.
-                            if (resultController.getErrorCode() == 81) {
+                            // Success (1) is reported only when the controller, if any, holds error
+                            // code 81 and the first response line contains "QDocRoot". Every other
+                            // outcome of the request is reported as code 8.
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 // Only result[0] is inspected, so a "QDocRoot" marker in any later
                                 // element of the response does not count as success.
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
@@ -123,7 +123,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -173,7 +173,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -222,7 +222,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -269,7 +269,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -313,7 +313,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -359,7 +359,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -402,7 +402,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -444,7 +444,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -484,7 +484,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
@@ -529,7 +529,7 @@ public class ResultController {
                     String[] result = HelperFunction.Command_Execution(suffix, isHttpsSite, this.context, timeout, resultController);
                     if (resultController == null || !resultController.isCancelled()) {
                         if (result != null) {
-                            if (resultController.getErrorCode() == 81) {
+                            if (resultController == null || resultController.getErrorCode() == 81) {
                                 if (result[0] != null && result[0].contains("QDocRoot")) {
                                     eventObjectListener.executeFinished(1, null);
                                 } else {
