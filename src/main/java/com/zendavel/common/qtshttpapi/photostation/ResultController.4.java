@@ -54,10 +54,9 @@ public class ResultController {
 			if (commandResultController != null && commandResultController.isCancelled())
 				return;
 			if (result != null) {
-				// The controller is dereferenced here without the null check used in the
-				// cancellation tests. With a null controller this throws, and the catch below
-				// reports 8.
-				if (commandResultController.getErrorCode() == 81) {
+				// Without a controller there is no code to read; a non-null result then means the
+				// request succeeded, since Command returns a body only with code 81.
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null && result[0].contains("QDocRoot"))
 						listener.executeFinished(1, null);
 					else
@@ -107,7 +106,7 @@ public class ResultController {
 			if (commandResultController != null && commandResultController.isCancelled())
 				return;
 			if (result != null) {
-				if (commandResultController.getErrorCode() == 81) {
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null && result[0].contains("QDocRoot"))
 						listener.executeFinished(1, null);
 					else
@@ -154,7 +153,7 @@ public class ResultController {
 			if (commandResultController != null && commandResultController.isCancelled())
 				return;
 			if (result != null) {
-				if (commandResultController.getErrorCode() == 81) {
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null && result[0].contains("QDocRoot")) {
 						listener.executeFinished(1, null);
 					} else {
@@ -200,7 +199,7 @@ public class ResultController {
 			if (commandResultController != null && commandResultController.isCancelled())
 				return;
 			if (result != null) {
-				if (commandResultController.getErrorCode() == 81) {
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null && result[0].contains("QDocRoot")) {
 						listener.executeFinished(1, null);
 					} else {
@@ -247,7 +246,7 @@ public class ResultController {
 			if (commandResultController != null && commandResultController.isCancelled())
 				return;
 			if (result != null) {
-				if (commandResultController.getErrorCode() == 81) {
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null && result[0].contains("QDocRoot")) {
 						listener.executeFinished(1, null);
 					} else {
@@ -296,7 +295,7 @@ public class ResultController {
 			return;
 		if (result != null) {
 
-			if (commandResultController.getErrorCode() == 81) {
+			if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 				// getBytes() uses the platform default charset, so the parser decodes bytes that
 				// may not match the encoding the server sent.
 				ByteArrayInputStream result_stream = new ByteArrayInputStream(result[0].getBytes());
@@ -518,10 +517,16 @@ public class ResultController {
 
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					listener.executeFinished(8, null);
+					return;
 				} catch (SAXException e) {
 					e.printStackTrace();
+					listener.executeFinished(8, null);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					listener.executeFinished(8, null);
+					return;
 				}
 
 				listener.executeFinished(1, resultData);
