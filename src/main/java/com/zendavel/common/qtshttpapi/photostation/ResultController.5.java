@@ -64,7 +64,7 @@ public class ResultController {
         if (result != null) {
             // Only error code 81 from the command is treated as a response worth parsing; any
             // other code goes to the listener as code 7.
-            if (curcmd.getErrorCode() == 81) {
+            if (curcmd == null || curcmd.getErrorCode() == 81) {
                 // The body is re-encoded with the platform default charset and handed to the
                 // parser as bytes, so the parser finds the encoding from the XML declaration.
                 ByteArrayInputStream bais = new ByteArrayInputStream(result[0].getBytes());
@@ -403,15 +403,20 @@ public class ResultController {
 
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    eventListener.executeFinished(8, null);
+                    return;
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    eventListener.executeFinished(8, null);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    eventListener.executeFinished(8, null);
+                    return;
                 }
 
-                // This runs whenever the response was accepted, even if parsing threw above; in
-                // that case the listener still gets code 1 with whatever resultData held when the
-                // exception hit, possibly no items at all.
+                // Parser configuration, SAX and IO failures are printed and reported as code 8,
+                // so only a completed parse reaches here with code 1.
                 eventListener.executeFinished(1, resultData);
 
             } else {
