@@ -58,7 +58,7 @@ public class ResultController {
 		//If the execution is successful, we will parse xml data into output which is a data object. Otherwise, we report the failure.
 		if (result != null) {
 
-			if (cmdResultController.getErrorCode() == 81) {
+			if (cmdResultController == null || cmdResultController.getErrorCode() == 81) {
 
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(result[0].getBytes());
 				XMLGetListData output = new XMLGetListData();
@@ -184,10 +184,16 @@ public class ResultController {
 					}
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					resultEventObjectListener.executeFinished(8, null);
+					return;
 				} catch (SAXException e) {
 					e.printStackTrace();
+					resultEventObjectListener.executeFinished(8, null);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					resultEventObjectListener.executeFinished(8, null);
+					return;
 				}
 				resultEventObjectListener.executeFinished(1, output);
 			}else {
