@@ -46,7 +46,7 @@ public class ResultController {
 		}
 		
 		if(result != null){
-			if(commandResultController.getErrorCode() == 81){
+			if(commandResultController == null || commandResultController.getErrorCode() == 81){
      	   ByteArrayInputStream result_stream=  new ByteArrayInputStream(result[0].getBytes()); 
      	   XMLGetListData xmlGetListData = new XMLGetListData();
      	   SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -340,10 +340,16 @@ public class ResultController {
 							
 			  	}catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					listener.executeFinished(8, null);
+					return;
 				} catch (SAXException e) {
 					e.printStackTrace();
+					listener.executeFinished(8, null);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					listener.executeFinished(8, null);
+					return;
 				}
      		
 			    listener.executeFinished(1, xmlGetListData);	
