@@ -346,10 +346,10 @@ public class ResultController {
                     if (cmdRstCtrl == null || !cmdRstCtrl.isCancelled()) {
                         if (return_data != null) {
                             String xml = "";
-                            // A result is parsed only when the controller reports code 81 after
-                            // the command runs. Any other code, including a network failure, ends
-                            // with listener code 8.
-                            if (cmdRstCtrl.getErrorCode() == 81) {
+                            // With a controller, a result is parsed only when it reports code 81
+                            // after the command runs. Any other code, including a network failure,
+                            // ends with listener code 8.
+                            if (cmdRstCtrl == null || cmdRstCtrl.getErrorCode() == 81) {
                                 xml = return_data[0];
                                 // Only a body containing the QDocRoot element is treated as a list
                                 // response. Anything else, such as an HTML error page or an empty
@@ -503,18 +503,24 @@ public class ResultController {
                                             // Status 9 means the server answered with a status
                                             // other than "1"; no items are added to the result.
                                             listener.executeFinished(9, null);
+                                            return;
                                         }
                                     }catch (final ParserConfigurationException e) {
                                         e.printStackTrace();
+                                        listener.executeFinished(8, null);
+                                        return;
                                     } catch (final SAXException e) {
                                         e.printStackTrace();
+                                        listener.executeFinished(8, null);
+                                        return;
                                     } catch (final IOException e) {
                                         e.printStackTrace();
+                                        listener.executeFinished(8, null);
+                                        return;
                                     }
 
-                                    // This is reached after the status-9 report and after a parse
-                                    // exception too, so the listener can be called twice. The
-                                    // second call gets a list that may be empty or partly filled.
+                                    // This is reached only after a successful parse with status
+                                    // "1", so the listener is called once with the filled list.
                                     listener.executeFinished(1, re);
                                 }
                                 else {
