@@ -614,6 +614,8 @@ public class Command
                 }
             } while (running);
             downloadingOutput.flush();
+            if (fileTotalSize < 0 && !isCancelTransfer && running)
+                fileTotalSize = (int) downloadingFile.length();
             if (downloadingFile.length() == fileTotalSize)
             {
                 if (file.exists())
