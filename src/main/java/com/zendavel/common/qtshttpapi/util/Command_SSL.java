@@ -314,6 +314,7 @@ public Command_SSL(Context context, String uriString, String postData){
 			con.connect();
 
 		    filelength = con.getContentLength();
+		    boolean lengthUnknown = filelength < 0;
 
 		    // download into a temporary file first, moved into place only when complete
 		    tempFile = new File(outputFile.getAbsoluteFile() + "temp");
@@ -362,6 +363,8 @@ public Command_SSL(Context context, String uriString, String postData){
 			}
 			fileOutputStream.flush();
     		
+		    if (lengthUnknown && !cancelDownload && this.running)
+		    	filelength = (int) tempFile.length();
 		    if (tempFile.length() == filelength)
 		    {
 		    	if (outputFile.exists())
