@@ -177,7 +177,9 @@ public class AutoUploadDatabase implements DatabaseInterface {
                     String serverID = (String)data.get(COLUMNNAME_SERVER_ID);
                     cV.put(COLUMNNAME_SERVER_ID, serverID);
 
-                    String serverName = (String)data.get(COLUMNNAME_SERVER_NAME);
+                    String serverName = "";
+                    if(data.get(COLUMNNAME_SERVER_NAME) != null)
+                        serverName = (String)data.get(COLUMNNAME_SERVER_NAME);
                     cV.put(COLUMNNAME_SERVER_NAME, serverName);
 
                     String serverUseSSL = (String)data.get(COLUMNNAME_SERVER_USE_SSL);
