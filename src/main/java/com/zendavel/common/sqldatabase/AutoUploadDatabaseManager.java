@@ -100,9 +100,8 @@ public class AutoUploadDatabaseManager extends SQLiteDatabaseManager {
     public void deleteAll() {
         SQLiteDatabase db = getWritableDatabase();
 
-        // This drops the table itself rather than deleting rows, so later inserts fail until
-        // CREATE_TABLE_SQL runs again.
-        db.execSQL("DROP TABLE IF EXISTS " + AutoUploadDatabase.TABLENAME_PHOTOAUTOUPLOADINFOTABLE);
+        // This deletes every row but keeps the table, so later inserts and queries still work.
+        db.delete(AutoUploadDatabase.TABLENAME_PHOTOAUTOUPLOADINFOTABLE, null, null);
 
         db.close();
     }
