@@ -168,9 +168,11 @@ public class FileInfoListDatabaseManager extends SQLiteDatabaseManager{
     }
 
     public int getAllFileInfoListDataCount() {
-        // This cursor is not closed after counting.
+        // This cursor is closed after counting.
         Cursor cursor = query(null,null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getFileInfoListDataCountByServerID(String serverID){
