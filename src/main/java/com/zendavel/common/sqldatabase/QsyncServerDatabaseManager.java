@@ -93,9 +93,11 @@ public class QsyncServerDatabaseManager extends SQLiteDatabaseManager {
 
     public int getQsyncServerDataCount() {
 
-        // This cursor is not closed after counting.
+        // This cursor is closed after counting.
         Cursor cursor=query(null);
-        return cursor.getCount();
+        int count=cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 
