@@ -20,11 +20,15 @@ public class CommonResource {
 
         Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null,
                 null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0) {
+                    filePath = cursor.getString(columnIndex);
+                }
+            }
+            cursor.close();
+        }
         return filePath;
     }
 
@@ -37,8 +41,8 @@ public class CommonResource {
                     Cursor cursor = contentResolver.query(fileuri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int column_index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                        filename = Uri.parse(cursor.getString(column_index)).getLastPathSegment().toString();
-                        if (column_index >= 0) {
+                        if (column_index >= 0 && cursor.getString(column_index) != null) {
+                            filename = String.valueOf(Uri.parse(cursor.getString(column_index)).getLastPathSegment());
                             filename = cursor.getString(column_index);
                         }
                     }
