@@ -1113,7 +1113,7 @@ public class FileItem implements Parcelable {
             String[] stingList = string.split(";");
 
             for(int i = 0; i < stingList.length; ++i) {
-               String[] tempArray = stingList[i].split(",");
+               String[] tempArray = stingList[i].split(",", -1);
                hashMapList.put(tempArray[0],tempArray[1]);
             }
 
