@@ -455,15 +455,15 @@ public class DialogManager {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ct);
                                     builder.setCancelable(false); 
                                     builder.setTitle(title);
+                                    mQualitySelectedItem = selectIndex;
                                     builder.setSingleChoiceItems(messageList, selectIndex, 
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int listPosition) {
                                             // The choice is kept in a static field, not in the
                                             // dialog, because the OK handler reports it after the
                                             // list click has finished. Until a row is clicked the
-                                            // field holds whatever it held before: 0 at first, or
-                                            // the last choice from an earlier dialog, not
-                                            // selectIndex.
+                                            // field holds selectIndex, set when the dialog is
+                                            // built.
                                             mQualitySelectedItem = listPosition;
                                             if(singChoiceClickListener != null)
                                             {
