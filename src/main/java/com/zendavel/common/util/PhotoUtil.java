@@ -191,7 +191,7 @@ public class PhotoUtil
 		{
 			isScaled = true;
 			// calculating new dimensions
-			if (origWidth > origHeight && origWidth > targetWidth)
+			if ((float) targetWidth / (float) origWidth < (float) targetHeight / (float) origHeight)
 			{
 				final float ratio = (float) targetWidth / (float) origWidth;
 				targetHeight = (int) (origHeight * ratio);
