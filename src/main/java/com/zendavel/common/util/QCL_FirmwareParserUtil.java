@@ -10,11 +10,7 @@ public class QCL_FirmwareParserUtil {
 			String validNAS = extractNumericNASFirmwareVersion(minFW);
 			String nasVersion = extractNumericNASFirmwareVersion(nasFW);
 			if (!validNAS.equals("") && !nasVersion.equals("")) {
-				String tVnas = validNAS.replace(".", "0");
-				String tVnasFw = nasVersion.replace(".", "0");
-				int vnas = Integer.valueOf(tVnas).intValue();
-				int vnasFw = Integer.valueOf(tVnasFw).intValue();
-				if (vnasFw >= vnas) {
+				if (compareVersionParts(nasVersion, validNAS) >= 0) {
 					isFromLogin = true;
 				}
 			}
@@ -23,6 +19,18 @@ public class QCL_FirmwareParserUtil {
 		}
 		return isFromLogin;
 
+	}
+	private static int compareVersionParts(String v1, String v2){
+		String[] p1 = v1.split("\\.");
+		String[] p2 = v2.split("\\.");
+		for(int i=0; i<Math.max(p1.length, p2.length); i++){
+			int n1 = (i<p1.length && !p1[i].equals("")) ? Integer.valueOf(p1[i]).intValue() : 0;
+			int n2 = (i<p2.length && !p2[i].equals("")) ? Integer.valueOf(p2[i]).intValue() : 0;
+			if(n1 != n2){
+				return n1 < n2 ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 	private static String extractNumericNASFirmwareVersion(String strFw){
 		String result = "";
@@ -51,13 +59,10 @@ public class QCL_FirmwareParserUtil {
 			String validAppVersion = extractNumericToThreeVersion(minAppVersion);
 			String appVersion = extractNumericToThreeVersion(curApp);
 			if (!validAppVersion.equals("") && !appVersion.equals("")) {
-				String tVnas = validAppVersion.replace(".", "0");
-				String tVnasFw = appVersion.replace(".", "0");
-				int vnas = Integer.valueOf(tVnas).intValue();
-				int vnasFw = Integer.valueOf(tVnasFw).intValue();
-				if (vnasFw < vnas) {
+				int cmp = compareVersionParts(appVersion, validAppVersion);
+				if (cmp < 0) {
 					compareAppVersion = -1;
-				}else if(vnasFw > vnas){
+				}else if(cmp > 0){
 					compareAppVersion = 1;
 				}else{
 					compareAppVersion = 0;
@@ -76,13 +81,10 @@ public class QCL_FirmwareParserUtil {
 			DebugLog.log("extracted Check APP version: "+validAppVersion);
 			DebugLog.log("extracted current APP version: "+curAppVersion);
 			if (!validAppVersion.equals("") && !curAppVersion.equals("")) {
-				String tValidAppVersion = validAppVersion.replace(".", "0");
-				String tCurAppVersion = curAppVersion.replace(".", "0");
-				int complareVersionInt = Integer.valueOf(tValidAppVersion).intValue();
-				int curAppVersionInt = Integer.valueOf(tCurAppVersion).intValue();
-				if (curAppVersionInt < complareVersionInt) {
+				int cmp = compareVersionParts(curAppVersion, validAppVersion);
+				if (cmp < 0) {
 					compareAppVersion = -1;
-				}else if(curAppVersionInt > complareVersionInt){
+				}else if(cmp > 0){
 					compareAppVersion = 1;
 				}else{
 					compareAppVersion = 0;
@@ -123,13 +125,10 @@ public class QCL_FirmwareParserUtil {
 			DebugLog.log("extracted Check FW: "+validNAS);
 			DebugLog.log("extracted Nas FW: "+nasVersion);
 			if (!validNAS.equals("") && !nasVersion.equals("")) {
-				String tVnas = validNAS.replace(".", "0");
-				String tVnasFw = nasVersion.replace(".", "0");
-				int vnas = Integer.valueOf(tVnas).intValue();
-				int vnasFw = Integer.valueOf(tVnasFw).intValue();
-				if (vnasFw < vnas) {
+				int cmp = compareVersionParts(nasVersion, validNAS);
+				if (cmp < 0) {
 					compareNas = -1;
-				}else if(vnasFw > vnas){
+				}else if(cmp > 0){
 					compareNas = 1;
 				}else{
 					compareNas = 0;
