@@ -40,7 +40,7 @@ public class Logger {
             logFileName = app_name
                     + "_logs_"
                     + new Date(System
-                    .currentTimeMillis()).toString()
+                    .currentTimeMillis()).toString().replace(":", "-")
                     + ".txt";
         } else {
             writeLogsToFile = false;
