@@ -241,10 +241,13 @@ public class CommonResource {
                             builder.setCancelable(false);
                             isTheSameNASAlertDlg = builder.setView(isTheSameNASDlgView).create();
                             // TYPE_SYSTEM_ALERT needs the system-alert-window permission; without
-                            // it show() can throw, and the exception only reaches the catch block
-                            // if it propagates out of this Runnable.
-                            isTheSameNASAlertDlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                            isTheSameNASAlertDlg.show();
+                            // it show() can throw, so the exception is caught and logged here.
+                            try {
+                                isTheSameNASAlertDlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                                isTheSameNASAlertDlg.show();
+                            } catch (Exception e) {
+                                DebugLog.log(e);
+                            }
                         }
                     }
                 });
@@ -331,13 +334,12 @@ public class CommonResource {
 
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                // This line runs before the column_index check, so a missing DISPLAY_NAME column
-                // (-1) makes getString fail here. When the column exists, the next statement
-                // overwrites this result with the raw value.
-                result = Uri.parse(cursor.getString(column_index)).getLastPathSegment().toString();
+                if (column_index >= 0 && cursor.getString(column_index) != null) {
+                    // The next statement overwrites this result with the raw value.
+                    result = String.valueOf(Uri.parse(cursor.getString(column_index)).getLastPathSegment());
 
-                if (column_index >= 0)
                     result = cursor.getString(column_index);
+                }
             }
 
             cursor.close();
