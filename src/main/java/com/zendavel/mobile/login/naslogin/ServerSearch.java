@@ -298,6 +298,7 @@ public class ServerSearch extends BaseActivity {
             if (searchController != null) {
                 searchController.stop();
             }
+            throw e;
         }
     }
 
