@@ -86,13 +86,17 @@ public class SplashActivity extends QBU_Splash {
         DebugLog.setEnable(getApplicationContext(), false);
         DebugToast.setEnable(false);
 
-        // The controller is set up on a background thread. Because of this, the getStatus check
-        // further down usually still sees null and is skipped.
+        // The controller is obtained here and initialised on a background thread.
+        mServerController = ServerControlManager.getInstance(SplashActivity.this);
+        final ServerController serverController = mServerController;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mServerController = ServerControlManager.getInstance(SplashActivity.this);
-                mServerController.init();
+                serverController.init();
+                // The status is known only after init(), so status 2 is checked here as well.
+                if (serverController.getStatus() == 2) {
+                    ServerLoginActivity.useAutoLogin = false;
+                }
             }
         }).start();
 
