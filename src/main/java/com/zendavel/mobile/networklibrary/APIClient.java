@@ -146,7 +146,8 @@ class APIClient {
             InputStream stream = null;
             if (responseCode >= 400) {
 
-                stream = new BufferedInputStream(this.httpURLConnection.getErrorStream());
+                InputStream errorStream = this.httpURLConnection.getErrorStream();
+                stream = errorStream != null ? new BufferedInputStream(errorStream) : null;
 
             } else {
 
@@ -200,6 +201,9 @@ class APIClient {
      * Converts InputStream to String
      */
     private String inputStreamToString(InputStream inputStream) throws IOException {
+        if (inputStream == null) {
+            return "";
+        }
 
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line;
