@@ -208,9 +208,9 @@ public class DownloadListAdapter extends BaseAdapter {
 		File filePath = new File(this.basePath + "Downloaded");
 		if (filePath.isDirectory()) {
 			// list() can return null if the folder cannot be read even though isDirectory passed,
-			// and the loop would then throw.
+			// in which case nothing is deleted.
 			String[] children = filePath.list();
-			for (int i = 0; i < children.length; i++) {
+			for (int i = 0; children != null && i < children.length; i++) {
 				file = new File(filePath, children[i]);
 				if (file.getName().equals(songId + ".mp4") ||
 						file.getName().equals(songId + ".wav") ||
