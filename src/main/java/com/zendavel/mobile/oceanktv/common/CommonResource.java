@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -304,8 +302,7 @@ public class CommonResource {
                     public void run() {
                         Context applicationContext = ct.getApplicationContext();
 
-                        // Skips building the dialog when the application context is null, because
-                        // the builder below depends on it.
+                        // The dialog is built on the activity (ct); the check is kept only as a guard.
                         if (applicationContext != null) {
                             View dialog = View.inflate(ct, R.layout.widget_login_error_dialog, null);
 
@@ -366,7 +363,7 @@ public class CommonResource {
                             });
                             btnLogout.setText(R.string.str_logout);
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ct);
                             builder.setCancelable(false);
 
                             // The dialog is kept in a static field so the button listeners above
@@ -374,12 +371,8 @@ public class CommonResource {
                             // replaces the reference and the older dialog can no longer be
                             // dismissed from its buttons.
                             isTheSameNASAlertDlg = builder.setView(dialog).create();
-                            Window dlgWindow = isTheSameNASAlertDlg.getWindow();
-                            // Built on the application context and given the system alert window
-                            // type, so the dialog is not tied to the activity's window. Without
-                            // this window type, an AlertDialog on a non-activity context would
-                            // usually fail to show.
-                            dlgWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                            // Built on the activity context, so the dialog is attached to the
+                            // activity's window and needs no system alert window type.
                             isTheSameNASAlertDlg.show();
                         }
                     }
