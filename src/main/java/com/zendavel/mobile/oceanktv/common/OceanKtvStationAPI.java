@@ -2335,10 +2335,11 @@ public class OceanKtvStationAPI implements AuthenticationAPI {
 						// login.
 						if (bCheckMac0 == true && isAdmin == true)
 						{
-							// getResultData is called on the return value without a null check. A
-							// null result goes to the outer catch and becomes error 2.
-							strMAC0 = (String) mController.getNASMac0Info
-									(connectAddr, tempPort, server, commandResultController).getResultData();
+							// A null result leaves strMAC0 empty, which is treated as no answer.
+							QTSHttpMusicAPIResult mac0Result = mController.getNASMac0Info
+									(connectAddr, tempPort, server, commandResultController);
+							if (mac0Result != null)
+								strMAC0 = (String) mac0Result.getResultData();
 
 							if (strMAC0 != null && strMAC0.equals("") == false) {
 								if (server.getMAC0().equals("")) {
