@@ -59,9 +59,11 @@ public class OceanKTVDao extends AbstractDao {
 
         long check = -1;
         String songId = String.valueOf(downloadDBModel.getSongId());
-        // The count only decides between update and insert; the cursor from this lookup is never
-        // closed here.
-        if (record.getCount() > 0) {
+        // The count only decides between update and insert; the cursor from this lookup is
+        // closed once the count is read.
+        int count = record.getCount();
+        record.close();
+        if (count > 0) {
             String selection = SONGID + "=?  ";
             String[] selectionArgs = {
                     songId
@@ -106,6 +108,7 @@ public class OceanKTVDao extends AbstractDao {
                 downloadedSongList.add((cursorDownloaded.getInt(0)));
             } while (cursorDownloaded.moveToNext());
         }
+        cursorDownloaded.close();
 
         return downloadedSongList;
     }
@@ -116,20 +119,24 @@ public class OceanKTVDao extends AbstractDao {
         Logger.debug(TAG, "sql: " + sql);
         Cursor cursor = db.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            do {
-                DownloadDBModel downloadDBModel = new DownloadDBModel();
-                // Ids and total time are read as text and parsed, so a null or non-numeric value
-                // throws NumberFormatException and aborts the whole list.
-                downloadDBModel.setSongId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(SONGID))));
-                downloadDBModel.setSongName(cursor.getString(cursor.getColumnIndex(SONGNAME)));
-                downloadDBModel.setVideoPath(cursor.getString(cursor.getColumnIndex(VIDEO_PATH)));
-                downloadDBModel.setAudioPath(cursor.getString(cursor.getColumnIndex(AUDIO_PATH)));
-                downloadDBModel.setAudioPath1(cursor.getString(cursor.getColumnIndex(AUDIO_01_PATH)));
-                downloadDBModel.setTotalTime(Integer.parseInt(cursor.getString(cursor.getColumnIndex(TOTAL_TIME))));
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    DownloadDBModel downloadDBModel = new DownloadDBModel();
+                    // Ids and total time are read as text and parsed, so a null or non-numeric value
+                    // throws NumberFormatException and aborts the whole list.
+                    downloadDBModel.setSongId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(SONGID))));
+                    downloadDBModel.setSongName(cursor.getString(cursor.getColumnIndex(SONGNAME)));
+                    downloadDBModel.setVideoPath(cursor.getString(cursor.getColumnIndex(VIDEO_PATH)));
+                    downloadDBModel.setAudioPath(cursor.getString(cursor.getColumnIndex(AUDIO_PATH)));
+                    downloadDBModel.setAudioPath1(cursor.getString(cursor.getColumnIndex(AUDIO_01_PATH)));
+                    downloadDBModel.setTotalTime(Integer.parseInt(cursor.getString(cursor.getColumnIndex(TOTAL_TIME))));
 
-                downloadDBList.add(downloadDBModel);
-            } while (cursor.moveToNext());
+                    downloadDBList.add(downloadDBModel);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return downloadDBList;
     }
@@ -150,6 +157,7 @@ public class OceanKTVDao extends AbstractDao {
             downloadDBModel.setAudioPath1(cursor.getString(cursor.getColumnIndex(AUDIO_01_PATH)));
             downloadDBModel.setTotalTime(Integer.parseInt(cursor.getString(cursor.getColumnIndex(TOTAL_TIME))));
         }
+        cursor.close();
         return downloadDBModel;
     }
 
@@ -186,6 +194,7 @@ public class OceanKTVDao extends AbstractDao {
                 recordSongModels.add(recordSongModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return recordSongModels;
     }
 
