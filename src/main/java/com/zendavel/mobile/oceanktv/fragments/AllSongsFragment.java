@@ -361,11 +361,11 @@ public class AllSongsFragment extends Fragment implements View.OnClickListener, 
                 mActivity.replaceFragment(frags);
                 break;
             case WORD_COUNT:
-                // This reuses this fragment's own argument Bundle, so LANGUAGE carries through,
-                // and overwrites its constant, title and word count. The word count is 1-based:
-                // the first array entry gives 1.
+                // This copies this fragment's own argument Bundle, so LANGUAGE carries through,
+                // and overwrites the copy's constant, title and word count. The word count is
+                // 1-based: the first array entry gives 1.
                 Fragment songsFragment = new AllSongsFragment();
-                Bundle songsArgs = mFragment.getArguments();
+                Bundle songsArgs = new Bundle(mFragment.getArguments());
                 songsArgs.putString(API_CONSTANT, APIConstants.SONGS_LIST.name());
                 String stringArr[] = mActivity.getResources().getStringArray(R.array.word_count_array);
                 songsArgs.putString(MainActivity.TITLE, stringArr[position]);
@@ -689,9 +689,8 @@ public class AllSongsFragment extends Fragment implements View.OnClickListener, 
      */
     private class LoadMoreListner implements AbsListView.OnScrollListener {
         /**
-         * This holds the last-visible position that already fired a request. onScroll is called
-         * many times for the same scroll position, so without it the same page would be requested
-         * repeatedly.
+         * This holds the row count that already fired a request. onScroll is called many times
+         * for the same list size, so without it the same page would be requested repeatedly.
          */
         private int[] preLast = new int[1];
         private final int LOADMORE_COUNT = 2;
@@ -706,11 +705,11 @@ public class AllSongsFragment extends Fragment implements View.OnClickListener, 
             if (shouldLoadMore) {
                 final int lastItem = firstVisibleItem + visibleItemCount;
                 // The fetch starts when the last visible row is LOADMORE_COUNT rows short of the
-                // end. With 21 rows (20 songs plus the placeholder), firing happens when lastItem
-                // is 19. Lists shorter than one page never page.
-                if (totalItemCount >= ITEMS_PER_PAGE && lastItem == totalItemCount - LOADMORE_COUNT) {
-                    if (preLast[0] != lastItem) {
-                        preLast[0] = lastItem;
+                // end. With 21 rows (20 songs plus the placeholder), firing happens once lastItem
+                // reaches 19. Lists shorter than one page never page.
+                if (totalItemCount >= ITEMS_PER_PAGE && lastItem >= totalItemCount - LOADMORE_COUNT) {
+                    if (preLast[0] != totalItemCount) {
+                        preLast[0] = totalItemCount;
                         switch (mApiConstant) {
                             case SONGS_LIST:
                                 // The next page number comes from the current row count. That
