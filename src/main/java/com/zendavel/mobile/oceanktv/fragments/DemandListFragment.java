@@ -261,9 +261,8 @@ public class DemandListFragment extends Fragment implements View.OnClickListener
                     case ALREADYPLAYED:
                         AlreadyPlayedModel mAlreadyPlayedModel = gson.fromJson(apiResponseModel.getResponseData(), AlreadyPlayedModel.class);
                         if (mAlreadyPlayedModel != null) {
-                            // The same merge-or-replace rule as the ready-to-play branch. Here the
-                            // total is not copied from the new response, so the load-more decision
-                            // uses the total from the first response.
+                            // The same merge-or-replace rule as the ready-to-play branch, with the
+                            // total copied from the new response before the load-more decision.
                             if (alreadyPlayedModel == null || alreadyPlayedModel.getPlayListModel() == null || alreadyPlayedModel.getPlayListModel().size() == 0 || mLvDemandSongsList.getAdapter() == null) {
                                 alreadyPlayedModel = mAlreadyPlayedModel;
                                 addLoadMoreObject();
@@ -275,6 +274,7 @@ public class DemandListFragment extends Fragment implements View.OnClickListener
                                     removeLoadMoreObject();
                                 }
                                 alreadyPlayedModel.getPlayListModel().addAll(mAlreadyPlayedModel.getPlayListModel());
+                                alreadyPlayedModel.setTotal(mAlreadyPlayedModel.getTotal());
                                 addLoadMoreObject();
                                 allreadyPlayedSongsModelSongListAdapter.notifyDataSetChanged();
                             }
