@@ -57,14 +57,16 @@ public class DownloadFragment extends AbstractFragment implements AdapterView.On
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        // mActivity is refreshed on every call so that a retained instance uses the current
+        // activity.
+        mActivity = getActivity();
         if (mView != null) {
+            downloadListAdapter = new DownloadListAdapter(mActivity, downloadDBList, this);
+            mLvAllSongs.setAdapter(downloadListAdapter);
             return mView;
         }
 
         mView = inflater.inflate(R.layout.history_fragment, container, false);
-        // mActivity is set only on the first inflation; when the instance is retained it can still
-        // point to the old activity.
-        mActivity = getActivity();
         initUI();
         return mView;
     }
@@ -208,6 +210,7 @@ public class DownloadFragment extends AbstractFragment implements AdapterView.On
                         } else {
                             showSongsList();
                         }
+                        txtErrorMsg.setVisibility(downloadDBList.size() == 0 ? View.VISIBLE : View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
