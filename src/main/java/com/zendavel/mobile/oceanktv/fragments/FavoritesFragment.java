@@ -141,7 +141,7 @@ public class FavoritesFragment extends AbstractFragment
 
     private void executeAPI(int page) {
         // Set before the request so the scroll listener starts no second page while one is in
-        // flight. It is cleared on a 200 result or on cancel.
+        // flight. It is cleared when a result arrives or on cancel.
         isLoading = true;
         // Requests the given page with 20 songs per page.
         AbstractApiModel artistModel = ApiModelForRequest.getInstance().getFavoriteSongsApiCallModel(mActivity, page, 20);
@@ -178,6 +178,7 @@ public class FavoritesFragment extends AbstractFragment
 
         @Override
         public void apiCallResult(ApiResponseModel apiResponseModel) {
+            isLoading = false;
             if (apiResponseModel.getStatusCode() == 200) {
                 Gson gson = new Gson();
                 // The response body is a JSON array of songs, appended after the pages already
