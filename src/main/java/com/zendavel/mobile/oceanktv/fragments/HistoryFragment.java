@@ -61,6 +61,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
     private BroadcastReceiver mSongListChangedReceiver;
 
     private HistoryResponseModel mHistoryResponseModel;
+    private LoadMoreListner mLoadMoreListener;
 
     /**
      * Refreshes the history from page 1 with a limit sized to cover every row already loaded, so
@@ -181,6 +182,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = (MainActivity) getActivity();
         mView = inflater.inflate(R.layout.history_fragment, container, false);
         initUI();
         setTitle();
@@ -198,7 +200,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 
     private void setListener() {
         mLvDemandSongsList.setOnItemClickListener(mFragment);
-        mLvDemandSongsList.setOnScrollListener(new LoadMoreListner());
+        mLoadMoreListener = new LoadMoreListner();
+        mLvDemandSongsList.setOnScrollListener(mLoadMoreListener);
     }
 
     /**
@@ -219,6 +222,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
         if (mHistoryResponseModel != null && mLvDemandSongsList.getAdapter() != null) {
             if (!isLoadMore) {
                 mHistoryResponseModel.getHistoryModels().clear();
+                mLoadMoreListener.preLast[0] = 0;
             } else {
                 // The old placeholder must be removed before new rows are appended, or it would
                 // end up in the middle of the list.
