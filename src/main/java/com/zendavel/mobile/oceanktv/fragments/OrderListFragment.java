@@ -229,8 +229,9 @@ public class OrderListFragment extends AbstractFragment implements View.OnClickL
 
         @Override
         public void apiCallResult(ApiResponseModel apiResponseModel) {
-            // Only status 200 clears isLoading. Any other status leaves it true, and that stops
-            // all further paging until onApiCancelled runs.
+            // Every response clears isLoading, whatever its status, so a later scroll can request
+            // again.
+            isLoading = false;
             if (apiResponseModel.getStatusCode() == 200) {
                 Gson gson = new Gson();
                 ArrayList<QueueResponseModel> queueResponseModels = gson.fromJson(apiResponseModel.getResponseData(), new TypeToken<List<QueueResponseModel>>() {
