@@ -65,8 +65,7 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
     AlertDialog.Builder builder1;
     public static final String TAG = "PlayListFragment";
     /**
-     * This is a static reference to the latest instance. It is passed as the submit target of the
-     * add-playlist dialog.
+     * This is a static reference to the latest instance. It is set in onCreate.
      */
     private static PlayListFragment mFragment;
     public static final int DELAY_MILLIS = 2000;
@@ -117,7 +116,7 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         mFragment = this;
         // The instance is retained across configuration changes, so mView and the models are kept
-        // too. mActivity is read only here in onCreate.
+        // too. mActivity is set here and refreshed in onActivityCreated.
         setRetainInstance(true);
         mActivity = getActivity();
         activityInteraction.retrieveActionBar().setDisplayHomeAsUpEnabled(false);
@@ -209,6 +208,7 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActivity = getActivity();
         setTitle();
     }
 
@@ -262,7 +262,7 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
 
         switch (view.getId()) {
             case R.id.ibtn_add_playlist:
-                AlertMessage.inputMsg(mActivity, R.string.add_new_playlist, mFragment, "");
+                AlertMessage.inputMsg(mActivity, R.string.add_new_playlist, this, "");
                 break;
         }
     }
@@ -348,7 +348,7 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
                         mPlaylistsListModel = playlistsListModel;
                         playListGridAdapter = new PlayListAdapter(mPlaylistsListModel, activityInteraction, selectedFolderList);
                         listViewPlayList.setAdapter(playListGridAdapter);
-                    } else {
+                    } else if (playListGridAdapter != null) {
                         mPlaylistsListModel.getPlaylistsModels().clear();
                         mPlaylistsListModel.getPlaylistsModels().addAll(playlistsListModel.getPlaylistsModels());
                         playListGridAdapter.notifyDataSetChanged();
