@@ -144,13 +144,14 @@ public class RecommendFragment extends AbstractFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActivity = getActivity();
         setTitle();
 
     }
 
     private void executeAPI(String msg, int page) {
         AbstractApiModel playlistModel = ApiModelForRequest.getInstance().getRecommendApiCallModel(mActivity, page);
-        new ApiCallAsyncTask(mActivity, playlistModel, new GetRecommendAsyncTaskHandler()).setProgressBarMessage(msg).executeTask();
+        new ApiCallAsyncTask(mActivity, playlistModel, new GetRecommendAsyncTaskHandler(page)).setProgressBarMessage(msg).executeTask();
     }
 
     private void executeAPI(int page) {
@@ -213,6 +214,12 @@ public class RecommendFragment extends AbstractFragment {
     }
 
     private class GetRecommendAsyncTaskHandler implements ApiCallAsyncTask.ApiCallAsyncTaskDelegate {
+        private final int mPage;
+
+        private GetRecommendAsyncTaskHandler(int page) {
+            mPage = page;
+        }
+
         @Override
         public void apiCallResult(ApiResponseModel apiResponseModel) {
 
@@ -229,16 +236,18 @@ public class RecommendFragment extends AbstractFragment {
 
                 if (playlistsListModel != null) {
                     // The first response creates the adapter around mPlaylistsListModel. Later
-                    // responses replace that list's contents in place, so the adapter keeps the
+                    // responses update that list's contents in place, so the adapter keeps the
                     // same list object.
                     if (listViewPlayList.getAdapter() == null) {
                         mPlaylistsListModel = playlistsListModel;
                         recommendAdapter = new RecommendAdapter(mPlaylistsListModel, mActivity, PlayListFragment.selectedFolderList);
                         listViewPlayList.setAdapter(recommendAdapter);
                     } else {
-                        // This replaces rather than appends, so each response, whatever page it
-                        // was, leaves only that page's groups on screen.
-                        mPlaylistsListModel.getPlaylistsModels().clear();
+                        // A page 1 response replaces the contents; any other page is appended to
+                        // the groups already shown.
+                        if (mPage == 1) {
+                            mPlaylistsListModel.getPlaylistsModels().clear();
+                        }
                         mPlaylistsListModel.getPlaylistsModels().addAll(playlistsListModel.getPlaylistsModels());
                         recommendAdapter.notifyDataSetChanged();
                     }
