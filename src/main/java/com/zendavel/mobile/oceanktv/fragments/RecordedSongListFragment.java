@@ -63,6 +63,7 @@ public class RecordedSongListFragment extends AbstractFragment implements Adapte
         // Reuses the retained view, so the database is read only on the first onCreateView and not
         // on every return to this screen.
         if (mView != null) {
+            setTitle();
             return mView;
         } else {
             mView = inflater.inflate(R.layout.history_fragment, container, false);
