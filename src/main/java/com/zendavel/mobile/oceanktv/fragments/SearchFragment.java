@@ -174,6 +174,7 @@ public class SearchFragment extends AbstractFragment {
     public void refreshList(int page)
     {
         if(page ==1){
+            mPageKtr = 0;
             mSongsListModel.getSongsModels().clear();
             mFolderParsingModel.getArtistParseModels().clear();
             mYouTubePlaylistModels.clear();
@@ -238,9 +239,12 @@ public class SearchFragment extends AbstractFragment {
                 executeArtistAPI(query, page);
                 break;
             case PLAYLISTS:
-                // Playlist search has no page argument, so every load-more call fetches the same
-                // results and appends them again.
-                executePlaylistAPI(query);
+                // Playlist search has no page argument and returns the same results each time, so
+                // only page 1 fetches them.
+                if(page == 1)
+                    executePlaylistAPI(query);
+                else
+                    isLoading = false;
                 break;
         }
     }
@@ -497,7 +501,13 @@ public class SearchFragment extends AbstractFragment {
         SQLiteDatabase db = DbHelper.sharedDbHelper().openDatabase();
         try {
             OceanKTVDao dao = new OceanKTVDao(db);
-           mDownloadedSongList = dao.getDownloadSongList();
+           ArrayList<Integer> ids = dao.getDownloadSongList();
+           if (mDownloadedSongList == null) {
+               mDownloadedSongList = ids;
+           } else {
+               mDownloadedSongList.clear();
+               mDownloadedSongList.addAll(ids);
+           }
 
         }catch (Exception e){
             e.printStackTrace();
