@@ -106,6 +106,7 @@ public class SongBookFragment extends Fragment implements View.OnClickListener,A
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = (MainActivity) getActivity();
         mView = inflater.inflate(R.layout.songbook_fragment_layout, container, false);
         initUI();
         return mView;
@@ -154,9 +155,15 @@ public class SongBookFragment extends Fragment implements View.OnClickListener,A
     @Override
     public void onPause() {
         super.onPause();
-        // The refresh loop stops on pause. It restarts only through setListener, which runs when
-        // the view is created.
+        // The refresh loop stops on pause. It restarts in onResume.
         cancelTimer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        cancelTimer();
+        startTimer();
     }
 
     @Override
