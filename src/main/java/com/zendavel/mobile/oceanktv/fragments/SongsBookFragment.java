@@ -121,6 +121,12 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
      * recreation. onCreateView reuses mView instead of inflating it again.
      */
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
@@ -348,6 +354,7 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+        if (view == mFooterView) return;
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         Fragment frag = new SongsBookFragment();
         Bundle args = new Bundle();
@@ -385,7 +392,7 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
                 // Load-more rows are ignored. In the all-songs view, type 0 items open a nested
                 // list at their path, and an empty path falls back to ROOT_FOLDER. Other items
                 // open their row menu, except in stand-alone mode.
-                if (!songsListModel.getSongsModels().get(position).isLoadMore()) {
+                if (position < songsListModel.getSongsModels().size() && !songsListModel.getSongsModels().get(position).isLoadMore()) {
                     if ((isAllSongs) && (songsListModel.getSongsModels().get(position).getType() == 0)) {
                         args.putBoolean(IS_ALL_SONGS, true);
                         if ((songsListModel.getSongsModels().get(position).getItemPath().length() != 0)
@@ -460,7 +467,7 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
                         // mPageKtr adds the raw number of songs returned before YouTube entries
                         // are filtered out. loadMoreData relies on this to work out the next page,
                         // so the order of these two lines matters.
-                        mPageKtr = mPageKtr + mSongsModel.size();
+                        mPageKtr = (isLoadMore ? mPageKtr : 0) + mSongsModel.size();
                         mSongsModel = activityInteraction.removeYouTubeSongs(mSongsModel);
                         SongsListModel mSongsListModel = new SongsListModel();
                         mSongsListModel.setSongsModels(mSongsModel);
