@@ -333,10 +333,10 @@ public class StandAloneAllSongsFragment extends Fragment implements View.OnClick
 
             case WORD_COUNT:
                 Fragment songsFragment = new StandAloneAllSongsFragment();
-                // Reuses this fragment's own arguments Bundle, so the LANGUAGE value chosen
-                // earlier is carried into the SONGS_LIST request. The same Bundle object is now
-                // shared by both fragments.
-                Bundle songsArgs = mFragment.getArguments();
+                // Copies this fragment's own arguments Bundle, so the LANGUAGE value chosen
+                // earlier is carried into the SONGS_LIST request. Each fragment keeps its own
+                // Bundle object.
+                Bundle songsArgs = new Bundle(mFragment.getArguments());
                 songsArgs.putString(StandAloneAllSongsFragment.API_CONSTANT, APIConstants.SONGS_LIST.name());
                 songsArgs.putString(StandAloneActivity.TITLE, mActivity.getResources().getStringArray(R.array.word_count_array)[position]);
                 // Word counts start at 1 while list positions start at 0.
@@ -651,12 +651,12 @@ public class StandAloneAllSongsFragment extends Fragment implements View.OnClick
             if (!shouldLoadMore)
                 return;
             final int lastItem = firstVisibleItem + visibleItemCount;
-            // Paging trigger: fires when the last visible row is exactly LOADMORE_COUNT rows
-            // before the end and the list holds at least one full page. preLast stops repeated
-            // scroll callbacks at the same position from sending the same page request more than
-            // once.
-            if (totalItemCount >= ITEMS_PER_PAGE && lastItem == totalItemCount - LOADMORE_COUNT && preLast[0] != lastItem) {
-                preLast[0] = lastItem;
+            // Paging trigger: fires once the last visible row reaches LOADMORE_COUNT rows before
+            // the end and the list holds at least one full page. preLast holds the row count that
+            // already fired, so repeated scroll callbacks for the same list size do not send the
+            // same page request more than once.
+            if (totalItemCount >= ITEMS_PER_PAGE && lastItem >= totalItemCount - LOADMORE_COUNT && preLast[0] != totalItemCount) {
+                preLast[0] = totalItemCount;
                 switch (mApiConstant) {
                     case SONGS_LIST:
                         // The page number comes from the current row count, which includes the
