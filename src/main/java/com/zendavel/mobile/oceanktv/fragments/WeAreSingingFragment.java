@@ -262,7 +262,7 @@ public class WeAreSingingFragment extends AbstractFragment implements View.OnCli
                 }
                 break;
             case R.id.fullscreen_minimum_button:
-                if (mVideoView != null) {
+                if (mVideoView != null && flMultimediaVideoLayoutParams != null && normalVideosize != null) {
                     activityInteraction.getLeftMenu().setVisibility(View.VISIBLE);
                     controlPlayerLayout.setVisibility(View.VISIBLE);
                     flMultimediaVideo.setLayoutParams(flMultimediaVideoLayoutParams);
@@ -391,6 +391,7 @@ public class WeAreSingingFragment extends AbstractFragment implements View.OnCli
                         hideProgressDialog();
                         Logger.verbose(TAG, "Youtube song playing.");
                         showError(R.string.not_support);
+                        sendHandlerMsg();
                     } else if (songId[0] == Integer.valueOf(playerCurrentStateModel.getCurrentSong().getSongid())) {
                         Logger.verbose(TAG, "Caching service downloading same song.");
                         showDownloadingProgressDialog(Integer.valueOf(songId[1]));
@@ -505,7 +506,7 @@ public class WeAreSingingFragment extends AbstractFragment implements View.OnCli
                         // "/Music/".
                         String sourcePath = songsModel.getUrl().replace("/share", "");
                         sourcePath = sourcePath.replace(sourceFile, "");
-                        String params = String.format("func=download&sid=%s&isfolder=0&compress=0&source_path=%s&source_file=%s&source_total=1", CommonResource.selectedSession.getSid(), sourcePath, Uri.encode(sourceFile), "UTF-8");
+                        String params = String.format("func=download&sid=%s&isfolder=0&compress=0&source_path=%s&source_file=%s&source_total=1", CommonResource.selectedSession.getSid(), Uri.encode(sourcePath), Uri.encode(sourceFile), "UTF-8");
                         String url = ApiModelForRequest.getDownloadUrl(mActivity) + params;
                         // Downloads are cached as <dir>/<songId>.mpeg. An existing file is played
                         // at once and not fetched again.
