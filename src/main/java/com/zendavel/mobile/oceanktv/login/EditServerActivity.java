@@ -1336,11 +1336,14 @@ public class EditServerActivity extends AbstractActionBarActivity {
                 return isValid;
             }
         } else {
-            // The check fails when any part of the station version is lower than the same part of
-            // the required version. For example, station "1.1.0" against "1.1.0" passes.
+            // The check fails when the station version is lower than the required version, with
+            // parts compared in order from the first. For example, station "1.1.0" against
+            // "1.1.0" passes.
             if (Integer.parseInt(curVer[0]) < Integer.parseInt(compVer[0])
-                    || Integer.parseInt(curVer[1]) < Integer.parseInt(compVer[1])
-                    || Integer.parseInt(curVer[2]) < Integer.parseInt(compVer[2])) {
+                    || (Integer.parseInt(curVer[0]) == Integer.parseInt(compVer[0])
+                    && (Integer.parseInt(curVer[1]) < Integer.parseInt(compVer[1])
+                    || (Integer.parseInt(curVer[1]) == Integer.parseInt(compVer[1])
+                    && Integer.parseInt(curVer[2]) < Integer.parseInt(compVer[2]))))) {
                 return isValid;
             }
         }
@@ -2059,6 +2062,7 @@ public class EditServerActivity extends AbstractActionBarActivity {
                         // login is tried again.
                         mServer.setUsername(username);
                         mServer.setPassword(userpassword);
+                        mUserPassword = userpassword;
                         mServer.setRememberPassword(isrememberpassword ? requestON : requestOFF);
                         HelperUtil.hideSoftInput(EditServerActivity.this, editTextUsername.getWindowToken());
                         rememberPasswordOFF.cancel();
