@@ -285,9 +285,9 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
                     mArrayServerData.add((Server) mServerList.get(k));
                 }
             } else {
-                // First fill, or refill after a rescan. The adapter is not notified on this
-                // branch.
+                // First fill, or refill after a rescan.
                 for (Server server : mServerList) {
+                    isDataChanged = true;
                     mArrayServerData.add(server);
                 }
             }
@@ -324,10 +324,13 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
 
         if (mServerList != null && mServerList.size() > 0) {
             synchronized (mServerList) {
-                // mArrayServerData is not cleared, so after a rescan the appended-count logic in
-                // updateServerListView compares against the old displayed size.
+                // Results from the previous scan are dropped before the new search starts.
                 mServerList.clear();
             }
+        }
+        if (mArrayServerData != null) {
+            mArrayServerData.clear();
+            if (mServerListAdapter != null) mServerListAdapter.notifyDataSetChanged();
         }
 
 
@@ -388,9 +391,8 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
     };
 
     private boolean listItemClickProcess(int position) {
-        // Indexes mServerList, while the rows display mArrayServerData. The two must stay in the
-        // same order for a tap to pick the right server.
-        Server server = mServerList.get(position);
+        // Indexes mArrayServerData, the list the rows display.
+        Server server = mArrayServerData.get(position);
 
         String action = "addserverfromserversearch";
         Intent intent = EditServerActivity.createIntent(this, server, true, 0);
