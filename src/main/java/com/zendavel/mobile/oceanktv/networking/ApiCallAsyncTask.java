@@ -101,7 +101,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
         super.onPreExecute();
         // A null message skips the dialog entirely; then dismissal never sets isDismmissed, so
         // only a real result reaches the delegate.
-        if (progressBarMsg != null) {
+        if (progressBarMsg != null && activity != null) {
             progressDialog = new ProgressDialog(activity);
             if (progressBarTitle != null) {
                 progressDialog.setTitle(progressBarTitle);
@@ -122,8 +122,8 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
     protected ApiResponseModel doInBackground(Void... params) {
         ApiResponseModel httpResponse;
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
-        // With the Context-only constructors activity is null, which this call receives as is.
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        // With the Context-only constructors activity is null, so the context is checked instead.
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             httpResponse = CommonUtils.getErrorReponceModel("Please check your internet connection.");
         } else {
             httpResponse = new ApiResponseModel();
@@ -132,7 +132,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel> im
                     httpResponse = javaAPICall.requestApi(requestModel);
                     // APIClient reports any IOException (no connection, timeout) as 504 without a body.
                     if (httpResponse.getStatusCode() == 504) {
-                        httpResponse = CommonUtils.getErrorReponceModel(activity.getString(R.string.timeout), 504);
+                        httpResponse = CommonUtils.getErrorReponceModel(context.getString(R.string.timeout), 504);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
