@@ -163,7 +163,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
             }
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             return DOWNLOAD_FAILED;
         }
 
