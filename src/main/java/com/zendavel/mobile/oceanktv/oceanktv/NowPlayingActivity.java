@@ -49,6 +49,16 @@ public class NowPlayingActivity extends AbstractActivity implements ActivityInte
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off(Socket.EVENT_CONNECT, OnConnected);
+            mSocket.off("playlist.change", OnPlaylistChanged);
+        }
+        super.onDestroy();
+    }
+
     private Emitter.Listener OnConnected = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
