@@ -79,6 +79,8 @@ public class PostRecordingInteractorImpl implements PostRecordingInteractor {
 
     @Override
     public void prepareMusicAudio(String musicAudio) throws IOException {
+        if (mMusicMediaPlayer != null)
+            mMusicMediaPlayer.release();
         mMusicMediaPlayer = new MediaPlayer();
         mMusicMediaPlayer.setDataSource(musicAudio);
 
@@ -102,6 +104,8 @@ public class PostRecordingInteractorImpl implements PostRecordingInteractor {
 
     @Override
     public void prepareCamAudio(String CamAudioPath) throws IOException {
+        if (mCameraMediaPlayer != null)
+            mCameraMediaPlayer.release();
         mCameraMediaPlayer = new MediaPlayer();
         mCameraMediaPlayer.setDataSource(CamAudioPath);
         mCameraMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
