@@ -52,7 +52,11 @@ public class RecordingInteractorImpl implements RecordingInteractor {
         dir.mkdirs();
         mPitchedPath = new File(dir, "PITCHED_" + videoFileName + ".mp3").getPath();
         try {
-            FFmpeg.getInstance(presenter.getContext()).execute(String.format(Locale.US, CHANGE_PITCH_COMMAND, audioPath, pitchScale, mPitchedPath).split(" "),
+            String[] command = CHANGE_PITCH_COMMAND.split(" ");
+            command[2] = audioPath;
+            command[4] = String.format(Locale.US, command[4], pitchScale);
+            command[7] = mPitchedPath;
+            FFmpeg.getInstance(presenter.getContext()).execute(command,
                     new ExecuteBinaryResponseHandler() {
                         @Override
                         public void onSuccess(String message) {
