@@ -84,8 +84,8 @@ public class MainPresenterImpl implements MainPresenter{
         // Throws NullPointerException below if the intent carries no action; every branch in this
         // class compares against mAction.
         mAction = intent.getAction();
-        // Every mode other than stand-alone opens a socket, including the record action, so
-        // onDestroy's room-only socket teardown does not cover the record action.
+        // Every mode other than stand-alone opens a socket, including the record action, and
+        // onDestroy tears it down for each of them.
         if (!mAction.equals(ACTION_KARAOKE_TO_GO)) {
             mainInteractor.setUpSocket(mAppPreferences);
         }
@@ -108,11 +108,12 @@ public class MainPresenterImpl implements MainPresenter{
     @Override
     public void onDestroy() {
         mainInteractor.deleteFiles(mainView.getContext());
-        // Karaoke-room mode owns a socket, while every other action is treated as service-bound
-        // and unbinds instead.
-        if (mAction.equals(ACTION_KARAOKE_ROOM)) {
+        // Every mode other than stand-alone owns a socket, and every action other than
+        // karaoke-room is treated as service-bound and unbinds.
+        if (!mAction.equals(ACTION_KARAOKE_TO_GO)) {
             mainInteractor.destroySocket();
-        } else {
+        }
+        if (!mAction.equals(ACTION_KARAOKE_ROOM)) {
             mainInteractor.unBindService();
         }
     }
