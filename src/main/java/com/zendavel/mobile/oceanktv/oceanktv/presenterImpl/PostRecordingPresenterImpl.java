@@ -155,9 +155,9 @@ public class PostRecordingPresenterImpl implements PostRecordingPresenter{
             postRecordingInteractor.startPlayers();
         } catch (Exception e) {
             e.printStackTrace();
-            // Any start failure deletes the recorded files, so the user cannot retry the merge
-            // afterwards.
-            deleteFiles();
+            // Any start failure stops the players and keeps the recorded files, so the user can
+            // retry the preview or the merge afterwards.
+            postRecordingInteractor.stop();
             postRecordingView.stop();
         }
     }
