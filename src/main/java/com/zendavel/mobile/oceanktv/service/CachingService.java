@@ -259,7 +259,7 @@ public class CachingService extends IntentService {
                             sendBroadcast(songID, path);
                             continue;
                         }
-                        OutputStream outputStream = new FileOutputStream(path);
+                        OutputStream outputStream = new FileOutputStream(path + ".part");
 
                         byte data1[] = new byte[1024 * 10];
                         long total = 0, prevTotal = 0;
@@ -274,12 +274,15 @@ public class CachingService extends IntentService {
                             }
                         }
                         mSongId = -1;
-                        sendBroadcast(songID, path);
-                        Logger.verbose(TAG, "Song id : " + songID + " downloaded.");
-                        extraSongs.add(songID);
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
+                        if (!new File(path + ".part").renameTo(file)) {
+                            throw new IOException("Unable to store song " + songID);
+                        }
+                        sendBroadcast(songID, path);
+                        Logger.verbose(TAG, "Song id : " + songID + " downloaded.");
+                        extraSongs.add(songID);
                     } else {
                         Logger.error(TAG, "Insufficient storage");
                     }
