@@ -77,6 +77,8 @@ public class CommonUtils {
 
             }
             recorder.stop();
+        } catch (IllegalStateException e) {
+            available = false;
         } finally{
             // Always releases the native recorder, including when startRecording throws.
             recorder.release();
