@@ -19,6 +19,8 @@ public abstract class LoadMoreListener implements AbsListView.OnScrollListener{
     View footer;
     int res = R.layout.load_more_item;
     int maxItems = 20;
+    // Item count at which the last page was requested, so the same page is asked for only once.
+    int requestedCount = -1;
 
     public LoadMoreListener(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -26,7 +28,13 @@ public abstract class LoadMoreListener implements AbsListView.OnScrollListener{
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {}
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // A new drag by the user may ask again for the page at the same count (after a failed or
+        // dropped request, or after page 1 was reloaded in place); layout passes alone do not.
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+            requestedCount = -1;
+        }
+    }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -48,7 +56,8 @@ public abstract class LoadMoreListener implements AbsListView.OnScrollListener{
                 Logger.debug(TAG, "Load more exhausted");
                 if (listView.getFooterViewsCount() > 0)
                     footer.setVisibility(View.GONE);
-            } else {
+            } else if (effectiveItemsCount != requestedCount) {
+                requestedCount = effectiveItemsCount;
                 Logger.debug(TAG, "Loading More...");
                 // Uses totalItemCount with the footer still counted, e.g. 40 items plus footer
                 // gives 41/20+1 = 3; also an empty list gives 0 % 20 == 0 and asks for page 1.
