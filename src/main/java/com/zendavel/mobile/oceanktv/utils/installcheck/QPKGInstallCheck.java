@@ -47,8 +47,8 @@ public class QPKGInstallCheck extends Activity
 
 
     /**
-     * Handles the package-list reply. A non-200 status or a reply that fails to parse leaves the
-     * progress view showing with no result.
+     * Handles the package-list reply. A non-200 status or a reply that fails to parse shows the
+     * not-installed UI.
      */
     private ApiCallAsyncTask.ApiCallAsyncTaskDelegate mQpkgInstallCheckApiCallAsyncTaskDelegate = new ApiCallAsyncTask.ApiCallAsyncTaskDelegate()
     {
@@ -63,8 +63,8 @@ public class QPKGInstallCheck extends Activity
 
                 try
                 {
-                    // A parse failure is only printed; the null checks below then skip all
-                    // handling.
+                    // A parse failure is only printed; the null checks below then show the
+                    // not-installed UI.
                     qpkgItemResponse = serializer.read(QpkgListResponse.class, apiResponseModel.getResponseData());
                 }
                 catch (Exception e)
@@ -103,6 +103,14 @@ public class QPKGInstallCheck extends Activity
                         showQPKGNotInstalledDialog();
                     }
                 }
+                else
+                {
+                    onNotInstalled();
+                }
+            }
+            else
+            {
+                onNotInstalled();
             }
         }
 
@@ -121,7 +129,7 @@ public class QPKGInstallCheck extends Activity
 
         setContentView(R.layout.custom_dialog);
 
-        // Requests and dialogs below use this base context rather than the Activity.
+        // Requests below use this base context rather than the Activity.
         context = getBaseContext();
 
 
@@ -256,9 +264,8 @@ public class QPKGInstallCheck extends Activity
                         {
 
 
-                            // The builder uses the passed context, which here is the base context
-                            // and not the Activity.
-                            AlertDialog.Builder builder = new AlertDialog.Builder(cxt);
+                            // The builder uses the Activity so the dialog has a window token.
+                            AlertDialog.Builder builder = new AlertDialog.Builder(QPKGInstallCheck.this);
                             builder.setCancelable(false);
                             builder.setMessage(t);
                             builder.setTitle(null);
@@ -268,10 +275,10 @@ public class QPKGInstallCheck extends Activity
                                 public void onClick(final DialogInterface dialog, final int which)
                                 {
                                     dialog.dismiss();
-                                    // Pressing OK calls onNotInstalled again, which re-shows this
-                                    // dialog, so the dialog comes back each time it is dismissed.
-                                    // Only the inline popup button finishes the Activity.
-                                    onNotInstalled();
+                                    // Pressing OK finishes the Activity, as the inline popup
+                                    // button does.
+                                    setResult(RESULT_CANCELED);
+                                    finish();
                                 }
                             });
 
