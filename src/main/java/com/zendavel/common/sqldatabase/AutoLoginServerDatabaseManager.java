@@ -85,14 +85,16 @@ public class AutoLoginServerDatabaseManager extends SQLiteDatabaseManager {
 
 	
 	/**
-	 * The cursor from query is not closed here, so each call leaves one open.
+	 * The cursor from query is closed after counting.
 	 */
 	public int getAutoLoginServerDataCount(){
 		Cursor dataCursor = null;
 
         dataCursor = query(null);
 
-		return dataCursor.getCount();
+		int count = dataCursor.getCount();
+		dataCursor.close();
+		return count;
 	}	
 		
 	/**
