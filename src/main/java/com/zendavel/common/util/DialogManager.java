@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -53,10 +52,8 @@ public class DialogManager {
                         public void run() {
                         
                             do{ 
-                                // The builder uses the application context, and the window type is
-                                // set to TYPE_SYSTEM_ALERT. A system-alert window needs the
-                                // overlay permission. Without it, show() throws, and the catch
-                                // below does not cover code run later by the Runnable.
+                                // The builder uses the activity, so the dialog is attached to its
+                                // window and needs no system-alert window type or permission.
                                 Context applicationContext = ct.getApplicationContext();
                                 if(applicationContext != null)
                                 {
@@ -64,9 +61,7 @@ public class DialogManager {
                                     TextView textViewTitle = (TextView)dialogTitleView.findViewById(R.id.textView_AlertTitle);
                                     textViewTitle.setText(title);
                                     
-                                    // This builder uses the application context, unlike the other
-                                    // dialogs, which use the Activity.
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(ct);
                                     builder.setCancelable(false); 
                                     // The custom title is used only for a non-empty title.
                                     // Otherwise the dialog has no title area.
@@ -82,9 +77,6 @@ public class DialogManager {
                                         }
                                     });
                                     AlertDialog alert = builder.create();
-                                    // getWindow() is set before show() because a window type
-                                    // cannot be changed once the dialog is attached.
-                                    alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                     alert.show();
                                 }
                             }while(false);
@@ -337,7 +329,6 @@ public class DialogManager {
                                     });
                                     
                                     AlertDialog alert = builder.create();
-                                    alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                     alert.show();
                                 }
                             }while(false);
@@ -422,7 +413,6 @@ public class DialogManager {
                                     });
                                     
                                     AlertDialog alert = builder.create();
-                                    alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                     alert.show();
                                 }
                             }while(false);
