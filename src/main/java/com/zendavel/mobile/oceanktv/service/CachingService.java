@@ -155,7 +155,7 @@ public class CachingService extends IntentService {
         File cacheFolder = new File(getCacheDir(), "/OceanKTV");
         if (cacheFolder.isDirectory()) {
             String[] files = cacheFolder.list();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File file = new File(cacheFolder, files[i]);
                 // check if file name is one of the song IDs of caching limit or not
                 boolean nameMatches = false;

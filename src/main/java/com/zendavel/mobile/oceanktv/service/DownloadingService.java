@@ -418,7 +418,7 @@ public class DownloadingService extends Service {
         File dir = new File(BASE_PATH + "Downloaded");
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 songFile = new File(dir, children[i]);
                 if (songFile.getName().equals(songId + ".mp4") || songFile.getName().equals(songId + ".wav") || songFile.getName().equals(songId + "_1.wav")) {
                     boolean delete = songFile.delete();

@@ -189,6 +189,7 @@ public class MainInteractorImpl implements MainInteractor {
         File cacheDir = new File(context.getCacheDir(), "/OceanKTV");
         if (cacheDir.isDirectory()) {
             String[] children = cacheDir.list();
+            if (children == null) return;
             for (String aChildren : children) {
                 File file = new File(cacheDir, aChildren);
                 boolean isFileDeleted = file.delete();
