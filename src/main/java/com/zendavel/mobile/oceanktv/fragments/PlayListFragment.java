@@ -311,15 +311,16 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
     private class AllSongsAsyncTaskResultHandler implements ApiCallAsyncTask.ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(ApiResponseModel apiResponseModel) {
+            // Every response clears isLoading, whatever its status, so a later scroll can request
+            // again.
+            isLoading = false;
             if (apiResponseModel.getStatusCode() == 200) {
                 Gson gson = new Gson();
                 ArrayList<SongsModel> mSongsModel = gson.fromJson(apiResponseModel.getResponseData(), new TypeToken<List<SongsModel>>() {
                 }.getType());
-                // Song pages are always appended. isLoading is cleared only on status 200, so a
-                // failed page stops any further paging.
+                // Song pages are always appended.
                 songsListModel.getSongsModels().addAll(mSongsModel);
                 songsModelSongListAdapter.notifyDataSetChanged();
-                isLoading = false;
             }
         }
 

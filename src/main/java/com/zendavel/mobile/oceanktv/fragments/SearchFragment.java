@@ -184,7 +184,7 @@ public class SearchFragment extends AbstractFragment {
         if(activityInteraction.getAction().equals("action_search_stand_alone")){
             getDownloadSongList();
         }
-        // Set before the request so scroll events cannot start a second load; only a 200 response
+        // Set before the request so scroll events cannot start a second load; every response
         // clears it again.
         isLoading = true;
         String query = activityInteraction.getQuery();
@@ -348,8 +348,9 @@ public class SearchFragment extends AbstractFragment {
         @Override
         public void apiCallResult(ApiResponseModel apiResponseModel) {
 
-            // Non-200 responses leave isLoading true, which blocks further load-more calls until
-            // refreshList is called again.
+            // Every response clears isLoading, whatever its status, so a later scroll can request
+            // again.
+            isLoading = false;
             if (apiResponseModel.getStatusCode() == 200) {
                 Gson gson = new Gson();
 
@@ -387,14 +388,13 @@ public class SearchFragment extends AbstractFragment {
                 // adapter is never null here because refreshList builds it before any request is
                 // started.
                 adapter.notifyDataSetChanged();
-                isLoading = false;
             }
 
         }
 
         @Override
         public void onApiCancelled() {
-
+            isLoading = false;
         }
     }
 
