@@ -102,8 +102,11 @@ public class FavoritesFragment extends AbstractFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns the cached view so initUI runs once per instance, keeping the adapter and the
-        // pages already appended.
+        // pages already appended. mActivity is refreshed so a retained instance uses the current
+        // activity.
+        mActivity = getActivity();
         if(mView != null) {
+            setTitle();
             return mView;
         } else {
             mView = inflater.inflate(R.layout.favorites_fragment_layout, container, false);

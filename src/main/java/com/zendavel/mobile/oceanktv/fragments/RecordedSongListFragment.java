@@ -63,6 +63,9 @@ public class RecordedSongListFragment extends AbstractFragment implements Adapte
         // Reuses the retained view, so the database is read only on the first onCreateView and not
         // on every return to this screen.
         if (mView != null) {
+            mActivity = getActivity();
+            recordedSongListAdapter = new RecordedSongListAdapter(mActivity, recordSongModels, this);
+            mLvAllSongs.setAdapter(recordedSongListAdapter);
             setTitle();
             return mView;
         } else {
