@@ -602,14 +602,21 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
     }
 
     /**
-     * Reloads the downloaded song IDs from the local database. The database is closed in finally
-     * even if the query throws, in which case the previous list is kept.
+     * Reloads the downloaded song IDs from the local database into the list the adapter holds. The
+     * database is closed in finally even if the query throws, in which case the previous list is
+     * kept.
      */
     public void getDownloadSongList() {
         SQLiteDatabase db = DbHelper.sharedDbHelper().openDatabase();
         try {
             OceanKTVDao oceanKTVDao = new OceanKTVDao(db);
-            mDownloadedSongList = oceanKTVDao.getDownloadSongList();
+            ArrayList<Integer> ids = oceanKTVDao.getDownloadSongList();
+            if (mDownloadedSongList == null) {
+                mDownloadedSongList = ids;
+            } else {
+                mDownloadedSongList.clear();
+                mDownloadedSongList.addAll(ids);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
