@@ -86,7 +86,7 @@ public class ResultController {
 			if (result != null) {
 				// The controller's error code is set by the request above. Only 81 counts as a
 				// successful exchange, and any other value is reported as 8.
-				if (commandResultController.getErrorCode() == 81) {
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null
 							&& result[0].contains("QDocRoot")) {
 						InputStream result_stream = new ByteArrayInputStream(
@@ -404,14 +404,21 @@ public class ResultController {
 									}
 								} else {
 									listener.executeFinished(9, null);
+									return;
 								}
 
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						} catch (SAXException e) {
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							listener.executeFinished(8, null);
+							return;
 						}
 						listener.executeFinished(1, resultData);
 					} else {
@@ -488,7 +495,7 @@ public class ResultController {
 			}
 
 			if (result != null) {
-				if (commandResultController.getErrorCode() == 81) {
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null
 							&& result[0].contains("QDocRoot")) {
 
@@ -574,7 +581,7 @@ public class ResultController {
 			}
 
 			if (result != null) {
-				if (commandResultController.getErrorCode() == 81) {
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null
 							&& result[0].contains("QDocRoot")) {
 						
@@ -653,7 +660,7 @@ public class ResultController {
 			}
 
 			if (result != null) {
-				if (commandResultController.getErrorCode() == 81) {
+				if (commandResultController == null || commandResultController.getErrorCode() == 81) {
 					if (result[0] != null
 							&& result[0].contains("QDocRoot")) {
 						
