@@ -51,7 +51,7 @@ public class ResultController {
                 return;
             }
 
-            if(Cmd_Item.getErrorCode()==81){
+            if(Cmd_Item==null||Cmd_Item.getErrorCode()==81){
                 if(outputStringAry!=null&&outputStringAry[0]!=null&&outputStringAry[0].contains("QDocRoot"))isWorked="1";
             }
             else
@@ -253,12 +253,18 @@ public class ResultController {
                     }
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8,null);
+                    return;
                 }
                 catch (SAXException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8,null);
+                    return;
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8,null);
+                    return;
                 }
 
                 listener.executeFinished(1,resultData);
@@ -364,7 +370,7 @@ public class ResultController {
                 listener.executeFinished(8,null);
                 return;
             }
-            if(Cmd_Item.getErrorCode()==81){
+            if(Cmd_Item==null||Cmd_Item.getErrorCode()==81){
                 if(outputStringAry!=null&&outputStringAry[0]!=null&&outputStringAry[0].contains("QDocRoot"))isWorked="1";
             }
             else
@@ -427,10 +433,16 @@ public class ResultController {
                     }
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8,null);
+                    return;
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8,null);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8,null);
+                    return;
                 }
 
                 listener.executeFinished(1,resultData);
