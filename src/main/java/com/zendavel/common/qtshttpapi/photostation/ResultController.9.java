@@ -156,7 +156,7 @@ public class ResultController {
                 return;
             }
 
-            if (cmdCtrl.getErrorCode() != 81){
+            if (cmdCtrl != null && cmdCtrl.getErrorCode() != 81){
                 listener.executeFinished(8, null);
                 return;
             }
@@ -388,10 +388,16 @@ public class ResultController {
                     }
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8, null);
+                    return;
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8, null);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.executeFinished(8, null);
+                    return;
                 }
                 listener.executeFinished(1, resultData);
             }else{
