@@ -234,11 +234,9 @@ public class ResultController {
 					{
 
 						if (httpResponse != null) {
-							// This dereferences cancelStatusController without a null check,
-							// although the guards above allow null; a null controller lands in the
-							// outer catch and reports 8. Only error code 81 lets the reply be
-							// parsed.
-							if(cancelStatusController.getErrorCode() == 81) {
+							// The guards above allow a null controller, whose non-null reply is
+							// parsed; otherwise only error code 81 lets the reply be parsed.
+							if(cancelStatusController == null || cancelStatusController.getErrorCode() == 81) {
 
 								// Only a reply containing "QDocRoot" is treated as XML; anything
 								// else, including a null first element, reports 7.
@@ -482,14 +480,19 @@ public class ResultController {
 
 									} catch (ParserConfigurationException e) {
 										e.printStackTrace();
+										listener.executeFinished(8, null);
+										return;
 									} catch (SAXException e) {
 										e.printStackTrace();
+										listener.executeFinished(8, null);
+										return;
 									} catch (IOException e) {
 										e.printStackTrace();
+										listener.executeFinished(8, null);
+										return;
 									}
-									// Parse failures caught here are only printed, and 1 is still
-									// reported with whatever list_result gathered before the
-									// failure, possibly empty.
+									// Parse failures caught here are printed and reported as 8,
+									// so only a completed parse reaches here with 1.
 									listener.executeFinished(1, list_result);
 								}
 								else
