@@ -59,7 +59,7 @@ public class ResultController {
 			
 			// Check the return value
 			if (result != null){
-				if (commandResultController.getErrorCode() == 81){
+				if (commandResultController == null || commandResultController.getErrorCode() == 81){
 					if(result[0] != null && result[0].contains("QDocRoot")){
                         ByteArrayInputStream result_stream = new ByteArrayInputStream(result[0].getBytes());
                         XMLGetAlbumData resultData = new XMLGetAlbumData();
@@ -194,10 +194,16 @@ public class ResultController {
                             }
                         } catch (ParserConfigurationException e) {
                             e.printStackTrace();
+                            listener.executeFinished(8, null);
+                            return;
                         } catch (SAXException e) {
                             e.printStackTrace();
+                            listener.executeFinished(8, null);
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            listener.executeFinished(8, null);
+                            return;
                         }
 
                         // Return the result
@@ -257,7 +263,7 @@ public class ResultController {
 			
 			// Check the return value
 			if (result != null){
-				if (commandResultController.getErrorCode() == 81){
+				if (commandResultController == null || commandResultController.getErrorCode() == 81){
 					if(result[0].contains("QDocRoot")){
                         ByteArrayInputStream result_stream = new ByteArrayInputStream(result[0].getBytes());
                         XMLGetListData resultData = new XMLGetListData();
@@ -442,10 +448,16 @@ public class ResultController {
                             }
                         } catch (ParserConfigurationException e) {
                             e.printStackTrace();
+                            listener.executeFinished(8, null);
+                            return;
                         } catch (SAXException e) {
                             e.printStackTrace();
+                            listener.executeFinished(8, null);
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            listener.executeFinished(8, null);
+                            return;
                         }
 
                         // Return the result
