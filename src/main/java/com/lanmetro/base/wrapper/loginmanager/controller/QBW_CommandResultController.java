@@ -105,6 +105,10 @@ public class QBW_CommandResultController {
         // own thread so a blocking network close never holds the lock or the caller.
         this.cancel = true;
         this.errorCode = 94;
+		// The thread works on the handles read here under the lock, and clears the field under
+		// the lock only if setHttpUrlConnection or reset has not replaced it meanwhile.
+		final HttpURLConnection connection = httpURLConnection;
+        final VlinkController1_1 vlink = vlinkController;
 		new Thread()
 		{
 			@Override
@@ -112,16 +116,20 @@ public class QBW_CommandResultController {
 			{
 				try
 				{
-					// This thread reads and clears the connection without the lock, so it can race
-					// with setHttpUrlConnection or reset on another thread.
-					if( null!= httpURLConnection)
+					if( null!= connection)
 					{
-						httpURLConnection.disconnect();
-						httpURLConnection = null;
+						connection.disconnect();
+						synchronized(QBW_CommandResultController.this)
+						{
+							if(httpURLConnection == connection)
+							{
+								httpURLConnection = null;
+							}
+						}
 					}
-                    if(null != vlinkController)
+                    if(null != vlink)
                     {
-                        vlinkController.cancelRequest();
+                        vlink.cancelRequest();
                     }
 				}
 				catch( Exception e )
