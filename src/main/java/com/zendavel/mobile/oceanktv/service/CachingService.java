@@ -207,7 +207,7 @@ public class CachingService extends IntentService {
                     String source_path = model.getSongsModel().getUrl().replace("/share", "")
                             .replace(file_name, "");
                     String param = String.format("func=download&sid=%s&isfolder=0&compress=0&source_path=%s&source_file=%s&source_total=1",
-                            CommonResource.selectedSession.getSid(), source_path, Uri.encode
+                            CommonResource.selectedSession.getSid(), Uri.encode(source_path), Uri.encode
                                     (file_name), "UTF-8");
                     mUrl = ApiModelForRequest.getDownloadUrl(this) + param;
                 } else {
