@@ -134,7 +134,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
                 }
 
                 // Output stream
-                output = new FileOutputStream(mPath);
+                output = new FileOutputStream(mPath + ".part");
                 byte data[] = new byte[1024 * 10];
 
                 int count = 0;
@@ -160,6 +160,9 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
                 // closing streams
                 output.close();
                 input.close();
+                if (!new File(mPath + ".part").renameTo(file)) {
+                    return DOWNLOAD_FAILED;
+                }
             }
 
         } catch (Exception e) {
