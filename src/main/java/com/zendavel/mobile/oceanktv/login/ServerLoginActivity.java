@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -857,10 +858,10 @@ public class ServerLoginActivity extends AbstractActionBarActivity {
                 boolean consoleUpToDate = isValidVersion(jsonObject1.getString("version"));
 
                 if (consoleUpToDate) {
-                    // With a remembered password, the flow goes straight on to the package check.
-                    // Otherwise the user is asked for credentials first, and that path starts a
-                    // fresh serverlogin().
-                    if (mServer.getDoRememberPassword().equals("1")) {
+                    // With a remembered or just typed password, the flow goes straight on to the
+                    // package check. Otherwise the user is asked for credentials first, and that
+                    // path starts a fresh serverlogin().
+                    if (mServer.getDoRememberPassword().equals("1") || !TextUtils.isEmpty(mServer.getPassword())) {
                         checkInstalledOrEnabled();
                     } else {
                         showDialogIsRemeberPasswordOFF();
