@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
@@ -238,12 +239,19 @@ public class MergeService extends Service {
                     // Locale.US keeps the decimal point in %f. For example, a volume of 0.8
                     // becomes "0.800000" on every device. The camera audio is input 0 and the
                     // music audio is input 1.
-                    String mixAudioCmd = String.format(Locale.US,MIX_AUDIO_COMMAND,cameraAudioPath,musicAudioPath,cameraVolume,musicVolume,mixedAudioFile);
+                    String[] mixAudioCmd = MIX_AUDIO_COMMAND.split(" ");
+                    mixAudioCmd[1] = cameraAudioPath;
+                    mixAudioCmd[3] = musicAudioPath;
+                    mixAudioCmd[6] = String.format(Locale.US, mixAudioCmd[6], cameraVolume, musicVolume);
+                    mixAudioCmd[15] = mixedAudioFile;
                     // The video stream is copied without re-encoding, and only the audio from the
                     // mixed file is used. -shortest trims the output to the shorter input.
-                    String mergeAudioCmd = String.format(Locale.US,ADD_AUDIO_COMMAND,videoPath,mixedAudioFile,mMergedVideoFilePath);
+                    String[] mergeAudioCmd = ADD_AUDIO_COMMAND.split(" ");
+                    mergeAudioCmd[1] = videoPath;
+                    mergeAudioCmd[3] = mixedAudioFile;
+                    mergeAudioCmd[15] = mMergedVideoFilePath;
 
-                    ArrayList<String> cmdList = new ArrayList<>();
+                    ArrayList<String[]> cmdList = new ArrayList<>();
                     cmdList.add(mixAudioCmd);
                     cmdList.add(mergeAudioCmd);
 
@@ -255,17 +263,16 @@ public class MergeService extends Service {
         }).start();
     }
 
-    private void processVideo(final long startTime, final ArrayList<String> cmds, final int id){
+    private void processVideo(final long startTime, final ArrayList<String[]> cmds, final int id){
         try {
-            // The command is split on single spaces, so every path put into it must be free of
-            // spaces or it turns into extra arguments.
-            ffmpeg.execute(cmds.get(0).split(" "), new ExecuteBinaryResponseHandler() {
+            // Each path is one argument of its own, so a path with spaces stays whole.
+            ffmpeg.execute(cmds.get(0), new ExecuteBinaryResponseHandler() {
 
                 boolean isPrevSuccess = false;
 
                 @Override
                 public void onStart() {
-                    Logger.verbose(TAG, "Process Command started : "+cmds.get(0));
+                    Logger.verbose(TAG, "Process Command started : "+TextUtils.join(" ", cmds.get(0)));
                 }
 
                 @Override

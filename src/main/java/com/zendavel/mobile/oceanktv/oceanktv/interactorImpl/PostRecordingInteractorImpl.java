@@ -189,10 +189,12 @@ public class PostRecordingInteractorImpl implements PostRecordingInteractor {
         public void onSuccess() {
             Logger.debug(TAG , "Ffmpeg loaded successfully");
             try {
-                String cmd = String.format(EXTRACT_AUDIO_SOLO, videoPath, audioPath);
+                String[] cmd = EXTRACT_AUDIO_SOLO.split(" ");
+                cmd[1] = videoPath;
+                cmd[4] = audioPath;
                 // Passing this makes the progress, success and failure callbacks below report the
                 // extraction.
-                ffmpeg.execute(cmd.split(" "),this);
+                ffmpeg.execute(cmd,this);
             } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
             }
