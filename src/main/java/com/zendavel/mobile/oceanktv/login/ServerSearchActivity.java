@@ -237,8 +237,8 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
 
     /**
      * Runs on the background thread started by reScan. Results come back through
-     * updateServerListHandler, and one timeout runnable is posted on mHandler. Failures are logged
-     * and the controller stopped, so the throws clause is never used.
+     * updateServerListHandler, and one timeout runnable is posted on mHandler. Failures are logged,
+     * the controller stopped and the exception passed on, so reScan's catch shows the not-found state.
      */
     public void searchServer() throws Exception {
         try {
@@ -259,6 +259,7 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
             if (mSearchController != null) {
                 mSearchController.stop();
             }
+            throw e;
         }
     }
 
