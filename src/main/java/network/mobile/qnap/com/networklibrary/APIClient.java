@@ -135,7 +135,8 @@ public class APIClient {
             if (statusCode < 400) {
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
             } else {
-                inputStream = new BufferedInputStream(httpURLConnection.getErrorStream());
+                InputStream errorStream = httpURLConnection.getErrorStream();
+                inputStream = errorStream != null ? new BufferedInputStream(errorStream) : null;
             }
 
             Map<String, String> responseHeaderMap = new HashMap<>();
@@ -175,6 +176,9 @@ public class APIClient {
      * returns String from InputStream.
      */
     private String inputStreamToString(InputStream inputStream) throws IOException { //the InputStream is read from server in response to a request...
+        if (inputStream == null) {
+            return "";
+        }
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
         StringBuilder stringBuilder = new StringBuilder();
