@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.zendavel.mobile.oceanktv.R;
 
 import org.junit.After;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** Recommendations, a song's menu, the queue, favourites and playlists against the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,23 @@ public class QueueAndListsTest {
         ListView songs = list(screen.main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container), R.id.listview_playlist);
         assertEquals("[Stone Road, Morning Light, Night Tide]", rows(songs, 3).toString());
         return songs;
+    }
+
+    @Test
+    public void recommendationsPageInAsTheListScrolls() throws Exception {
+        for (int i = 3; i <= 23; i++) // 23 leaderboards: a full page of 20, then 3
+            screen.nas.data.getAsJsonArray("leaderboards").add(JsonParser.parseString("{\"id\": " + i + ", \"name\": \"Board " + i + "\", \"song_ids\": [1]}"));
+        RecommendFragment boards = new RecommendFragment();
+        Bundle args = new Bundle();
+        args.putInt("actions", RecommendFragment.ACTION_RECOMMEND);
+        boards.setArguments(args);
+        ListView lv = list(screen.open(boards), R.id.listview_playlist);
+        rows(lv, 20);
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        List<String> all = rows(lv, 23);
+        assertEquals("[Top this week, Duets, Board 3]", all.subList(0, 3).toString());
+        assertEquals("Board 23", all.get(22));
     }
 
     @Test
@@ -152,8 +172,19 @@ public class QueueAndListsTest {
         KaraokeScreen.idle();
         ListView in = list(screen.main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container), R.id.listview_playlist);
         assertEquals("[Night Tide]", rows(in, 1).toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PlayListFragment.DELAY_MILLIS)); // its refresh
+        assertEquals("[Night Tide]", rows(in, 1).toString());
         menu(in, 0, R.id.menu_remove_from_playlist);
         waitFor("emptied", () -> in.getAdapter().getCount() - in.getFooterViewsCount() == 0);
         assertEquals("[]", screen.names("playlists/" + screen.main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container).getArguments().getInt("id") + "/songs"));
+
+        // back on the playlists, another one is added there
+        screen.main.getSupportFragmentManager().popBackStack();
+        KaraokeScreen.idle();
+        playlists.getView().findViewById(R.id.ibtn_add_playlist).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("Duets");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("[Party, Duets]", rows(lv, 2).toString());
     }
 }

@@ -108,6 +108,7 @@ public class SongBookAndSearchTest {
         rows(lv, 20);
         View footer = lv.getAdapter().getView(20, null, lv);
         assertEquals(View.VISIBLE, footer.getVisibility());
+        lv.performItemClick(footer, 20, 20); // a tap on "load more" itself
         lv.setSelection(lv.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("Extra 18", rows(lv, 25).get(24));

@@ -170,6 +170,13 @@ public class ServerLoginTest {
         assertTrue(alone.isFinishing());
     }
 
+    @Test
+    public void firmwareAndAppVersionsCompareByPart() throws Exception {
+        nas.data.getAsJsonObject("system").addProperty("firmware", "4.3"); // above the 3.8.1 minimum
+        nas.data.getAsJsonObject("system").addProperty("app_version", "5.12.0"); // below the 6.0 maximum
+        assertEquals(LandingActivity.class.getName(), NasSession.landing(nas).getComponent().getClassName());
+    }
+
     static ListView listOf(ServerLoginActivity list) {
         return (ListView) list.findViewById(R.id.listView_mainmenu_commonlist);
     }

@@ -105,6 +105,14 @@ public class NowPlayingActivityTest {
     }
 
     @Test
+    public void minimizeBeforeMaximizeKeepsTheScreen() {
+        View minimize = screen.findViewById(R.id.fullscreen_minimum_button);
+        assertTrue(minimize.isShown());
+        minimize.performClick();
+        assertEquals(View.VISIBLE, video.getVisibility());
+    }
+
+    @Test
     public void stoppedShowsTheStopScreenAndAnEmptyQueueLeaves() throws Exception {
         File file = new File(screen.getCacheDir(), "OceanKTV/1.mpeg");
         waitFor(() -> file.getPath().equals(shadowOf(video).getVideoURIString()));

@@ -39,6 +39,7 @@ import com.zendavel.mobile.oceanktv.service.MergeService;
 import com.zendavel.mobile.oceanktv.service.NasSession;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /** Sing over a downloaded song: pre-recording, recording, post-recording, the ffmpeg mix in MergeService. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +256,20 @@ public class RecordingFlowTest {
         assertFalse(post.getBooleanExtra("is_camera_enabled", true));
         assertFalse(post.hasExtra("camera_video_path"));
         assertEquals(song.getVideoPath(), post.getStringExtra("music_video_path"));
+    }
+
+    @Test
+    public void failedPreviewKeepsTheRecording() throws Exception {
+        Intent post = record(false);
+        File voice = new File(post.getStringExtra("camera_audio_path"));
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=2", voice.getPath()); // what the microphone recorded
+        File music = new File(post.getStringExtra("music_audio_path"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(music.getPath()), new IOException("unreadable"));
+        PostRecordingActivity postScreen = Robolectric.buildActivity(PostRecordingActivity.class, post).setup().get();
+        postScreen.findViewById(R.id.btn_play).performClick();
+        prepared(postScreen); // the preview cannot start
+        assertTrue("the voice is kept", voice.exists());
+        assertTrue("the song's audio is kept", music.exists());
     }
 
     @Test
