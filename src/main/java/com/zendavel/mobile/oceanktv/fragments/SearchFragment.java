@@ -174,6 +174,7 @@ public class SearchFragment extends AbstractFragment {
     public void refreshList(int page)
     {
         if(page ==1){
+            mPageKtr = 0;
             mSongsListModel.getSongsModels().clear();
             mFolderParsingModel.getArtistParseModels().clear();
             mYouTubePlaylistModels.clear();
@@ -183,7 +184,7 @@ public class SearchFragment extends AbstractFragment {
         if(activityInteraction.getAction().equals("action_search_stand_alone")){
             getDownloadSongList();
         }
-        // Set before the request so scroll events cannot start a second load; only a 200 response
+        // Set before the request so scroll events cannot start a second load; every response
         // clears it again.
         isLoading = true;
         String query = activityInteraction.getQuery();
@@ -238,9 +239,12 @@ public class SearchFragment extends AbstractFragment {
                 executeArtistAPI(query, page);
                 break;
             case PLAYLISTS:
-                // Playlist search has no page argument, so every load-more call fetches the same
-                // results and appends them again.
-                executePlaylistAPI(query);
+                // Playlist search has no page argument and returns the same results each time, so
+                // only page 1 fetches them.
+                if(page == 1)
+                    executePlaylistAPI(query);
+                else
+                    isLoading = false;
                 break;
         }
     }
@@ -344,8 +348,9 @@ public class SearchFragment extends AbstractFragment {
         @Override
         public void apiCallResult(ApiResponseModel apiResponseModel) {
 
-            // Non-200 responses leave isLoading true, which blocks further load-more calls until
-            // refreshList is called again.
+            // Every response clears isLoading, whatever its status, so a later scroll can request
+            // again.
+            isLoading = false;
             if (apiResponseModel.getStatusCode() == 200) {
                 Gson gson = new Gson();
 
@@ -383,14 +388,13 @@ public class SearchFragment extends AbstractFragment {
                 // adapter is never null here because refreshList builds it before any request is
                 // started.
                 adapter.notifyDataSetChanged();
-                isLoading = false;
             }
 
         }
 
         @Override
         public void onApiCancelled() {
-
+            isLoading = false;
         }
     }
 
@@ -497,7 +501,13 @@ public class SearchFragment extends AbstractFragment {
         SQLiteDatabase db = DbHelper.sharedDbHelper().openDatabase();
         try {
             OceanKTVDao dao = new OceanKTVDao(db);
-           mDownloadedSongList = dao.getDownloadSongList();
+           ArrayList<Integer> ids = dao.getDownloadSongList();
+           if (mDownloadedSongList == null) {
+               mDownloadedSongList = ids;
+           } else {
+               mDownloadedSongList.clear();
+               mDownloadedSongList.addAll(ids);
+           }
 
         }catch (Exception e){
             e.printStackTrace();

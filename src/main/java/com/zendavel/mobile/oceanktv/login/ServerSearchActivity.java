@@ -237,8 +237,8 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
 
     /**
      * Runs on the background thread started by reScan. Results come back through
-     * updateServerListHandler, and one timeout runnable is posted on mHandler. Failures are logged
-     * and the controller stopped, so the throws clause is never used.
+     * updateServerListHandler, and one timeout runnable is posted on mHandler. Failures are logged,
+     * the controller stopped and the exception passed on, so reScan's catch shows the not-found state.
      */
     public void searchServer() throws Exception {
         try {
@@ -259,6 +259,7 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
             if (mSearchController != null) {
                 mSearchController.stop();
             }
+            throw e;
         }
     }
 
@@ -285,9 +286,9 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
                     mArrayServerData.add((Server) mServerList.get(k));
                 }
             } else {
-                // First fill, or refill after a rescan. The adapter is not notified on this
-                // branch.
+                // First fill, or refill after a rescan.
                 for (Server server : mServerList) {
+                    isDataChanged = true;
                     mArrayServerData.add(server);
                 }
             }
@@ -324,10 +325,13 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
 
         if (mServerList != null && mServerList.size() > 0) {
             synchronized (mServerList) {
-                // mArrayServerData is not cleared, so after a rescan the appended-count logic in
-                // updateServerListView compares against the old displayed size.
+                // Results from the previous scan are dropped before the new search starts.
                 mServerList.clear();
             }
+        }
+        if (mArrayServerData != null) {
+            mArrayServerData.clear();
+            if (mServerListAdapter != null) mServerListAdapter.notifyDataSetChanged();
         }
 
 
@@ -388,9 +392,8 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
     };
 
     private boolean listItemClickProcess(int position) {
-        // Indexes mServerList, while the rows display mArrayServerData. The two must stay in the
-        // same order for a tap to pick the right server.
-        Server server = mServerList.get(position);
+        // Indexes mArrayServerData, the list the rows display.
+        Server server = mArrayServerData.get(position);
 
         String action = "addserverfromserversearch";
         Intent intent = EditServerActivity.createIntent(this, server, true, 0);

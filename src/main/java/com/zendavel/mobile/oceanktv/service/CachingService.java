@@ -155,7 +155,7 @@ public class CachingService extends IntentService {
         File cacheFolder = new File(getCacheDir(), "/OceanKTV");
         if (cacheFolder.isDirectory()) {
             String[] files = cacheFolder.list();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File file = new File(cacheFolder, files[i]);
                 // check if file name is one of the song IDs of caching limit or not
                 boolean nameMatches = false;
@@ -207,7 +207,7 @@ public class CachingService extends IntentService {
                     String source_path = model.getSongsModel().getUrl().replace("/share", "")
                             .replace(file_name, "");
                     String param = String.format("func=download&sid=%s&isfolder=0&compress=0&source_path=%s&source_file=%s&source_total=1",
-                            CommonResource.selectedSession.getSid(), source_path, Uri.encode
+                            CommonResource.selectedSession.getSid(), Uri.encode(source_path), Uri.encode
                                     (file_name), "UTF-8");
                     mUrl = ApiModelForRequest.getDownloadUrl(this) + param;
                 } else {
@@ -259,7 +259,7 @@ public class CachingService extends IntentService {
                             sendBroadcast(songID, path);
                             continue;
                         }
-                        OutputStream outputStream = new FileOutputStream(path);
+                        OutputStream outputStream = new FileOutputStream(path + ".part");
 
                         byte data1[] = new byte[1024 * 10];
                         long total = 0, prevTotal = 0;
@@ -274,12 +274,15 @@ public class CachingService extends IntentService {
                             }
                         }
                         mSongId = -1;
-                        sendBroadcast(songID, path);
-                        Logger.verbose(TAG, "Song id : " + songID + " downloaded.");
-                        extraSongs.add(songID);
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
+                        if (!new File(path + ".part").renameTo(file)) {
+                            throw new IOException("Unable to store song " + songID);
+                        }
+                        sendBroadcast(songID, path);
+                        Logger.verbose(TAG, "Song id : " + songID + " downloaded.");
+                        extraSongs.add(songID);
                     } else {
                         Logger.error(TAG, "Insufficient storage");
                     }
