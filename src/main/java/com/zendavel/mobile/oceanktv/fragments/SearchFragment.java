@@ -58,7 +58,7 @@ public class SearchFragment extends AbstractFragment {
     private View mView;
     private ArrayList<ArtistParseModel> mArtistParseModels = new ArrayList<>();
     private SearchTypesEnum mSearchTypesEnum;
-    private int mPageKtr;
+    private int mReceivedSongCount;
     ArrayList<YouTubePlaylistModel> mYouTubePlaylistModels = new ArrayList<>();
     BaseAdapter adapter;
     private boolean isLoading = false;
@@ -174,7 +174,7 @@ public class SearchFragment extends AbstractFragment {
     public void refreshList(int page)
     {
         if(page ==1){
-            mPageKtr = 0;
+            mReceivedSongCount = 0;
             mSongsListModel.getSongsModels().clear();
             mFolderParsingModel.getArtistParseModels().clear();
             mYouTubePlaylistModels.clear();
@@ -266,16 +266,16 @@ public class SearchFragment extends AbstractFragment {
             if (!isLoading) {
                 // Converts the listener's page number to an item offset at 20 per page, e.g. page
                 // 3 gives offset 40.
-                int mCurrentPageNo = (pageNo-1)*20;
+                int itemOffset = (pageNo-1)*20;
 
-                // In stand-alone mode the offset comes from mPageKtr, the raw count received
+                // In stand-alone mode the offset comes from mReceivedSongCount, the raw count received
                 // before YouTube songs are filtered out, so the next page follows the server's
                 // position, e.g. 45 received gives page 45/20+1 = 3.
-                if(activityInteraction.getAction().equals("action_search_stand_alone") && mPageKtr >0){
-                    mCurrentPageNo = mPageKtr;
+                if(activityInteraction.getAction().equals("action_search_stand_alone") && mReceivedSongCount >0){
+                    itemOffset = mReceivedSongCount;
                 }
 
-                pageNo = (mCurrentPageNo / 20) + 1;
+                pageNo = (itemOffset / 20) + 1;
 
                 refreshList(pageNo);
             }
@@ -362,7 +362,7 @@ public class SearchFragment extends AbstractFragment {
                         ArrayList<SongsModel> mSongsModel = gson.fromJson(apiResponseModel.getResponseData(), new TypeToken<List<SongsModel>>(){}.getType());
                         // Counted before filtering so the offset matches the number of rows the
                         // server returned.
-                        mPageKtr+=mSongsModel.size();
+                        mReceivedSongCount+=mSongsModel.size();
 
                         mSongsModel = activityInteraction.removeYouTubeSongs(mSongsModel);
                         mSongsListModel.getSongsModels().addAll(mSongsModel);

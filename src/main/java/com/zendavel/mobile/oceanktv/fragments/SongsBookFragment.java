@@ -65,7 +65,7 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
     public SongTypesEnum mSongTypeEnum = SongTypesEnum.DEFAULT;
     private static final String TAG = "SongsBookFragment";
     private SongListChangedReceiver mSongListChangedReceiver;
-    private int mPageKtr;
+    private int mReceivedSongCount;
     private View mView;
     private Button mButtonArtist, mButtonImports, mButtonLanguage, mButtonIsAllSongs, mButtonFrequent;
     private Button mButtonGenres, mButtonArtistType;
@@ -239,11 +239,11 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
      * stops paging. A count of 0 also counts as a multiple and asks for page 1.
      */
     private void loadMoreData(int totalItemCount) {
-        // In stand-alone mode the server count kept in mPageKtr is used instead of the visible row
+        // In stand-alone mode the server count kept in mReceivedSongCount is used instead of the visible row
         // count. YouTube songs are removed after counting, so the visible list can be shorter than
         // what the server sent, and the multiple-of-20 test would stop paging too early.
-        if (activityInteraction.getAction().equals("action_stand_alone_mode") && (mPageKtr > 0))
-            totalItemCount = mPageKtr;
+        if (activityInteraction.getAction().equals("action_stand_alone_mode") && (mReceivedSongCount > 0))
+            totalItemCount = mReceivedSongCount;
         boolean isLoadMore = (totalItemCount % ITEMS_PER_PAGE == 0) ? true : false;
         if (!isLoadMore) {
             Logger.debug(TAG, "Load more exhausted");
@@ -464,10 +464,10 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
                     case SONGS_LIST:
                         ArrayList<SongsModel> mSongsModel = gson.fromJson(apiResponseModel.getResponseData(), new TypeToken<List<SongsModel>>() {
                         }.getType());
-                        // mPageKtr adds the raw number of songs returned before YouTube entries
+                        // mReceivedSongCount adds the raw number of songs returned before YouTube entries
                         // are filtered out. loadMoreData relies on this to work out the next page,
                         // so the order of these two lines matters.
-                        mPageKtr = (isLoadMore ? mPageKtr : 0) + mSongsModel.size();
+                        mReceivedSongCount = (isLoadMore ? mReceivedSongCount : 0) + mSongsModel.size();
                         mSongsModel = activityInteraction.removeYouTubeSongs(mSongsModel);
                         SongsListModel mSongsListModel = new SongsListModel();
                         mSongsListModel.setSongsModels(mSongsModel);
