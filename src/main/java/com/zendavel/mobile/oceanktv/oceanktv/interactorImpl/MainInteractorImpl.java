@@ -105,7 +105,7 @@ public class MainInteractorImpl implements MainInteractor {
         IO.Options options;
         try {
             options = new IO.Options();
-            String socketPO = "http://";
+            String scheme = "http://";
             if (CommonResource.selectedSession != null && CommonResource.selectedSession.getServer() != null && CommonResource.selectedSession.getServer().isSSL()) {
                 hostnameVerifier = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
                 sslContext = getSslContext();
@@ -113,14 +113,14 @@ public class MainInteractorImpl implements MainInteractor {
                 IO.setDefaultHostnameVerifier(hostnameVerifier);
                 options.sslContext = sslContext;
                 options.hostnameVerifier = hostnameVerifier;
-                socketPO = "https://";
+                scheme = "https://";
             }
             if (port == AbstractApiModel.GUEST_LOGIN_PORT) {
                 options.path = "/socket.io";
             } else {
                 options.path = "/ktvstation/socket.io";
             }
-            mSocket = IO.socket(socketPO + ip + ":" + port + "/oceanktv", options);
+            mSocket = IO.socket(scheme + ip + ":" + port + "/oceanktv", options);
             // Register listeners for the server's socket events
             mSocket.on(SocketReceiver.SOCKET_CONNECT, OnConnected);
             mSocket.on(SocketReceiver.SOCKET_PLAYLIST_CHANGE, OnPlaylistChanged);
