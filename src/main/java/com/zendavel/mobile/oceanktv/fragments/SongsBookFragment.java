@@ -425,8 +425,8 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
         isLoading = true;
         AbstractApiModel model = (AbstractApiModel) ApiModelForRequest.getInstance().getListApiCallModel(mActivity, string, singerType, page, count);
         // Browse results are always appended, because isLoadMore is always true here.
-        ApiCallAsyncTask volleyAsyncTask = new ApiCallAsyncTask(mActivity, model, new AllSongsAsyncTaskResultHandler(mSongTypeEnum, true));
-        volleyAsyncTask.setProgressBarMessage(null).executeTask();
+        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(mActivity, model, new AllSongsAsyncTaskResultHandler(mSongTypeEnum, true));
+        apiCallAsyncTask.setProgressBarMessage(null).executeTask();
     }
 
     /**
@@ -436,8 +436,8 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
     private void executeAPI(int artistId, int languageId, int songTypeId, int page, int count, boolean isLoadMore) {
         isLoading = true;
         AbstractApiModel model = (AbstractApiModel) ApiModelForRequest.getInstance().getSongListApiCallModel(mActivity, artistId, languageId, songTypeId, page, count);
-        ApiCallAsyncTask volleyAsyncTask = new ApiCallAsyncTask(mActivity, model, new AllSongsAsyncTaskResultHandler(mSongTypeEnum, isLoadMore));
-        volleyAsyncTask.setProgressBarMessage(null).executeTask();
+        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(mActivity, model, new AllSongsAsyncTaskResultHandler(mSongTypeEnum, isLoadMore));
+        apiCallAsyncTask.setProgressBarMessage(null).executeTask();
     }
 
 
