@@ -47,7 +47,7 @@ public interface PreRecordingPresenter {
     /**
      * Takes a time in milliseconds and returns it as display text.
      */
-    String getTimeString(int mToneEndTime);
+    String getTimeString(int millis);
 
     boolean isVocalsEnabled();
 
