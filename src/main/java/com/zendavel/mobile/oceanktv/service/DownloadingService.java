@@ -363,7 +363,7 @@ public class DownloadingService extends Service {
 
             Logger.info(TAG, stringBuilder.toString());
             if (!mFailedToDownload) {
-                isFfmpegRunning();
+                waitWhileFfmpegRunning();
                 generateAudioFiles(downloadDBModel, songId);
             } else
                 sendBroadcast(songId, DOWNLOAD_STATUS_CODE);
@@ -380,11 +380,11 @@ public class DownloadingService extends Service {
     }
 
 
-    private void isFfmpegRunning() throws InterruptedException {
+    private void waitWhileFfmpegRunning() throws InterruptedException {
         if (ffmpeg.isFFmpegCommandRunning()) {
             Logger.debug(TAG, "FFMPEG is in waiting status");
             Thread.sleep(500);
-            isFfmpegRunning();
+            waitWhileFfmpegRunning();
         }
     }
 
