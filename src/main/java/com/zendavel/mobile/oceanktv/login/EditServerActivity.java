@@ -485,15 +485,15 @@ public class EditServerActivity extends AbstractActionBarActivity {
      * @param context         Application Context to launch the Activity
      * @param server          Server instance whose information needs to be updated
      * @param isFirstNAS      flag for Edit NAS or Add NAS
-     * @param nasSetupWizCode error mark to show on the form
+     * @param errorMark error mark to show on the form
      * @return Intent that starts EditServerActivity
      */
-    public static Intent createIntent(Context context, Server server, boolean isFirstNAS, int nasSetupWizCode) {
+    public static Intent createIntent(Context context, Server server, boolean isFirstNAS, int errorMark) {
         Intent intent = new Intent();
         intent.setClass(context, EditServerActivity.class);
         intent.putExtra("server", server);
         intent.putExtra("addServer", isFirstNAS);
-        intent.putExtra("errorCode", nasSetupWizCode);
+        intent.putExtra("errorCode", errorMark);
 
         return intent;
     }
@@ -516,14 +516,14 @@ public class EditServerActivity extends AbstractActionBarActivity {
         String firmwareVersion = DEFAULT_SERVER_FW;
         initEditServerUI();
 
-        int nasSetupWizCode = ERROR_NONE;
+        int errorMark = ERROR_NONE;
 
         Intent i = getIntent();
         if (i != null) {
             // The intent must carry extras, because getExtras() is used without a null check.
             mSelServer = (Server) getIntent().getExtras().get("server");
             addServer = i.getBooleanExtra("addServer", true);
-            nasSetupWizCode = i.getIntExtra("errorCode", ERROR_NONE);
+            errorMark = i.getIntExtra("errorCode", ERROR_NONE);
         }
 
         if (mSelServer != null) {
@@ -863,7 +863,7 @@ public class EditServerActivity extends AbstractActionBarActivity {
 
         updatePortArea();
         setDefaultFocus();
-        setErrorMark(nasSetupWizCode);
+        setErrorMark(errorMark);
         setFocusUI(addServer);
 
     }
