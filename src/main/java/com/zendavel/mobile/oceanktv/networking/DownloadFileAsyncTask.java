@@ -93,7 +93,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
         OutputStream output;
 
         long total = 0;
-        long semiTotal = 0;
+        long lastReportedTotal = 0;
 
         try {
             songId = url[1];
@@ -147,8 +147,8 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
                     // writing data to file
                     output.write(data, 0, count);
 
-                    if (total != semiTotal) {
-                        semiTotal = total;
+                    if (total != lastReportedTotal) {
+                        lastReportedTotal = total;
                         // publishing the progress....
                         int publishTotal = (int) ((total * 100) / fileLength);
                         publishProgress(publishTotal);
