@@ -379,14 +379,14 @@ public class AllSongsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void executeAPI(APIConstants apiConstant) {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getArtistApiCallModel(mActivity, apiConstant.getValue());
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getArtistApiCallModel(mActivity, apiConstant.getValue());
         // The ARTIST and LANGUAGES lists are loaded whole, with no load-more.
-        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(apiConstant, false), artistModel, mActivity, null, getString(R.string.loading), 1, false).execute();
+        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(apiConstant, false), apiModel, mActivity, null, getString(R.string.loading), 1, false).execute();
     }
 
     private void executeAPI(String endpoint, int page, int count) {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getArtistTypeApiCallModel(mActivity, endpoint, page, count);
-        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(mApiConstant, false), artistModel, mActivity, null, getString(R.string.loading), 1, false).execute();
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getArtistTypeApiCallModel(mActivity, endpoint, page, count);
+        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(mApiConstant, false), apiModel, mActivity, null, getString(R.string.loading), 1, false).execute();
     }
 
     /**
@@ -395,8 +395,8 @@ public class AllSongsFragment extends Fragment implements View.OnClickListener, 
      */
     private void executeAPI(int artistId, String language, int wordCount, boolean isAllSongs, int page, int count, boolean isLoadMore, String path) {
         currentFolderPath = path;
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getSongListApiCallModel(mActivity, artistId, language, wordCount, isAllSongs, page, count, path);
-        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(mApiConstant, isLoadMore), artistModel, mActivity, null, null, 1, false).execute();
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getSongListApiCallModel(mActivity, artistId, language, wordCount, isAllSongs, page, count, path);
+        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(mApiConstant, isLoadMore), apiModel, mActivity, null, null, 1, false).execute();
     }
 
     private void executeAPI(int favorId) {

@@ -192,10 +192,10 @@ public class DemandListFragment extends Fragment implements View.OnClickListener
     }
 
     private void executeAPI(String api, int page, int count, boolean mIsLoadMore, String message) {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getDemandList(mActivity, api, page, count);
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getDemandList(mActivity, api, page, count);
         // The current mApiConstant is captured in the handler, so the response is parsed as the
         // list type that was requested.
-        new ApiCallAsyncTask(new DemandListAsynctaskResultHandler(mApiConstant, mIsLoadMore), artistModel, mActivity, null, message, 1, false).execute();
+        new ApiCallAsyncTask(new DemandListAsynctaskResultHandler(mApiConstant, mIsLoadMore), apiModel, mActivity, null, message, 1, false).execute();
     }
 
     private class DemandListAsynctaskResultHandler implements ApiCallAsyncTaskDelegate {

@@ -147,8 +147,8 @@ public class FavoritesFragment extends AbstractFragment
         // flight. It is cleared when a result arrives or on cancel.
         isLoading = true;
         // Requests the given page with 20 songs per page.
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getFavoriteSongsApiCallModel(mActivity, page, 20);
-        ApiCallAsyncTask asyncTask = new ApiCallAsyncTask(mActivity, artistModel, new AllSongsAsyncTaskResultHandler());
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getFavoriteSongsApiCallModel(mActivity, page, 20);
+        ApiCallAsyncTask asyncTask = new ApiCallAsyncTask(mActivity, apiModel, new AllSongsAsyncTaskResultHandler());
         asyncTask.setProgressBarMessage(null);
         asyncTask.executeTask();
     }

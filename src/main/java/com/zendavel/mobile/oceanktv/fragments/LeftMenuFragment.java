@@ -396,8 +396,8 @@ public class LeftMenuFragment extends AbstractFragment implements View.OnClickLi
 
 
     public void executeAPI(String string) {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getSongCountApiCallModel(mActivity);
-        ApiCallAsyncTask asyncTask = new ApiCallAsyncTask(mActivity, artistModel, new CountAsynctaskResultHandler());
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getSongCountApiCallModel(mActivity);
+        ApiCallAsyncTask asyncTask = new ApiCallAsyncTask(mActivity, apiModel, new CountAsynctaskResultHandler());
         asyncTask.setProgressBarMessage(null);
         asyncTask.executeTask();
     }

@@ -157,8 +157,8 @@ public class RecommendFragment extends AbstractFragment {
     private void executeAPI(int page) {
         int recommendId = getArguments().getInt(ID);
         // Asks for 20 songs per page for the group id passed in by ItemClickListener.
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getRecommendSongsApiCallModel(mActivity, recommendId, page, 20);
-        ApiCallAsyncTask asyncTask = new ApiCallAsyncTask(mActivity, artistModel, new AllSongsAsyncTaskResultHandler());
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getRecommendSongsApiCallModel(mActivity, recommendId, page, 20);
+        ApiCallAsyncTask asyncTask = new ApiCallAsyncTask(mActivity, apiModel, new AllSongsAsyncTaskResultHandler());
         asyncTask.setProgressBarMessage(null);
         asyncTask.executeTask();
     }

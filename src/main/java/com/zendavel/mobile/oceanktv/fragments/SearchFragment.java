@@ -309,32 +309,32 @@ public class SearchFragment extends AbstractFragment {
 
     private void executeSearchAPI(String keywords, int page)
     {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getSearchListApiCallModel(activityInteraction.getActivity(), keywords, page, 20);
-        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activityInteraction.getActivity(), artistModel, new SearchResultHandler(mSearchTypesEnum));
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getSearchListApiCallModel(activityInteraction.getActivity(), keywords, page, 20);
+        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activityInteraction.getActivity(), apiModel, new SearchResultHandler(mSearchTypesEnum));
         apiCallAsyncTask.setProgressBarMessage(null);
         apiCallAsyncTask.executeTask();
     }
 
     private void executeArtistAPI(String keywords, int page)
     {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getArtistApiCallModel(activityInteraction.getActivity(), keywords, page, 20);
-        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activityInteraction.getActivity(), artistModel, new SearchResultHandler(mSearchTypesEnum));
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getArtistApiCallModel(activityInteraction.getActivity(), keywords, page, 20);
+        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activityInteraction.getActivity(), apiModel, new SearchResultHandler(mSearchTypesEnum));
         apiCallAsyncTask.setProgressBarMessage(null);
         apiCallAsyncTask.executeTask();
     }
 
     private void executeArtistSongsAPI(int id, int page)
     {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getSongListApiCallModel(activityInteraction.getActivity(), id, 0, 0, page, 20);
-        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activityInteraction.getActivity(), artistModel, new SearchResultHandler(mSearchTypesEnum));
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getSongListApiCallModel(activityInteraction.getActivity(), id, 0, 0, page, 20);
+        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activityInteraction.getActivity(), apiModel, new SearchResultHandler(mSearchTypesEnum));
         apiCallAsyncTask.setProgressBarMessage(null);
         apiCallAsyncTask.executeTask();
     }
 
     private void executePlaylistAPI(String keywords)
     {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getPlaylistApiCallModel(activityInteraction.getActivity(), keywords);
-        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activityInteraction.getActivity(), artistModel, new SearchResultHandler(mSearchTypesEnum));
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getPlaylistApiCallModel(activityInteraction.getActivity(), keywords);
+        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activityInteraction.getActivity(), apiModel, new SearchResultHandler(mSearchTypesEnum));
         apiCallAsyncTask.setProgressBarMessage(null);
         apiCallAsyncTask.executeTask();
     }

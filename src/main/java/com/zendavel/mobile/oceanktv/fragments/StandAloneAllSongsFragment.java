@@ -379,21 +379,21 @@ public class StandAloneAllSongsFragment extends Fragment implements View.OnClick
     }
 
     private void executeAPI(APIConstants apiConstant) {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getArtistApiCallModel(mActivity, apiConstant.getValue());
-        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(apiConstant, false), artistModel, mActivity, null, getString(R.string.loading), 1, false).execute();
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getArtistApiCallModel(mActivity, apiConstant.getValue());
+        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(apiConstant, false), apiModel, mActivity, null, getString(R.string.loading), 1, false).execute();
     }
 
     private void executeAPI(String string, int page, int count) {
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getArtistTypeApiCallModel(mActivity, string, page, count);
-        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(mApiConstant, false), artistModel, mActivity, null, getString(R.string.loading), 1, false).execute();
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getArtistTypeApiCallModel(mActivity, string, page, count);
+        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(mApiConstant, false), apiModel, mActivity, null, getString(R.string.loading), 1, false).execute();
     }
 
     private void executeAPI(int artistId, String language, int wordCount, boolean isAllSongs, int page, int count, boolean isLoadMore, String path) {
         // Stores the folder path so that later refreshes and load-more requests stay in the same
         // folder.
         currentFolderPath = path;
-        AbstractApiModel artistModel = ApiModelForRequest.getInstance().getSongListApiCallModel(mActivity, artistId, language, wordCount, isAllSongs, page, count, path);
-        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(mApiConstant, isLoadMore), artistModel, mActivity, null, null, 1, false).execute();
+        AbstractApiModel apiModel = ApiModelForRequest.getInstance().getSongListApiCallModel(mActivity, artistId, language, wordCount, isAllSongs, page, count, path);
+        new ApiCallAsyncTask(new AllSongsAsynctaskResultHandler(mApiConstant, isLoadMore), apiModel, mActivity, null, null, 1, false).execute();
     }
 
     private void executeAPI(int favorId) {
