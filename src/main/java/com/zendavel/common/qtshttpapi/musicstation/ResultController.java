@@ -4722,11 +4722,11 @@ public class ResultController {
 
 						if (commandResultController.getErrorCode() == 81 && results[0].contains("QDocRoot") != false) {
 
-							BaseSaxXMLParser basehandler = new XMLGettersSettersAuthLogin();
-							SaxXMLParser goodsHandler = new SaxXMLParser(results[0].getBytes(), basehandler);
-							XMLGettersSettersAuthLogin gsp = (XMLGettersSettersAuthLogin) goodsHandler.getParseData();
+							BaseSaxXMLParser handler = new XMLGettersSettersAuthLogin();
+							SaxXMLParser gsp = new SaxXMLParser(results[0].getBytes(), handler);
+							XMLGettersSettersAuthLogin authLogin = (XMLGettersSettersAuthLogin) gsp.getParseData();
 
-							sid = gsp.getAuthSid();
+							sid = authLogin.getAuthSid();
 
 							if (info != null) {
 
@@ -5782,20 +5782,20 @@ public class ResultController {
         // request. For example, 1250 items give 1250 / 600 = 2 with a remainder of 50, so there
         // are 3 chunks: items 0 to 599, 600 to 1199 and 1200 to 1249.
         if(fileList.size() > 600) {
-            int loveCount = fileList.size() / 600;
+            int chunkCount = fileList.size() / 600;
             // Round up so that a partial last chunk is still sent. An exact multiple such as 1200
             // gives exactly 2 chunks and no empty third one.
-            loveCount = (fileList.size() % 600 == 0)?(loveCount):(loveCount+1);
+            chunkCount = (fileList.size() % 600 == 0)?(chunkCount):(chunkCount+1);
             ArrayList<HashMap<String, Object>> tmpItemList = new ArrayList<HashMap<String,Object>>();
             // Chunks are copied out of a private copy of the caller's list, so later changes to
             // fileList do not affect the chunks already built.
             tmpItemList.addAll(fileList);
-            for(int index = 0; index < loveCount; index++) {
+            for(int index = 0; index < chunkCount; index++) {
                 List<HashMap<String, Object>> itemList = new ArrayList<HashMap<String,Object>>();
                 // Every chunk but the last covers a full 600-item window. The last chunk ends at
                 // fileList.size(), so it holds the remainder, or a full 600 items when the size
                 // divides evenly.
-                if(index < (loveCount - 1)) {
+                if(index < (chunkCount - 1)) {
                     itemList.addAll(tmpItemList.subList((index*600), ((index+1)*600)));
                 }else {
                     itemList.addAll(tmpItemList.subList((index*600), (fileList.size())));
@@ -5964,27 +5964,27 @@ public class ResultController {
                 // The whole playlist XML and the render ID are URL-encoded into the query string.
                 // Because of this, neither can contain a raw '?', which the split below relies on.
                 String msg = String.format("://%s:%d/musicstation/api/mediatool_api.php?act=save&count=%s&sid=%s&did=%s&postxml=%s&savetoserver=4&type=currplaylist",session.getServerHost(),session.getPortInt(),this.getMathRandom(),session.getSid(),java.net.URLEncoder.encode(renderID, "UTF-8"),java.net.URLEncoder.encode(itemPath.toString(),"UTF-8"));
-                String mgs_ps = "";
-                String mgs_path = "";
+                String msgParams = "";
+                String msgPath = "";
                 // Split into request URL and POST data
-                String[] mgs_arr = msg.split("\\?");
-                if(mgs_arr != null) {
-                    if(mgs_arr[0] != null) {
-                        mgs_path = mgs_arr[0];
+                String[] msgParts = msg.split("\\?");
+                if(msgParts != null) {
+                    if(msgParts[0] != null) {
+                        msgPath = msgParts[0];
                     }
-                    if(mgs_arr[1] != null) {
-                        mgs_ps = mgs_arr[1];
+                    if(msgParts[1] != null) {
+                        msgParams = msgParts[1];
                     }
                 }else {
-                    mgs_path = "";
-                    mgs_ps = "";
+                    msgPath = "";
+                    msgParams = "";
                 }
-                DebugLog.log("Command msg -> "+mgs_path);
+                DebugLog.log("Command msg -> "+msgPath);
                 String[] response = null;
                 if(session.getSSL().equals("https://")) {
-                    response = this.Command_Execution(mgs_path,mgs_ps,timeout,ctrl,true);
+                    response = this.Command_Execution(msgPath,msgParams,timeout,ctrl,true);
                 }else {
-                    response = this.Command_Execution(mgs_path,mgs_ps,timeout,ctrl,false);
+                    response = this.Command_Execution(msgPath,msgParams,timeout,ctrl,false);
                 }
                 if(response != null) {
                     String xmlString = response[0];
