@@ -24,6 +24,7 @@ import com.zendavel.mobile.oceanktv.base.fragment.AbstractFragment;
 import com.zendavel.mobile.oceanktv.dao.DbHelper;
 import com.zendavel.mobile.oceanktv.dao.OceanKTVDao;
 import com.zendavel.mobile.oceanktv.models.DownloadDBModel;
+import com.zendavel.mobile.oceanktv.service.DownloadingService;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class DownloadFragment extends AbstractFragment implements AdapterView.On
             Logger.debug(TAG, "BroadcastReceiver status: " + status);
             switch (status) {
                 // download complete
-                case 41472:
+                case DownloadingService.SUCCESS:
                     SQLiteDatabase db = DbHelper.sharedDbHelper().openDatabase();
                     try {
                         OceanKTVDao oceanKTVDao = new OceanKTVDao(db);
@@ -218,7 +219,7 @@ public class DownloadFragment extends AbstractFragment implements AdapterView.On
                     }
                     break;
                 // unsupported codec
-                case 41988:
+                case DownloadingService.FAILED_UNSUPPORTED:
                     // The alert is skipped once detached, because getString needs an attached
                     // fragment.
                     if (!isDetached()) {

@@ -34,6 +34,7 @@ import com.zendavel.mobile.oceanktv.models.SongsModel;
 import com.zendavel.mobile.oceanktv.models.YouTubePlaylistModel;
 import com.zendavel.mobile.oceanktv.networking.AbstractApiModel;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
+import com.zendavel.mobile.oceanktv.service.DownloadingService;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.LoadMoreListener;
 
@@ -419,24 +420,24 @@ public class SearchFragment extends AbstractFragment {
                 }
             }
         }
-        // status codes sent with the download-complete broadcast; 41472 means success
+        // status codes sent with the download-complete broadcast
         switch (status) {
-            case 41472:
+            case DownloadingService.SUCCESS:
                 if (tempSongsModel != null){
                     tempSongsModel.setCompleted(true);
                 }
 
                 break;
-            case 41984:
+            case DownloadingService.CANCELLED:
                 message = getString(R.string.download_interrupted);
                 break;
-            case 41985:
+            case DownloadingService.STOPPED_INSUFFICIENT_STORAGE:
                 message = getString(R.string.str_insufficient_storage);
                 break;
-            case 41986:
+            case DownloadingService.FAILED_SERVER_ISSUE:
                 message = getString(R.string.download_interrupted);
                 break;
-            case 41987:
+            case DownloadingService.FAILED_EXCEPTION:
                 message = getString(R.string.download_interrupted);
                 break;
         }
@@ -444,7 +445,7 @@ public class SearchFragment extends AbstractFragment {
 
         // Any status other than the success code, including unknown ones, shows an alert; unknown
         // codes leave message null.
-        if(status!=41472)
+        if(status!=DownloadingService.SUCCESS)
             AlertMessage.showAlert(getActivity(), getString(R.string.error), message, false);
         if (adapter != null){
             adapter.notifyDataSetChanged();

@@ -42,6 +42,7 @@ import com.zendavel.mobile.oceanktv.models.SongsListModel;
 import com.zendavel.mobile.oceanktv.models.SongsModel;
 import com.zendavel.mobile.oceanktv.networking.AbstractApiModel;
 import com.zendavel.mobile.oceanktv.networking.ApiModelForRequest;
+import com.zendavel.mobile.oceanktv.service.DownloadingService;
 import com.zendavel.mobile.oceanktv.utils.AlertMessage;
 import com.zendavel.mobile.oceanktv.utils.NetworkUtils;
 
@@ -659,7 +660,7 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
 
     /**
      * Handles the broadcast sent when a download finishes or fails. A missing "message" extra
-     * gives -1, which falls to default. Every code except 41472 shows an alert, including unmapped
+     * gives -1, which falls to default. Every code except SUCCESS shows an alert, including unmapped
      * ones, where the dialog text stays null.
      */
     public void showDownloadStatus(Intent intent) {
@@ -680,26 +681,26 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
         switch (status) {
             // Only this code marks the matching song as completed, and only if that song is in the
             // current list.
-            case 41472:
+            case DownloadingService.SUCCESS:
                 if(tempSongsModel != null)
                     tempSongsModel.setCompleted(true);
                 break;
-            case 41984:
-            case 41986:
-            case 41987:
+            case DownloadingService.CANCELLED:
+            case DownloadingService.FAILED_SERVER_ISSUE:
+            case DownloadingService.FAILED_EXCEPTION:
                 dialogString = getString(R.string.download_interrupted);
                 break;
-            case 41985:
+            case DownloadingService.STOPPED_INSUFFICIENT_STORAGE:
                 dialogString = getString(R.string.str_insufficient_storage);
                 break;
-            case 41988:
+            case DownloadingService.FAILED_UNSUPPORTED:
                 dialogString = getString(R.string.str_unsupported);
                 break;
             default:
                 break;
         }
         // Tested against the raw status, so the success code is the only one that shows no alert.
-        if (statusCode != 41472) {
+        if (statusCode != DownloadingService.SUCCESS) {
             AlertMessage.showAlert(getActivity(), getString(R.string.error), dialogString, false);
         }
         if (songsModelSongListAdapter != null) {
