@@ -2116,9 +2116,9 @@ public class EditServerActivity extends AbstractActionBarActivity {
                                   CommandResultController commandResult) {
 
             // events 52-54 end the login with an error
-            if (event == 52
-                    || event == 53
-                    || event == 54) {
+            if (event == NASLoginHandler.LOGIN_CANCEL
+                    || event == NASLoginHandler.LOGIN_GOTO_EDIT_UNKNOWN_ERROR
+                    || event == NASLoginHandler.LOGIN_GOTO_EDIT_USERPASSWORD_ERROR) {
                 // When adding, onDone may already have inserted the record. This removes the
                 // newest stored server and blanks the id, so the next attempt inserts again
                 // instead of updating a deleted row.
@@ -2148,9 +2148,9 @@ public class EditServerActivity extends AbstractActionBarActivity {
                 // takes its cancelled branch and skips the success path.
                 mCancelLogin = true;
                 Message msg = new Message();
-                if (event == 54) {
+                if (event == NASLoginHandler.LOGIN_GOTO_EDIT_USERPASSWORD_ERROR) {
                     msg.what = EditServerActivity.ERROR_USERNAME_PASSWORD;
-                } else if (event == 53) {
+                } else if (event == NASLoginHandler.LOGIN_GOTO_EDIT_UNKNOWN_ERROR) {
                     msg.what = EditServerActivity.ERROR_UNKNOWN;
                 } else {
                     msg.what = EditServerActivity.ERROR_NONE;
@@ -2163,7 +2163,7 @@ public class EditServerActivity extends AbstractActionBarActivity {
                 }
 
                 updateErrorIconHandler.sendMessage(msg);
-            } else if (event == 55) {
+            } else if (event == NASLoginHandler.LOGIN_SAVE_ANYWAY) {
 
                 updateServerAndCloseActivity();
             } else {

@@ -745,7 +745,7 @@ public class ServerLoginActivity extends AbstractActionBarActivity {
             // Statuses 52, 53 and 54 are treated as the user leaving the login flow, so the
             // session is not kept. 53 and 54 also open the server editor with page 1 or 2. 52 only
             // cancels.
-            if (status != 52 && status != 53 && status != 54) {
+            if (status != NASLoginHandler.LOGIN_CANCEL && status != NASLoginHandler.LOGIN_GOTO_EDIT_UNKNOWN_ERROR && status != NASLoginHandler.LOGIN_GOTO_EDIT_USERPASSWORD_ERROR) {
                 ServerLoginActivity.this.mSession = newSession;
                 mServerID = newSession.getServer().getID();
                 mServer = newSession.getServer();
@@ -766,14 +766,14 @@ public class ServerLoginActivity extends AbstractActionBarActivity {
                 mCancelLogin = true;
                 // Only 53 and 54 carry a session worth keeping, because the editor is opened from
                 // mSession's server in gotoEditNasHandler.
-                if (status == 53 || status == 54) {
+                if (status == NASLoginHandler.LOGIN_GOTO_EDIT_UNKNOWN_ERROR || status == NASLoginHandler.LOGIN_GOTO_EDIT_USERPASSWORD_ERROR) {
                     ServerLoginActivity.this.mSession = newSession;
                     mServerID = newSession.getServer().getID();
                     Message m = new Message();
-                    if (status == 53) {
-                        m.what = 1;
+                    if (status == NASLoginHandler.LOGIN_GOTO_EDIT_UNKNOWN_ERROR) {
+                        m.what = EditServerActivity.ERROR_UNKNOWN;
                     } else {
-                        m.what = 2;
+                        m.what = EditServerActivity.ERROR_USERNAME_PASSWORD;
                     }
                     gotoEditNasHandler.sendMessage(m);
                 }
