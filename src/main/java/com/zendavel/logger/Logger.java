@@ -89,7 +89,7 @@ public class Logger {
         // also falls through without output.
         if (IS_LOGGABLE && IS_DEBUG_BUILD) {
             switch (LogLevel) {
-                case 4:
+                case LOG_LEVEL_VERBOSE:
                     /* Verbose Level */
                     String strLog = strMsg;
                     Log.v(strTag, strLog);
@@ -98,7 +98,7 @@ public class Logger {
 
                 // Debug and error entries get the caller location prepended, e.g. "at
                 // a.b.Foo.run(Foo.java:42) :" followed by a newline and the message.
-                case 3:
+                case LOG_LEVEL_DEBUG:
                     /* Debug Level */
                     strLog = "at " + strCurrentClass + "." + strCurrentMethod
                             + "(" + strClass + ".java:" + intCurrentLine + ") :"
@@ -107,7 +107,7 @@ public class Logger {
                     writeToFile("DEBUG", strLog);
                     break;
 
-                case 2:
+                case LOG_LEVEL_INFO:
 
                     /* Information Level */
                     strLog = strMsg;
@@ -115,7 +115,7 @@ public class Logger {
                     writeToFile("INFO", strLog);
                     break;
 
-                case 1:
+                case LOG_LEVEL_ERROR:
 
                     /* Error Level */
                     strLog = "at " + strCurrentClass + "." + strCurrentMethod

@@ -190,7 +190,7 @@ public class PlayListFragment extends AbstractFragment implements View.OnClickLi
                     public void execute(int type, SongsModel songsModel) {
                         // Type 1 removes the song only from the local model. No
                         // notifyDataSetChanged call follows here.
-                        if (type == 1) {
+                        if (type == SongListAdapter.PlayListOperationListener.REMOVE_PLAYLIST) {
                             songsListModel.getSongsModels().remove(songsModel);
                         }
                     }

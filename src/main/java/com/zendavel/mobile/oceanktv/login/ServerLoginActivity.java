@@ -525,7 +525,7 @@ public class ServerLoginActivity extends AbstractActionBarActivity {
         } else if (requestCode == REQUESTCODE_SERVERSEARCH || requestCode == REQUESTCODE_ADDSERVERMANUALLY) {
             // Result code 2 from the search screen switches to adding a server by hand. Its result
             // comes back under REQUESTCODE_ADDSERVERMANUALLY.
-            if (requestCode == REQUESTCODE_SERVERSEARCH && resultCode == 2) {
+            if (requestCode == REQUESTCODE_SERVERSEARCH && resultCode == ServerSearchActivity.RESULT_JUMP_TO_ADDMANUALLY) {
                 jumptoServerSetting();
             } else {
                 if (resultCode == Activity.RESULT_CANCELED) {

@@ -51,7 +51,7 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
      * 3 selects the long wait path in searchServer: a 10 second no-result timeout instead of the 3
      * second collect-and-stop read.
      */
-    private int mSearchMethod = 3;
+    private int mSearchMethod = SearchController.UDP_ASYNC_SEARCH;
 
     private ArrayList<Server> mArrayServerData = null;
     private AutoScanServerListAdapter mServerListAdapter = null;
@@ -248,7 +248,7 @@ public class ServerSearchActivity extends AbstractActionBarActivity {
             mSearchController.setUpdateUIHandler(updateServerListHandler);
             mSearchController.start();
             mSearchController.search();
-            if (mSearchMethod == 3) {
+            if (mSearchMethod == SearchController.UDP_ASYNC_SEARCH) {
                 // 10 * 1000 ms = 10 s wait before declaring that nothing was found.
                 mHandler.postDelayed(waitResultRunnable, 10 * 1000);
             } else {
