@@ -1247,7 +1247,7 @@ public class NASLoginHandler {
                     }
                 }
 
-                if (!strLan.equals("") && NetworkCheck.getConnectiveType() == 2) {
+                if (!strLan.equals("") && NetworkCheck.getConnectiveType() == NetworkCheck.TYPE_LAN) {
                     if (mUDPControllPoint != null)
                         mUDPControllPoint.asyncStop();
 

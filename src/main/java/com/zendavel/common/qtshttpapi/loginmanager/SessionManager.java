@@ -639,7 +639,7 @@ public class SessionManager {
 			}
 			
 			//Network type is same with last connect address connect type
-			if(nType==2 && server.getLastConnectType() == 1){
+			if(nType==NetworkCheck.TYPE_LAN && server.getLastConnectType() == 1){
 				if(!server.isUseAutoPort()){
 					IPInfoItem connectAddr = LoginUtil.getConnetItem(server,hostFullName,lastaddress,false,server.getLastConnectType(),true);
 					addresslogList.add(connectAddr);
@@ -696,7 +696,7 @@ public class SessionManager {
 					String connectIP = entry.getValue();
 
 					int nConnectiveType = NetworkCheck.getConnectiveType();
-						if(nConnectiveType==2)
+						if(nConnectiveType==NetworkCheck.TYPE_LAN)
 						{
 
 							if(server.isUseAutoPort())
@@ -1006,7 +1006,7 @@ public class SessionManager {
 			vlinkHostName = server.getMycloudnas();
 		}
 		HashMap<String, String> local_IPs = new HashMap<String, String>();
-		if (nType == 2) {
+		if (nType == NetworkCheck.TYPE_LAN) {
 			// LAN IPs from the vlink controller are fetched only when pinging and a myQNAPcloud
 			// host name is known. They also overwrite the server's stored local IPs.
 			if (ping) {
@@ -1018,7 +1018,7 @@ public class SessionManager {
 		}
 		int nHostType=server.getDuplicateHostInfoType();
 		String port=server.getPort();
-		if(nType!=2)//not LAN
+		if(nType!=NetworkCheck.TYPE_LAN)//not LAN
 		{
 			if(!server.getMycloudnas().isEmpty())
 			{
@@ -1261,7 +1261,7 @@ public class SessionManager {
 					newIPList.add(IPitem);
 			}
 		}
-		else if(nType==2)
+		else if(nType==NetworkCheck.TYPE_LAN)
 		{
 			boolean bLastIsLan=false;
 			ArrayList<IPInfoItem> addresslogList = new ArrayList<>();

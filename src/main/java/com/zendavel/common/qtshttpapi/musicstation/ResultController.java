@@ -7125,7 +7125,7 @@ public class ResultController {
 		// becomes 88 only when an exception escapes the request block, and in that case the
 		// listener is never called.
 		int ecode = 80;
-		int nTimeout = 30000;
+		int nTimeout = TIMEOUT;
 		boolean useSSL = false;
 		if (session.getSSL().equals("https://")) {
 			useSSL = true;
@@ -7189,7 +7189,7 @@ public class ResultController {
 			String device_type, String os_type, String os_version, String app_id, String app_version, String user_name, String device_and_app_id, String language, String enable, String device_name) {
 		// Same error-code and cancellation rules as getServerCreatePairStatus.
 		int ecode = 80;
-		int nTimeout = 30000;
+		int nTimeout = TIMEOUT;
 		boolean useSSL = false;
 		if(cmdResultController != null && cmdResultController.isCancelled()){
 			return;
@@ -7306,7 +7306,7 @@ public class ResultController {
 		// Same error-code and cancellation rules as createPNPair. pair_id is also inserted
 		// unencoded.
 		int ecode = 80;
-		int nTimeout = 30000;
+		int nTimeout = TIMEOUT;
 		boolean useSSL = false;
 		if(cmdResultController != null && cmdResultController.isCancelled()){
 			return;
@@ -7424,7 +7424,7 @@ public class ResultController {
 		// Same error-code and cancellation rules as getServerCreatePairStatus. pair_id goes into
 		// the URL unencoded.
 		int ecode = 80;
-		int nTimeout = 30000;
+		int nTimeout = TIMEOUT;
 		boolean useSSL = false;
 		if(cmdResultController != null && cmdResultController.isCancelled()){
 			return;
@@ -7488,7 +7488,7 @@ public class ResultController {
 		// Same error-code and cancellation rules as the other pair calls. Here the SSL choice is
 		// made inside the try block, which does not change the result.
 		int ecode = 80;
-		int nTimeout = 30000;
+		int nTimeout = TIMEOUT;
 		boolean useSSL = false;
 		if(cmdResultController != null && cmdResultController.isCancelled()){
 			return;
