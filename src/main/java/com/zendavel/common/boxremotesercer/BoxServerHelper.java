@@ -160,8 +160,7 @@ public class BoxServerHelper {
     {
        // The stored username is formatted into the Qsync pattern, giving for example
        // "/share/CACHEDEV1_DATA/homes/admin/.Qsync".
-       String qsyncLocalPath = strTASpreLocalPath + String.format(TAS_QSYNC_LOCAL_PATH,getSystemProp(TAS_SYSTEMKEY_USERNAME, TAS_DEFAULT_USER));
-       return qsyncLocalPath;
+       return strTASpreLocalPath + String.format(TAS_QSYNC_LOCAL_PATH,getSystemProp(TAS_SYSTEMKEY_USERNAME, TAS_DEFAULT_USER));
     }
 
     public static String getTASpreLocalPath() {
@@ -274,9 +273,7 @@ public class BoxServerHelper {
         BigInteger Bceil = BigInteger.valueOf(ceil);
         BigInteger Bnum = BigInteger.valueOf(num);
         // For a one-character ID ceil is 62, so the result is always in the range 0 to 61.
-        long dec = Bnum.multiply(Bmmi).mod(Bceil).longValue();
-
-        return dec;
+        return Bnum.multiply(Bmmi).mod(Bceil).longValue();
     }
     /**
      * transform string base62 code to decimal

@@ -79,8 +79,7 @@ public class UploadDatabaseManager extends SQLiteDatabaseManager {
 	 */
 	public Cursor queryAll() {
 		SQLiteDatabase sqlDb = this.getReadableDatabase();
-		Cursor cursor = sqlDb.query(UploadDatabase.TABLENAME_UPLOADINFOTABLE, null, null, null, null, null, UploadDatabase.COLUMNNAME_INSERT_TIME + " DESC");
-		return cursor;
+		return sqlDb.query(UploadDatabase.TABLENAME_UPLOADINFOTABLE, null, null, null, null, null, UploadDatabase.COLUMNNAME_INSERT_TIME + " DESC");
 	}
 
 	/**

@@ -797,8 +797,7 @@ public class FileItem implements Parcelable {
      * "/Qsync/a.jpg".
      */
     public String getDisplayTargetPath() {
-        String displayPath = this.mTargetPath.replace("/home/.Qsync","/Qsync");
-        return displayPath;
+        return this.mTargetPath.replace("/home/.Qsync","/Qsync");
     }
     /**
      * Returns "" when the map is null, when the key is absent, or when the stored value is empty,

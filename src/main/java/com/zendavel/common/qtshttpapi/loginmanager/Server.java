@@ -628,8 +628,7 @@ public class Server implements Serializable{
      * "/Qsync/Camera Uploads", while the stored path is unchanged.
      */
     public String getDisplayPhotoAutoUploadPath() {
-        String displayPath = this.photoAutoUploadPath.replace("/home/.Qsync", "/Qsync");
-        return displayPath;
+        return this.photoAutoUploadPath.replace("/home/.Qsync", "/Qsync");
     }
 
     public void setPhotoAutoUploadPath(String path) { this.photoAutoUploadPath = path; }

@@ -172,9 +172,7 @@ public Command_SSL(Context context, String uriString, String postData){
 	public String[] execute(String httpMode) {
 		if (checkNetworkConnected() == false)
 		{
-			String[] results = new String[] { String.valueOf(3), null };
-			
-			return results;
+			return new String[] { String.valueOf(3), null };
 		}
 		allowAllSSL();
 		String uriString = requestURL;
@@ -195,9 +193,7 @@ public Command_SSL(Context context, String uriString, String postData){
 	public String[] execute() {
 		if (checkNetworkConnected() == false)
 		{
-			String[] results = new String[] { String.valueOf(3), null };
-			
-			return results;
+			return new String[] { String.valueOf(3), null };
 		}
 		allowAllSSL();
 		BufferedReader wr = null;

@@ -378,9 +378,7 @@ public class CommonResource {
     }
 
     static public boolean isTransferHttpServerStarted() {
-        boolean result = mTransferHttpServer != null && mTransferHttpServer.isHttpServerListening();
-
-        return result;
+        return mTransferHttpServer != null && mTransferHttpServer.isHttpServerListening();
     }
 
     static private TransferHttpServer mTransferHttpServer = null;

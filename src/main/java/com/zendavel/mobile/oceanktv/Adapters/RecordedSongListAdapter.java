@@ -109,8 +109,7 @@ public class RecordedSongListAdapter extends BaseAdapter {
 
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
 		cal.setTimeInMillis(time);
-		String date = DateFormat.format("dd/MM/yyyy hh:mm a", cal).toString();
-		return date;
+		return DateFormat.format("dd/MM/yyyy hh:mm a", cal).toString();
 	}
 
 	private class ViewHolder {

@@ -217,7 +217,7 @@ public class SongsBookFragment extends AbstractFragment implements View.OnClickL
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // The footer is added before any adapter is set, so the ListView counts it in
         // totalItemCount.
-        mFooterView = (View) inflater.inflate(R.layout.load_more_item, null, false);
+        mFooterView = inflater.inflate(R.layout.load_more_item, null, false);
         mLvAllSongs.addFooterView(mFooterView);
         setListener();
     }

@@ -143,9 +143,8 @@ public class WeAreSingingFragment extends AbstractFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        boolean mIsTablet = false;
-        mIsTablet = getResources().getBoolean(R.bool.is_tablet);
-        mView = inflater.inflate(!mIsTablet ? R.layout.we_are_singing_fragment : R.layout.we_are_singing_fragment_for_tablet, container, false);
+        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
+        mView = inflater.inflate(!isTablet ? R.layout.we_are_singing_fragment : R.layout.we_are_singing_fragment_for_tablet, container, false);
         initUI();
         return mView;
     }
