@@ -476,10 +476,10 @@ public class DownloadingService extends Service {
 
         File inputFile = new File(BASE_PATH + "Downloaded" + File.separator + "temp.wav");
         if (file.renameTo(inputFile)) {
-            final String cmd = String.format(CONVERT_AUDIO_COMMAND, inputFile.getPath(), file.getPath());
             String[] command = CONVERT_AUDIO_COMMAND.split(" ");
             command[1] = inputFile.getPath();
             command[2] = file.getPath();
+            final String cmd = TextUtils.join(" ", command);
             try {
                 ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                     @Override
@@ -514,19 +514,16 @@ public class DownloadingService extends Service {
     }
 
     private synchronized void generateAudioFiles(final DownloadDBModel downloadDBModel, final int songID) {
-        String cmd;
         String[] command;
         if (!downloadDBModel.isSoloTrack()) {
-            cmd = String.format(EXTRACT_AUDIO_DUAL, downloadDBModel.getVideoPath(), downloadDBModel.getAudioPath(), downloadDBModel.getAudioPath1());
             command = EXTRACT_AUDIO_DUAL.split(" ");
             command[7] = downloadDBModel.getAudioPath1();
         } else {
-            cmd = String.format(EXTRACT_AUDIO_SOLO, downloadDBModel.getVideoPath(), downloadDBModel.getAudioPath());
             command = EXTRACT_AUDIO_SOLO.split(" ");
         }
         command[1] = downloadDBModel.getVideoPath();
         command[4] = downloadDBModel.getAudioPath();
-        final String finalCmd = cmd;
+        final String finalCmd = TextUtils.join(" ", command);
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
