@@ -285,9 +285,9 @@ public class WeAreSingingFragment extends AbstractFragment implements View.OnCli
     }
 
     private void playNext(final String path) {
-        // Playback only restarts once the view reports position 0. Otherwise this sleeps 500 ms on
-        // the calling thread and recurses until it does.
-        if (mVideoView.isPlaying()) {
+        // A playing or paused view is stopped and set back to 0 first, so playback restarts at
+        // once. Otherwise this sleeps 500 ms on the calling thread and recurses until it does.
+        if (mVideoView.isPlaying() || mVideoView.getCurrentPosition() != 0) {
             mVideoView.stopPlayback();
             mVideoView.seekTo(0);
         }

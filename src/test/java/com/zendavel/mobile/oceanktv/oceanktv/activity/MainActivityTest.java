@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.zendavel.mobile.oceanktv.R;
@@ -181,5 +182,25 @@ public class MainActivityTest {
         }
         assertEquals("Anna Lark - Morning Light", nowPlaying.getText().toString());
         assertTrue(leftMenu.isShown());
+
+        // a video paused mid-song (a cancelled player request pauses it) gives way to the next song at once
+        VideoView video = singing.getView().findViewById(R.id.player_surface);
+        video.seekTo(5000);
+        video.pause();
+        Thread unstick = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                video.seekTo(0); // lets a view that waits for position 0 go on, so the case fails instead of hanging
+            } catch (InterruptedException e) {
+                // the next song started in time
+            }
+        });
+        unstick.start();
+        long began = System.nanoTime();
+        ((WeAreSingingFragment) singing).playVideo("/songs/next.mpeg");
+        unstick.interrupt();
+        assertTrue(System.nanoTime() - began < Duration.ofSeconds(3).toNanos());
+        assertEquals("/songs/next.mpeg", shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
     }
 }
