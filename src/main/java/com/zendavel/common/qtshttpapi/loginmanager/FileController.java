@@ -308,7 +308,7 @@ public class FileController{
     		}
     		in.close ();
     		String temp = sb.toString(); 
-    		result = new String(temp.getBytes("8859-1"),"UTF-8");
+    		result = new String(temp.getBytes("ISO-8859-1"),"UTF-8");
     	} catch (FileNotFoundException e) {
     		e.printStackTrace();
     	} catch (IOException e) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.zendavel.common.qtshttpapi.loginmanager.FileController;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.qtshttpapi.loginmanager.ServerController;
 import com.zendavel.mobile.login.common.CommonResource;
@@ -175,6 +176,18 @@ public class ServerLoginTest {
         nas.data.getAsJsonObject("system").addProperty("firmware", "4.3"); // above the 3.8.1 minimum
         nas.data.getAsJsonObject("system").addProperty("app_version", "5.12.0"); // below the 6.0 maximum
         assertEquals(LandingActivity.class.getName(), NasSession.landing(nas).getComponent().getClassName());
+    }
+
+    @Test
+    public void autoLoginAndQsyncChoicesAndServerFilesReadBack() throws Exception {
+        ServerController servers = new ServerController(RuntimeEnvironment.getApplication());
+        servers.setAutoLoginServerByServerID("7");
+        servers.setQsyncServerByServerID("8");
+        assertEquals("7", servers.getAutoLoginServerId());
+        assertEquals("8", servers.getQsyncServerId());
+        // the file store that other app packages keep their server list in
+        FileController.write(RuntimeEnvironment.getApplication(), "servers.xml", "<ServerList><Name>K\u00fcche</Name></ServerList>");
+        assertEquals("<ServerList><Name>K\u00fcche</Name></ServerList>", FileController.read(RuntimeEnvironment.getApplication(), "servers.xml"));
     }
 
     static ListView listOf(ServerLoginActivity list) {
