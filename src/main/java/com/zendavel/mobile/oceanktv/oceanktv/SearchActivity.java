@@ -71,6 +71,13 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // This pairs with bindService in onCreate.
+        unbindService(mConnection);
+    }
+
     /**
      * This method set the Listeners for UI.
      */

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SongBookAndSearchTest {
     private KaraokeScreen screen;
+    private ActivityController<SearchActivity> searchScreen;
 
     @Before
     public void login() throws Exception {
@@ -128,7 +130,8 @@ public class SongBookAndSearchTest {
         shadowOf(screen.main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(screen.main, DownloadingService.class),
                 Robolectric.setupService(DownloadingService.class).onBind(null));
         shadowOf(screen.main).clickMenuItem(R.id.action_search);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(screen.main).getNextStartedActivity()).setup().get();
+        searchScreen = Robolectric.buildActivity(SearchActivity.class, shadowOf(screen.main).getNextStartedActivity()).setup();
+        SearchActivity search = searchScreen.get();
         type(search, word);
         return search;
     }
@@ -179,6 +182,11 @@ public class SongBookAndSearchTest {
             waitFor("playlist added or refused", () -> toast().contains(expected));
         }
         assertEquals("[Waltz classics]", screen.names("cloud_playlists/"));
+
+        // closing the search lets go of the download service it bound
+        int bound = shadowOf(search.getApplication()).getBoundServiceConnections().size();
+        searchScreen.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(search.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
