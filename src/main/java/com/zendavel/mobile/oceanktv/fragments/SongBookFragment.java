@@ -47,6 +47,7 @@ public class SongBookFragment extends Fragment implements View.OnClickListener,A
     private FavoriteListAdapter favoritesGridAdapter;
     private FavoritesListModel mFavoritesListModel;
     private Handler mSongsRefreshHandler;
+    private AlertDialog connectionAlert;
     public static final int DELAY_MILLIS = 2 * 1000;
     private ImageButton ibtnAddFolderFavorite;
     /**
@@ -220,7 +221,10 @@ public class SongBookFragment extends Fragment implements View.OnClickListener,A
         @Override
         public void apiCallResult(ApiResponseModel apiResponseModel) {
             if (apiResponseModel.getStatusCode() == 0) {
-                AlertMessage.showAlert(mActivity, "", mActivity.getResources().getString(R.string.please_check_connection_settings), true);
+                // The refresh loop asks every two seconds, so a new alert comes only once the last
+                // one is closed.
+                if (connectionAlert == null || !connectionAlert.isShowing())
+                    connectionAlert = AlertMessage.showAlert(mActivity, "", mActivity.getResources().getString(R.string.please_check_connection_settings), true);
             } else if (apiResponseModel.getStatusCode() == 200) {
                 Gson gson = new Gson();
                 FavoritesListModel favoritesListModel = gson.fromJson(apiResponseModel.getResponseData(), FavoritesListModel.class);
