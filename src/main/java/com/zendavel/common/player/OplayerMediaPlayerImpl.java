@@ -49,7 +49,14 @@ public class OplayerMediaPlayerImpl implements IMediaPlayer
         {
             mLibCorePlayer = LibCorePlayer.getInstance();
             mLibCorePlayer.init(context);
-            
+        } 
+        catch (LibCorePlayerException e) 
+        {
+            e.printStackTrace();
+        }
+        // The handler thread is made even when the core player failed above, so prepare() and
+        // prepareAsync() can still post to it.
+        {
             Thread tempThread = null;
             if(mPlayerHandler == null)
             {
@@ -148,11 +155,7 @@ public class OplayerMediaPlayerImpl implements IMediaPlayer
                     e.printStackTrace();
                 }
             }
-        } 
-        catch (LibCorePlayerException e) 
-        {
-            e.printStackTrace();
-        }        
+        }
 	}
 	@Override
 	public IMediaPlayer create(Context context, int resid)
