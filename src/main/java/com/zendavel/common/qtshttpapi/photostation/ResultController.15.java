@@ -51,7 +51,9 @@ public class ResultController {
 				timeout = 60000;
 				ISSSL = true;
 			}
-			String destUrl = String.format("://%s:%s/photo/api/list.php?t=albumPhotos&a=%s&p=%d&c=99&sid=%s&s=%s&sd=%s&from=gphone%s&h=%s", 
+			// Only what this method is given goes in the query: no page or sort, which the server
+			// then chooses; searchAction follows "gphone" as in getAlbumPhotoVideoListXML.
+			String destUrl = String.format("://%s:%s/photo/api/list.php?t=albumPhotos&a=%s&c=99&sid=%s&from=gphone%s&h=%s", 
 					ss.getServerHost(), ss.getPortInt(), albumid, ss.getSid(), searchAction, licenseType);
 			
 			// Cancellation is checked again just before the network call, so a cancelled request

@@ -99,13 +99,13 @@ public class ResultController {
                 if (albumId.isEmpty()){
                     if (month.isEmpty()){
                         url = String.format("://%s:%s/photo/api/list.php?t=videos&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s", session.getServerHost(), session.getPortInt(), page, session.getSid(), licenseType);
-                    } else if (albumId.equals("-2")) {
-                        url = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-2&p=%d&sid=%s&s=dbtime&sd=DESC&c=99&from=gphone&h=%s%s", session.getServerHost(), session.getPortInt(), page, session.getSid(), licenseType, "");
-                    } else if (albumId.equals("-3")) {
-                        url = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-3&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s%s", session.getServerHost(), session.getPortInt(), page, session.getSid(), licenseType, "");
                     } else {
                         url = String.format("://%s:%s/photo/api/list.php?t=videos&p=%d&sid=%s&s=timeline&sd=DESC&d=%s&c=99&from=gphone&h=%s", session.getServerHost(), session.getPortInt(), page, session.getSid(), new_month, licenseType);
                     }
+                } else if (albumId.equals("-2")) {
+                    url = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-2&p=%d&sid=%s&s=dbtime&sd=DESC&c=99&from=gphone&h=%s%s", session.getServerHost(), session.getPortInt(), page, session.getSid(), licenseType, "");
+                } else if (albumId.equals("-3")) {
+                    url = String.format("://%s:%s/photo/api/list.php?t=albumVideos&a=-3&p=%d&sid=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s%s", session.getServerHost(), session.getPortInt(), page, session.getSid(), licenseType, "");
                 } else {
                     if (month.isEmpty()){
                         url = String.format("://%s:%s/photo/api/list.php?t=albumVideos&p=%d&sid=%s&a=%s&s=timeline&sd=DESC&c=99&from=gphone&h=%s", session.getServerHost(), session.getPortInt(), page, session.getSid(), albumId, licenseType);
