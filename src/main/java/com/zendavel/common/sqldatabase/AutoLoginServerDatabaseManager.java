@@ -16,14 +16,6 @@ public class AutoLoginServerDatabaseManager extends SQLiteDatabaseManager {
 
 	public AutoLoginServerDatabaseManager(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
-	}
-
-	// The shared helper builds only the server and global tables, so this table is made on
-	// each open.
-	@Override
-	public void onOpen(SQLiteDatabase db) {
-		super.onOpen(db);
-		db.execSQL(AutoLoginServerDatabase.CREATE_TABLE_SQL);
 	}	
 		
 	public void delete(String id){

@@ -17,14 +17,6 @@ public class QsyncServerDatabaseManager extends SQLiteDatabaseManager {
         super(context, name, factory, version);
     }
 
-    // The shared helper builds only the server and global tables, so this table is made on
-    // each open.
-    @Override
-    public void onOpen(SQLiteDatabase db) {
-        super.onOpen(db);
-        db.execSQL(QsyncServerDatabase.CREATE_TABLE_SQL);
-    }
-
     public void delete(String id) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(QsyncServerDatabase.TABLENAME_QSYNCSERVERTABLE,

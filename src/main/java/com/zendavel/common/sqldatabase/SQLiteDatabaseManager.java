@@ -115,6 +115,9 @@ public class SQLiteDatabaseManager extends SQLiteOpenHelper
 					"is_guest_login BOOLEAN not null,"+"login_first_priority text, unknown_domainip BOOLEAN not null, system_cmd_process_failed BOOLEAN not null, user_home BOOLEAN not null );");
 			
 			db.execSQL("CREATE TABLE if not exists globalvalue (_id INTEGER primary key autoincrement, security_version INTEGER not null," + "database_version INTEGER not null);");
+			// The auto-login and Qsync choices that ServerController keeps beside the server list.
+			db.execSQL(AutoLoginServerDatabase.CREATE_TABLE_SQL);
+			db.execSQL(QsyncServerDatabase.CREATE_TABLE_SQL);
 				
 			if(mAppPackageName.equalsIgnoreCase(APP_PACKAGE_NAME_QMUSIC)||mAppPackageName.equalsIgnoreCase(APP_PACKAGE_NAME_QMUSICHD)){
 				if(mAppPackageName.equalsIgnoreCase(APP_PACKAGE_NAME_QMUSIC))
